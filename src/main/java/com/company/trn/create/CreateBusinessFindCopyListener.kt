@@ -1,0 +1,24 @@
+package com.company.trn.create
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.QueryDocumentSnapshot
+import com.google.firebase.firestore.QuerySnapshot
+
+class CreateBusinessFindCopyListener(private val business: CreateBusiness, private val s: String?) : OnCompleteListener<QuerySnapshot> {
+    override fun onComplete(task: Task<QuerySnapshot>) {
+        // On failure business.i is left unchanged.
+        if (task.isSuccessful) {//Проверка есть ли бизнес с этим названием
+            // Throws if the successful task has a null result.
+            for (document: QueryDocumentSnapshot in task.result!!) {
+                if (document.getTypedValue("id",String::class.java) == s) {//Если id совпадает, то бизнес найден в базе
+                    // 1 marks that a business with this id exists; with no match i keeps its
+                    // earlier value.
+                    business.i = 1
+                    break
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package unnamed
+
+import android.widget.TextView
+import com.company.trn.R
+import com.company.trn.display.DisplayBusiness
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.DocumentSnapshot
+
+class BusinessDisplayLoader<TResult>(
+    val id: Int,
+    val capture: Any
+): OnSuccessListener<TResult> {
+    override fun onSuccess(result: TResult) {
+        when(id) {
+            0 -> {
+                val user = result as DocumentSnapshot
+                val nameBusiness = (capture as DisplayBusiness).findViewById<TextView>(R.id.name)
+                nameBusiness.text = user.getTypedValue("Name", String::class.java)
+            }
+            1 -> {
+                val user_ = result as DocumentSnapshot
+                (capture as DisplayBusiness).nameUser = user_.getTypedValue("Name", String::class.java)!!
+                capture.photo = user_.getTypedValue("Photo", String::class.java)!!
+                capture.listAd = user_[""] as List<*>?
+            }
+        }
+    }
+}
