@@ -18,7 +18,7 @@ class ITDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<
                 val user = result as DocumentSnapshot
                 (capture as DisplayIT).nameUser = user.getTypedValue("Name", String::class.java)!!
                 capture.photo = user.getTypedValue("Photo", String::class.java)!!
-                capture.listAd = user[""] as List<*>?
+                capture.listAd = user[""] as MutableList<String>?
             }
         }
     }

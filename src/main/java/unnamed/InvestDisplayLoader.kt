@@ -19,7 +19,7 @@ class InvestDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListe
                 val user = result as DocumentSnapshot
                 (capture as DisplayInvest).nameUser = user.getTypedValue("Name", String::class.java)!!
                 capture.photo = user.getTypedValue("Photo", String::class.java)!!
-                capture.listAd = user[""] as List<*>?
+                capture.listAd = user[""] as List<String>?
             }
         }
     }

@@ -18,7 +18,7 @@ class SportDisplayLoader<TResult>(val id: Int, val capture: Any): OnSuccessListe
                 val user = result as DocumentSnapshot
                 (capture as DisplaySport).nameUser = user.getTypedValue("Name", String::class.java)!!
                 capture.photo = user.getTypedValue("Photo", String::class.java)!!
-                capture.listAd = user[""] as List<*>?
+                capture.listAd = user[""] as List<String>?
             }
         }
     }

@@ -148,7 +148,7 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
             reference.setValue(
                 CommentAdapter(text, name, user.uid, photo, "", "")
             )
-            chatList_id.stackFromBottom = true
+            chatList_id.isStackFromBottom = true
             messageText.setText("")
         }
     }

@@ -150,7 +150,7 @@ class CommentsAccount : BaseSwipeToDismissActivity() {
 
 
                     // Pins the list to its bottom so the newest comment stays in view.
-                    findViewById<ListView>(R.id.chatList_id).stackFromBottom = true
+                    findViewById<ListView>(R.id.chatList_id).isStackFromBottom = true
                     findViewById<EditText>(R.id.messageText).setText("")
                 }
             }

@@ -69,20 +69,7 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
     override fun onResume() {
         super.onResume()
         //** Удаляет бейдж с баттомбара **
-        val bottomBarView = navigation_id?.menuView
-        if (bottomBarView != null) {
-            bottomBarView.validateMenuItemId(R.id.action_m)
-            val badgeDrawable =
-                (bottomBarView.badgeDrawables)[R.id.action_m]
-            val itemView =
-                bottomBarView.findItemView(R.id.action_m)
-            itemView?.removeBadge()
-            if (badgeDrawable != null) {
-                (bottomBarView.badgeDrawables).remove(
-                    R.id.action_m
-                )
-            }
-        }
+        navigation_id?.removeBadge(R.id.action_m)
         //*** Удаляет бейдж с баттомбара ***
     }
 

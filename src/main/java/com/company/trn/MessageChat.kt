@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.company.trn.adapters.ChatAdapter
 import com.company.trn.adapters.ChatMessage
+import unnamed.ChatUserLoader
 import com.company.trn.adapters.MessageData
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseAuth
@@ -32,21 +33,26 @@ class MessageChat : BaseSwipeToDismissActivity() {
 
     private lateinit var user : FirebaseUser
     private lateinit var userTwoId : String
-    private lateinit var userSenderName : String
-    private lateinit var userImageProfile : String
-    private lateinit var userTwoImageProfile : String
+    lateinit var userSenderName : String
+    lateinit var userImageProfile : String
+    lateinit var userTwoImageProfile : String
     private lateinit var mProfile : SharedPreferences
     private lateinit var db: FirebaseFirestore
     private lateinit var defIntent : Intent
     private val chatList: ArrayList<ChatMessage> = ArrayList()
 
 
-    override val isActivityDraggable: Boolean
-        get() = true
+    override fun isActivityDraggable(): Boolean
+        = true
 
-    override val layoutId: Int
-        get() = R.layout.activity_messaging_chat
+    override fun getLayoutId(): Int
+        = R.layout.activity_messaging_chat
 
+
+    fun error(message: String) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show()
+        finish()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,9 +91,7 @@ class MessageChat : BaseSwipeToDismissActivity() {
 
         // The peer's photo arrives asynchronously and is needed for the sender's summary on send.
         // If the read fails, the chat closes.
-        db.collection("user").document(userTwoId).get().addOnSuccessListener {
-            userTwoImageProfile = it.getString("photo").toString()
-        }.addOnFailureListener(OnFailureListener { exception ->
+        db.collection("user").document(userTwoId).get().addOnSuccessListener(ChatUserLoader(0, this)).addOnFailureListener(OnFailureListener { exception ->
             Toast. makeText(this,exception.message.toString(),Toast.LENGTH_LONG).show()
             finish()
         })
@@ -98,10 +102,7 @@ class MessageChat : BaseSwipeToDismissActivity() {
             userSenderName = mProfile.getString("NAME", "")!!
             userImageProfile = mProfile.getString("PHOTO", "")!!
         }else{
-            db.collection("user").document(this.user.uid).get().addOnSuccessListener {
-                userSenderName = it.getString("name")!!
-                userImageProfile = it.getString("photo")!!
-            }
+            db.collection("user").document(this.user.uid).get().addOnSuccessListener(ChatUserLoader(1, this))
         }
 
 

@@ -15,6 +15,8 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.yandex.metrica.YandexMetrica
 
+import unnamed.PromoCodeLoader
+
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -24,15 +26,15 @@ import kotlinx.android.synthetic.main.activity_promo_code.*
 @Suppress("DEPRECATION")
 class PromoCodeActivity : AppCompatActivity() {
     private lateinit var user: FirebaseUser
-    private var adapter: PromoCodeAdapter? = null
+    var adapter: PromoCodeAdapter? = null
     private lateinit var db: FirebaseFirestore
-    private var name: String = ""
-    private var photo: String = ""
-    private var isInvited: Boolean = false
-    private var isStatus: Boolean = false
-    private var allActivePromoCode = ArrayList<String>()
-    private var allUsers = ArrayList<String>()
-    private var list = ArrayList<PromoCodeList>()
+    var name: String = ""
+    var photo: String = ""
+    var isInvited: Boolean = false
+    var isStatus: Boolean = false
+    var allActivePromoCode = ArrayList<String>()
+    var allUsers = ArrayList<String>()
+    var list = ArrayList<PromoCodeList>()
 
     @SuppressLint("SimpleDateFormat")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,21 +52,13 @@ class PromoCodeActivity : AppCompatActivity() {
         db.collection("user")
             .document(user.uid)
             .get()
-            .addOnSuccessListener { data ->
-                @Suppress("UNCHECKED_CAST")
-                val ownerData = data.get("openData") as HashMap<String, String?>
-                name = ownerData["login"].toString()
-                photo = ownerData["photo"].toString()
-                isStatus = data["status"] as Boolean
-                isInvited = data["isInvited"] as Boolean
-                allActivePromoCode = data["allActivePromoCode"] as ArrayList<String>
-            }
+            .addOnSuccessListener(PromoCodeLoader(0, this))
 
         db.collection("ALLUSER")
             .document("ALLUSER")
             .get()
             .addOnSuccessListener { data ->
-                allUsers = data["allUsers"] as ArrayList<String>
+                allUsers = data["Id"] as ArrayList<String>
             }
 
         promo_activate_id.setOnClickListener{

@@ -31,9 +31,9 @@ public class FAB_Hide_on_Scroll extends FloatingActionButton.Behavior {
     public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // The visibility checks keep each scroll event from repeating hide or show.
         if (child.getVisibility() == View.VISIBLE && dyConsumed > 0) {
-            child.hide(null, true);
+            child.hide();
         } else if (child.getVisibility() == View.GONE && dyConsumed < 0) {
-            child.show(null, true);
+            child.show();
         }
     }
 

@@ -59,7 +59,7 @@ class MessageAdapter(val list: ArrayList<MessageData>, private val onOpenChatLis
             }
 
             // Set on every bind so a reused holder opens its current item.
-            holder.mainLayout?.setOnClickListener(ViewHolderBindClickListener(this, item))
+            holder.mainLayout?.setOnClickListener(ViewHolderBindListener(this, item))
         }
     }
 

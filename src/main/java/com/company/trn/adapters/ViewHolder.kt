@@ -17,7 +17,7 @@ import de.hdodenhof.circleimageview.CircleImageView
  * Inflates template_message with attachToRoot false, because RecyclerView attaches the row itself;
  * parent is still passed so the layout params resolve against it.
  */
-class ViewHolder(inflater: LayoutInflater,val onOpenChatListener: OnOpenChatListener,parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.template_message,parent,false)) {
+class ViewHolder(inflater: LayoutInflater,val onOpenChatListener: OnOpenChatListener?,parent: ViewGroup) : RecyclerView.ViewHolder(inflater.inflate(R.layout.template_message,parent,false)) {
     /**
      * Each view is looked up once here, so binding a recycled row does not repeat findViewById.
      */

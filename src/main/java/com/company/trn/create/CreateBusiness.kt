@@ -80,12 +80,12 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         val adapterStage = ArrayAdapter(this, android.R.layout.simple_list_item_1, stageList)
         adapterStage.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         stage_id.adapter = adapterStage
-        part_id.setOnSeekBarChangeListener(CreateSeekBarListener(this))
+        part_id.setOnSeekBarChangeListener(CreateBusinessSeekBarListener(this))
 
         // In edit mode the existing document is loaded to fill the form, so "idDoc" must be in the
         // intent.
         if (intent.getStringExtra("Status") == "Change") {
-            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).get().addOnSuccessListener(FillFieldListener(this))
+            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).get().addOnSuccessListener(CreateBusinessFillFieldListener(this))
         }
 
         allTime_id.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
@@ -489,7 +489,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
             for (i in 0..27) {
                 sb1.append(end[secureRandom.nextInt(end.length)])
             }
-            db.collection("user").get().addOnCompleteListener(FindCopyListener(this, sb1.toString()))
+            db.collection("user").get().addOnCompleteListener(CreateBusinessFindCopyListener(this, sb1.toString()))
             if (i != 1) {
                 done = true
             }

@@ -90,7 +90,7 @@ public class DeleteAccountDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Returning null leaves the dialog content to onCreateDialog alone.
-        mDialog.setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         return null;
     }
 }

@@ -72,7 +72,7 @@ public class DeletePublicationDF extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Returning null keeps the AlertDialog from onCreateDialog as the only content.
-        mDialog.setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         return null;
     }
 }

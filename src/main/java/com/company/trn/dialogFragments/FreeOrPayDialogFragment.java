@@ -55,7 +55,7 @@ public class FreeOrPayDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mDialog.setCanceledOnTouchOutside(false);
+        requireDialog().setCanceledOnTouchOutside(false);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.DarkStyle);
         return null;
     }

@@ -177,7 +177,7 @@ class DisplayIT : BaseSwipeToDismissActivity() {
             banned.visibility = View.VISIBLE
             linearLayout.isClickable = false
             writeMessage.isClickable = false
-            text.isTextSelectable = false
+            text.setTextIsSelectable(false)
         }
 
         // Loads the publication author's user document. The current user's document is loaded the

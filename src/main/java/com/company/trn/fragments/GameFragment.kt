@@ -532,7 +532,7 @@ class GameFragment : LoadFragment() {
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
                     // Draws the background colour and message icon behind the row while it is
                     // being swiped.
-                    RecyclerViewSwipeDecorator(
+                    RecyclerViewSwipeDecorator.Builder(
                         c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive
                     )
                         .addSwipeLeftBackgroundColor(
@@ -549,7 +549,7 @@ class GameFragment : LoadFragment() {
                         )
                         .addSwipeLeftActionIcon(R.drawable.ic_baseline_message_24)
                         .addSwipeRightActionIcon(R.drawable.ic_baseline_message_24)
-                        .decorate()
+                        .create().decorate()
                     super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
                 }
             }

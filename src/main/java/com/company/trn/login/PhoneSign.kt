@@ -76,7 +76,7 @@ class PhoneSign : BaseSwipeToDismissActivity() {
 
     override fun getLayoutId() = R.layout.activity_phone_sign
 
-    override val isActivityDraggable = true
+    override fun isActivityDraggable() = true
 
     fun onClick(view: View) {
         when (view.id) {

@@ -85,7 +85,7 @@ class FragmentTranslation:Fragment() {
             }
 
 
-            (v.findViewById<View>(R.id.video) as YouTubePlayerView).fullScreenHelper.addFullScreenListener(object : YouTubePlayerFullScreenListener {
+            (v.findViewById<View>(R.id.video) as YouTubePlayerView).addFullScreenListener(object : YouTubePlayerFullScreenListener {
                 // The list, scroll view, tabs and bottom navigation are hidden so the player fills
                 // the screen. The exit handler below restores the same views.
                 override fun onYouTubePlayerEnterFullScreen() {

@@ -272,7 +272,7 @@ class TranslationView : AppCompatActivity() {
         val youTubePlayerView = findViewById<YouTubePlayerView>(R.id.video)
         // Entering full screen hides the list and scroll view and sets FLAG_FULLSCREEN so the
         // player fills the window. Exiting restores both views and clears the flag.
-        youTubePlayerView.fullScreenHelper.addFullScreenListener(object : YouTubePlayerFullScreenListener {
+        youTubePlayerView.addFullScreenListener(object : YouTubePlayerFullScreenListener {
             override fun onYouTubePlayerEnterFullScreen() {
                 val holder = findViewById<RecyclerView>(R.id.list)
                 holder.visibility = View.GONE

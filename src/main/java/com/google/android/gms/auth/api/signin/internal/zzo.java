@@ -41,12 +41,7 @@ public final class zzo {
         Storage storage = this.zzcm;
         // The storage lock covers only the preferences clear; the cached fields are reset
         // afterwards under this object's monitor.
-        storage.zaak.lock();
-        try {
-            storage.zaal.edit().clear().apply();
-        } finally {
-            storage.zaak.unlock();
-        }
+        storage.clear();
         this.zzcn = null;
         this.zzco = null;
     }

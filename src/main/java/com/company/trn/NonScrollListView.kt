@@ -1,0 +1,18 @@
+package com.company.trn
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ListView
+
+/**
+ * A ListView as tall as all its rows, for use inside a ScrollView.
+ */
+class NonScrollListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+    ListView(context, attrs, defStyleAttr) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val fullHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE shr 2, MeasureSpec.AT_MOST)
+        super.onMeasure(widthMeasureSpec, fullHeightSpec)
+        layoutParams?.height = measuredHeight
+    }
+}

@@ -1,0 +1,73 @@
+package com.company.trn.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.company.trn.R;
+import com.company.trn.display.DisplaySport;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import java.util.List;
+
+/**
+ * Cards of sport ads. A tap reads the ad and opens DisplaySport with the extras it reads.
+ */
+public class SportAdapter extends RecyclerView.Adapter<AdViewHolder> {
+
+    public Context context;
+    public List<SportList> list;
+
+    public SportAdapter(Context context, List<SportList> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+    @NonNull
+    @Override
+    public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new AdViewHolder(LayoutInflater.from(context).inflate(R.layout.template_ad, parent, false));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull AdViewHolder v, int position) {
+        SportList a = list.get(position);
+        v.bind(a.image, a.title, a.kind, a.what, a.isSee);
+        v.itemView.setOnClickListener(view -> FirebaseFirestore.getInstance().collection("sport").document(a.id).get()
+                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) d -> open(d)));
+    }
+
+    /**
+     * SportList holds only the card fields, so the ad is read to give DisplaySport its extras.
+     */
+    public void open(DocumentSnapshot d) {
+        Intent intent = new Intent(context, DisplaySport.class);
+        intent.putExtra("id", d.getId());
+        intent.putExtra("photo", d.getString("Photo"));
+        intent.putExtra("userId", d.getString("userId"));
+        intent.putExtra("statusPub", d.getString("STATUS"));
+        if (d.getDate("DateUp") != null) intent.putExtra("dateUp", d.getDate("DateUp").getTime());
+        if (d.getTimestamp("Date") != null) intent.putExtra("datePub", d.getTimestamp("Date").toDate().getTime());
+        intent.putExtra("text", d.getString("Text"));
+        intent.putExtra("nameSport", d.getString("Name sport"));
+        intent.putExtra("teamFor", d.getString("What team"));
+        intent.putExtra("city", d.getString("City"));
+        intent.putExtra("lvlProf", d.getString("lvlProf"));
+        intent.putExtra("fromMen", d.getString("From men"));
+        intent.putExtra("toMen", d.getString("To men"));
+        // The context may be the application's, so the screen starts in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}

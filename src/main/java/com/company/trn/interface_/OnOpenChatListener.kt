@@ -1,0 +1,7 @@
+package com.company.trn.interface_
+
+import com.company.trn.adapters.MessageData
+
+interface OnOpenChatListener {
+    fun onOpenChat(data: MessageData)
+}

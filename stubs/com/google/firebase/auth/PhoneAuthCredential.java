@@ -1,0 +1,17 @@
+// Stand-in for Firebase Auth's PhoneAuthCredential: a verification id with the code typed for it.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential extends AuthCredential {
+    final String verificationId;
+    final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        super(PhoneAuthProvider.PROVIDER_ID, null);
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+
+    public String getSmsCode() {
+        return smsCode;
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Cloud Firestore's DocumentSnapshot, written for this project (see FirebaseFirestore): an
+// immutable copy of a document (or of its absence) at the time of the read.
+// getTypedValue(field, type) is the real SDK's typed read behind getString/getBoolean/getTimestamp (the
+// app calls it under that name): the stored value cast to type, null if absent, RuntimeException if the
+// stored value is of another type. An empty field name names no field (reads give null).
+package com.google.firebase.firestore;
+
+import com.google.firebase.Timestamp;
+
+import java.util.Date;
+import java.util.Map;
+
+public class DocumentSnapshot {
+    private final DocumentReference reference;
+    final Map<String, Object> data;
+
+    DocumentSnapshot(DocumentReference reference, Map<String, Object> data) {
+        this.reference = reference;
+        this.data = data;
+    }
+
+    public boolean exists() {
+        return data != null;
+    }
+
+    public String getId() {
+        return reference.getId();
+    }
+
+    public DocumentReference getReference() {
+        return reference;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getData() {
+        return data == null ? null : (Map<String, Object>) Values.copy(data);
+    }
+
+    public boolean contains(String field) {
+        return Values.lookup(data, field) != Values.MISSING;
+    }
+
+    public Object get(String field) {
+        Object v = Values.lookup(data, field);
+        return v == Values.MISSING ? null : Values.copy(v);
+    }
+
+    public <T> T getTypedValue(String field, Class<T> type) {
+        Object v = get(field);
+        if (v == null) return null;
+        if (!type.isInstance(v)) throw new RuntimeException("Field '" + field + "' is not a " + type.getName());
+        return type.cast(v);
+    }
+
+    public String getString(String field) {
+        return getTypedValue(field, String.class);
+    }
+
+    public Boolean getBoolean(String field) {
+        return getTypedValue(field, Boolean.class);
+    }
+
+    public Long getLong(String field) {
+        Number n = getTypedValue(field, Number.class);
+        return n == null ? null : n.longValue();
+    }
+
+    public Double getDouble(String field) {
+        Number n = getTypedValue(field, Number.class);
+        return n == null ? null : n.doubleValue();
+    }
+
+    public Timestamp getTimestamp(String field) {
+        return getTypedValue(field, Timestamp.class);
+    }
+
+    public Date getDate(String field) {
+        Timestamp t = getTimestamp(field);
+        return t == null ? null : t.toDate();
+    }
+
+    public <T> T toObject(Class<T> valueType) {
+        return data == null ? null : Values.toBean(data, valueType);
+    }
+
+    @Override
+    public String toString() {
+        return "DocumentSnapshot{key=" + reference.getPath() + ", data=" + data + "}";
+    }
+}

@@ -1,0 +1,130 @@
+// Stand-in for Cloud Firestore written for this project: one in-process document store per process.
+// Documents live in memory under their full path ("user/<uid>", "user/<uid>/openData/openData", ...);
+// writes are applied at once, and every Task (the real play-services-tasks Task) completes later on the
+// main looper, so listeners fire as with the real SDK.
+// Test hook: FirebaseFirestore.reset() (static) deletes every document.
+package com.google.firebase.firestore;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class FirebaseFirestore {
+    private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
+
+    private FirebaseFirestore() {
+    }
+
+    public static FirebaseFirestore getInstance() {
+        return INSTANCE;
+    }
+
+    /** Deletes all data of the process-wide store (for tests). */
+    public static void reset() {
+        synchronized (INSTANCE) {
+            INSTANCE.documents.clear();
+        }
+    }
+
+    public CollectionReference collection(String collectionPath) {
+        return new CollectionReference(this, checkPath(collectionPath, 1));
+    }
+
+    static String checkPath(String path, int parity) {
+        String[] parts = path.split("/", -1);
+        for (String p : parts) {
+            if (p.isEmpty()) throw new IllegalArgumentException("Invalid path (" + path + "): segments must not be empty");
+        }
+        if (parts.length % 2 != parity) {
+            throw new IllegalArgumentException("Invalid " + (parity == 1 ? "collection" : "document") + " reference. "
+                    + (parity == 1 ? "Collection" : "Document") + " references must have an " + (parity == 1 ? "odd" : "even")
+                    + " number of segments, but " + path + " has " + parts.length);
+        }
+        return path;
+    }
+
+    static String newId() {
+        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 20; i++) sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
+        return sb.toString();
+    }
+
+    /** A task completed on the main looper with the result, or failed with error if not null. */
+    static <T> Task<T> complete(final T result, final Exception error) {
+        final TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (error == null) source.setResult(result);
+            else source.setException(error);
+        });
+        return source.getTask();
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Object> read(String path) {
+        Map<String, Object> doc = documents.get(path);
+        return doc == null ? null : (Map<String, Object>) Values.copy(doc);
+    }
+
+    /** The documents directly inside a collection, by id. */
+    @SuppressWarnings("unchecked")
+    synchronized Map<String, Map<String, Object>> list(String collectionPath) {
+        Map<String, Map<String, Object>> out = new TreeMap<>();
+        for (Map.Entry<String, Map<String, Object>> e : documents.subMap(collectionPath + "/", collectionPath + "0").entrySet()) {
+            String id = e.getKey().substring(collectionPath.length() + 1);
+            if (id.indexOf('/') < 0) out.put(id, (Map<String, Object>) Values.copy(e.getValue()));
+        }
+        return out;
+    }
+
+    synchronized void put(String path, Map<String, Object> data) {
+        documents.put(path, data);
+    }
+
+    synchronized void remove(String path) {
+        documents.remove(path);
+    }
+
+    /** Applies an update of dotted field paths; false (and no change) if the document does not exist. */
+    @SuppressWarnings("unchecked")
+    synchronized boolean update(String path, List<String[]> fields, List<Object> values) {
+        Map<String, Object> doc = documents.get(path);
+        if (doc == null) return false;
+        doc = (Map<String, Object>) Values.copy(doc);
+        for (int i = 0; i < fields.size(); i++) {
+            String[] parts = fields.get(i);
+            Map<String, Object> m = doc;
+            for (int j = 0; j < parts.length - 1; j++) {
+                Object next = m.get(parts[j]);
+                if (!(next instanceof Map)) {
+                    next = new HashMap<String, Object>();
+                    m.put(parts[j], next);
+                }
+                m = (Map<String, Object>) next;
+            }
+            String last = parts[parts.length - 1];
+            if (FieldValue.isDelete(values.get(i))) m.remove(last);
+            else m.put(last, Values.encode(values.get(i), m.get(last)));
+        }
+        documents.put(path, doc);
+        return true;
+    }
+
+    static List<String[]> parseFields(Iterable<String> fields) {
+        List<String[]> out = new ArrayList<>();
+        for (String f : fields) out.add(Values.parsePath(f));
+        return out;
+    }
+}

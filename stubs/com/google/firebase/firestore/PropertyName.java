@@ -1,0 +1,14 @@
+// Stand-in for Cloud Firestore's @PropertyName, written for this project: names the document field
+// a getter, setter or field maps to in DocumentReference.set and DocumentSnapshot.toObject.
+package com.google.firebase.firestore;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.FIELD})
+public @interface PropertyName {
+    String value();
+}

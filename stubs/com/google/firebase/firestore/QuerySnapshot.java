@@ -1,0 +1,33 @@
+// Stand-in for Cloud Firestore's QuerySnapshot, written for this project: the documents a query found,
+// in query order.
+package com.google.firebase.firestore;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
+    private final List<QueryDocumentSnapshot> documents;
+
+    QuerySnapshot(List<QueryDocumentSnapshot> documents) {
+        this.documents = Collections.unmodifiableList(documents);
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return new ArrayList<DocumentSnapshot>(documents);
+    }
+
+    public int size() {
+        return documents.size();
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+
+    @Override
+    public Iterator<QueryDocumentSnapshot> iterator() {
+        return documents.iterator();
+    }
+}

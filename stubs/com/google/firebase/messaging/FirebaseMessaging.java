@@ -1,0 +1,51 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the device's topic subscriptions, kept in memory.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+public class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+    private final Set<String> topics = new TreeSet<>();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) instance = new FirebaseMessaging();
+        return instance;
+    }
+
+    /** Tests: forgets every subscription. */
+    public static synchronized void resetForTests() {
+        instance = null;
+    }
+
+    public Task<Void> subscribeToTopic(String topic) {
+        return change(topic, true);
+    }
+
+    public Task<Void> unsubscribeFromTopic(String topic) {
+        return change(topic, false);
+    }
+
+    /** As in FCM, a malformed topic name fails the task (nothing is thrown to the caller). */
+    private Task<Void> change(String topic, boolean subscribe) {
+        if (topic.startsWith("/topics/")) topic = topic.substring(8);
+        if (!topic.matches("[a-zA-Z0-9-_.~%]{1,900}"))
+            return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic
+                    + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}."));
+        synchronized (topics) {
+            if (subscribe) topics.add(topic);
+            else topics.remove(topic);
+        }
+        return Tasks.forResult(null);
+    }
+
+    /** Tests and the push host: the topics this device is subscribed to. */
+    public Set<String> getSubscribedTopics() {
+        synchronized (topics) {
+            return new TreeSet<>(topics);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a started Service whose intent extras
+// (RemoteMessage.toBundle()) are handed to onMessageReceived, as FCM's receive intent would be.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getExtras() != null) onMessageReceived(new RemoteMessage(intent.getExtras()));
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
