@@ -45,6 +45,12 @@ public class DocumentSnapshot {
         return v == Values.MISSING ? null : Values.copy(v);
     }
 
+    /** The field's value converted to valueType as toObject converts (Long to Integer, Timestamp to Date, map to model class). */
+    @SuppressWarnings("unchecked")
+    public <T> T get(String field, Class<T> valueType) {
+        return (T) Values.convert(get(field), valueType);
+    }
+
     public <T> T getTypedValue(String field, Class<T> type) {
         Object v = get(field);
         if (v == null) return null;

@@ -236,7 +236,7 @@ final class Values {
     }
 
     @SuppressWarnings("unchecked")
-    private static Object convert(Object v, Type type) {
+    static Object convert(Object v, Type type) {
         Class<?> c = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type instanceof Class ? type : Object.class);
         if (v == null) return null;
         if (c.isPrimitive()) {

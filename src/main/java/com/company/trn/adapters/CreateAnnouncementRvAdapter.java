@@ -50,8 +50,8 @@ public class CreateAnnouncementRvAdapter extends RecyclerView.Adapter<CreateAnno
     @Override
     public void onBindViewHolder(@NonNull ViewHolder v, int position) {
         CreateAnnouncementRvList item = list.get(position);
-        v.image.setImageResource(item.getImage());
-        v.text.setText(item.getText());
+        v.image.setImageResource(item.image);
+        v.text.setText(item.text);
         v.itemView.setBackgroundColor(position == selected ? 0x55FF5722 : Color.TRANSPARENT);
 
         v.itemView.setOnClickListener(view -> {
@@ -59,7 +59,7 @@ public class CreateAnnouncementRvAdapter extends RecyclerView.Adapter<CreateAnno
             selected = v.getAdapterPosition();
             if (previous != RecyclerView.NO_POSITION) notifyItemChanged(previous);
             notifyItemChanged(selected);
-            listener.OnElementRecyclerViewClickListener(view, item.getText(), item.getDisplay());
+            listener.OnElementRecyclerViewClickListener(view, item.text, item.display);
         });
     }
 
