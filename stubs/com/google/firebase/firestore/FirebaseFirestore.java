@@ -2,7 +2,8 @@
 // Documents live in memory under their full path ("user/<uid>", "user/<uid>/openData/openData", ...);
 // writes are applied at once, and every Task (the real play-services-tasks Task) completes later on the
 // main looper, so listeners fire as with the real SDK.
-// Test hook: FirebaseFirestore.reset() (static) deletes every document.
+// The server's base documents (settings, the shared user lists, streams) come from firestore-seed.json.
+// Test hook: FirebaseFirestore.reset() (static) deletes every document and loads the seed again.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -25,6 +26,7 @@ public class FirebaseFirestore {
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
 
     private FirebaseFirestore() {
+        seed();
     }
 
     public static FirebaseFirestore getInstance() {
@@ -35,7 +37,40 @@ public class FirebaseFirestore {
     public static void reset() {
         synchronized (INSTANCE) {
             INSTANCE.documents.clear();
+            INSTANCE.seed();
         }
+    }
+
+    private void seed() {
+        try (java.io.InputStream in = FirebaseFirestore.class.getResourceAsStream("/firestore-seed.json")) {
+            org.json.JSONObject all = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
+            for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
+                String path = it.next();
+                documents.put(checkPath(path, 0), (Map<String, Object>) fromJson(all.get(path)));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("firestore-seed.json", e);
+        }
+    }
+
+    private static Object fromJson(Object value) throws org.json.JSONException {
+        if (value instanceof org.json.JSONObject) {
+            org.json.JSONObject o = (org.json.JSONObject) value;
+            Map<String, Object> map = new HashMap<>();
+            for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+                String key = it.next();
+                map.put(key, fromJson(o.get(key)));
+            }
+            return map;
+        }
+        if (value instanceof org.json.JSONArray) {
+            org.json.JSONArray a = (org.json.JSONArray) value;
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < a.length(); i++) list.add(fromJson(a.get(i)));
+            return list;
+        }
+        if (value instanceof Integer) return ((Integer) value).longValue();
+        return value;
     }
 
     public CollectionReference collection(String collectionPath) {

@@ -39,7 +39,7 @@ public class CreateAnnouncementRvAdapter extends RecyclerView.Adapter<CreateAnno
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.template_announcement_choice, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_announcement_choice, parent, false));
     }
 
     @Override

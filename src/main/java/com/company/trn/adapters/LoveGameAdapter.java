@@ -36,7 +36,7 @@ public class LoveGameAdapter extends RecyclerView.Adapter<LoveGameAdapter.ViewHo
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.template_love_game, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_love_game, parent, false));
     }
 
     @Override

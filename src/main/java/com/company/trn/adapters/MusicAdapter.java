@@ -29,7 +29,7 @@ public class MusicAdapter extends RecyclerView.Adapter<AdViewHolder> {
     @NonNull
     @Override
     public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new AdViewHolder(LayoutInflater.from(context).inflate(R.layout.template_ad, parent, false));
+        return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_ad, parent, false));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.template_translation, parent, false));
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_translation, parent, false));
     }
 
     @Override
