@@ -154,7 +154,9 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
         workTime.text = getString(R.string.display_time, intent.getStringExtra("time") ?: "")
         date_pub.text = DateFormat.format("H:mm, d MMMM yyyy", Date(datePubDATE))
 
-        db.collection("user").document(userFromId).get().addOnSuccessListener(BusinessDisplayLoader(0, this))
+        if (userFromId.isNotEmpty()) {
+            db.collection("user").document(userFromId).get().addOnSuccessListener(BusinessDisplayLoader(0, this))
+        }
 
         db.collection(COLLECTION).document(id).collection("openData").document("openData").get().addOnCompleteListener { task ->
             if (task.isSuccessful) {

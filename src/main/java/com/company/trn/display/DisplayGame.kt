@@ -179,7 +179,12 @@ class DisplayGame : BaseSwipeToDismissActivity() {
         game_info.layoutManager = LinearLayoutManager(this)
         game_info.adapter = DisplayGameInfoAdapter(this, info)
 
-        db.collection("user").document(userFromId).get().addOnSuccessListener(GameDisplayLoader(0, this))
+        // The loader closes the progress dialog once the author's document is read.
+        if (userFromId.isNotEmpty()) {
+            db.collection("user").document(userFromId).get().addOnSuccessListener(GameDisplayLoader(0, this))
+        } else {
+            hideProgressDialog()
+        }
 
         db.collection(COLLECTION).document(id).collection("openData").document("openData").get().addOnCompleteListener { task ->
             if (task.isSuccessful) {
