@@ -16,12 +16,12 @@ class EditDataMailProfileListener(private val accountSetting: AccountSetting) : 
             accountSetting.user.updateEmail(accountSetting.mailString)
             accountSetting.user.sendEmailVerification()
             Toast.makeText(accountSetting.applicationContext, accountSetting.resources.getString(R.string.change_mail_soon), Toast.LENGTH_SHORT).show()
-            accountSetting.mProfile.edit().putString("MAIL", accountSetting.user.email).apply()
+            accountSetting.mProfile.edit().putString("MAIL", accountSetting.mailString).apply()
             accountSetting.mProfile.edit().putString("STATUS", "").apply()
             // Writes the new address into the current user's Firestore document and clears
             // "Status", the same way the prefs were updated above.
             accountSetting.db.collection("user").document(accountSetting.mAuth.currentUser!!.uid).apply {
-                update("Mail", accountSetting.user.email)
+                update("Mail", accountSetting.mailString)
                 update("Status", "")
             }
         }

@@ -51,7 +51,7 @@ class InvitedFriends : AppCompatActivity() {
                     booster = (documentSnapshot.get("booster") as Long).toInt()
                 }
                 for (item in allInviteFriends) {
-                    list.add(InviteFriendsList(item.split(" ")[0], item.split(" ")[1], item.split(" ")[2], item.split(";")[3]))
+                    list.add(InviteFriendsList(item.split(";")[0], item.split(";")[1], item.split(";")[2], item.split(";")[3]))
                 }
                 adapter = InviteFriendsAdapter(this@InvitedFriends, list)
                 friends_list.adapter = adapter

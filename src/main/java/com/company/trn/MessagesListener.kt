@@ -13,6 +13,7 @@ import com.yandex.metrica.YandexMetrica
 class MessagesListener(private val message: Message) : ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         message.messageList.clear()
+        message.numNewMessage = 0
         snapshot.children.forEach {
             try {
                 val show = it.getValue(MessageData::class.java)!!

@@ -274,6 +274,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         } else if (intent.getStringExtra("Status") == "Create") {
             menuInflater.inflate(R.menu.user_button_menu, menu)
         }
+        listOf(R.id.save_id, R.id.change_message_save, R.id.ok_change, R.id.resend, R.id.public_id, R.id.menu_createAds_submitButton, R.id.ok_create, R.id.sendReq).forEach(menu::removeItem)
         return true
     }
 

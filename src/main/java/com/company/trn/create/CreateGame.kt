@@ -48,7 +48,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
     private lateinit var whatTeamList: Array<String>
     private lateinit var howTimePlayList: Array<String>
     private var moderationDialog: ModerationDialog? = null
-    private lateinit var nameGameList: MutableList<String>
+    private val nameGameList: MutableList<String> = ArrayList()
 
     // Set to 1 when a generated id is already taken
     var i: Int = 0
@@ -74,6 +74,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
         // This is inserted after sorting so it always stays at position 0. isSuccess and sendError
         // compare selections against this same string.
         nameGameList.add(0, resources.getString(R.string.not_specifieds))
+        nameGame_id.adapter = android.widget.ArrayAdapter(this, android.R.layout.simple_spinner_item, nameGameList)
 
     }
 

@@ -255,6 +255,8 @@ class CreateIT : BaseSwipeToDismissActivity() {
         } else if (intent.getStringExtra("Status") == "Create") {
             menuInflater.inflate(R.menu.user_button_menu, menu)
         }
+        // The shared menus repeat the item under other screens' ids; one is kept.
+        while (menu.size() > 1) menu.removeItem(menu.getItem(1).itemId)
         return true
     }
 

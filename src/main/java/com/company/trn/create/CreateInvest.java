@@ -517,6 +517,7 @@ public class CreateInvest extends BaseSwipeToDismissActivity {
         else if(getIntent().getStringExtra("Status").equals("Create")){
             getMenuInflater().inflate(R.menu.user_button_menu, menu);
         }
+        for (int id : new int[]{R.id.save_id, R.id.change_message_save, R.id.yes_2, R.id.resend, R.id.public_id, R.id.menu_createAds_submitButton, R.id.cardButton, R.id.sendReq}) menu.removeItem(id);
         return true;
     }
 

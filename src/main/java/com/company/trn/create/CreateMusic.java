@@ -282,9 +282,9 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
                     }
                 }
 
-                // FromCity must be present. The not_specifieds string stands for "no city", and
+                // FromCity must be present. The not_specified string stands for "no city", and
                 // any other value is treated as a city name and shown in the city field.
-                if (Objects.requireNonNull(task.getString("FromCity")).equals(getResources().getString(R.string.not_specifieds))) {
+                if (Objects.requireNonNull(task.getString("FromCity")).equals(getResources().getString(R.string.not_specified))) {
                     fromCityNo.setChecked(true);
                 } else {
                     fromCityYes.setChecked(true);
@@ -331,6 +331,7 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
         } else if (getIntent().getStringExtra("Status").equals("Create")) {
             getMenuInflater().inflate(R.menu.user_button_menu, menu);
         }
+        for (int id : new int[]{R.id.save_id, R.id.change_message_save, R.id.ok_change, R.id.yes_2, R.id.public_id, R.id.menu_createAds_submitButton, R.id.ok_create, R.id.cardButton}) menu.removeItem(id);
         return true;
     }
 
@@ -400,7 +401,7 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
         db.collection("music").document( getIntent().getStringExtra("idDoc")).update("Goal", whoHadSpin.getSelectedItem().toString());
 
         if (fromCityNo.isChecked())
-            db.collection("music").document( getIntent().getStringExtra("idDoc")).update("FromCity", getResources().getString(R.string.not_specifieds));
+            db.collection("music").document( getIntent().getStringExtra("idDoc")).update("FromCity", getResources().getString(R.string.not_specified));
         else if (fromCityYes.isChecked())
             db.collection("music").document( getIntent().getStringExtra("idDoc")).update("FromCity", city.getText().toString());
 

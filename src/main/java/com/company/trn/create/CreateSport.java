@@ -471,6 +471,7 @@ public class CreateSport extends BaseSwipeToDismissActivity {
         } else if (getIntent().getStringExtra("Status").equals("Create")) {
             getMenuInflater().inflate(R.menu.user_button_menu, menu);
         }
+        for (int id : new int[]{R.id.save_id, R.id.ok_change, R.id.yes_2, R.id.resend, R.id.public_id, R.id.ok_create, R.id.cardButton, R.id.sendReq}) menu.removeItem(id);
         return true;
     }
 

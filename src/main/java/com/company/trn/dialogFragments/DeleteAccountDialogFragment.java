@@ -40,13 +40,13 @@ public class DeleteAccountDialogFragment extends DialogFragment {
                .setTitle(getResources().getString(R.string.delete_acc_confirmation))
                .setMessage(getResources().getText(R.string.delete_acc_confirmation_text))
                .setPositiveButton(Html.fromHtml(getResources().getString(R.string.delete)), (dialogInterface, i) -> {
-                   // The user's own document is read first because its "idDoc" list is the only
+                   // The user's own document is read first because its "myAd" list is the only
                    // source of publication ids to remove.
                    db.collection("user").document(user.getUid()).get().addOnSuccessListener(documentSnapshot -> {
-                       // Unchecked cast: "idDoc" is expected to hold a list of strings. If the
+                       // Unchecked cast: "myAd" is expected to hold a list of strings. If the
                        // field is absent the loop is skipped, but the user record and account are
                        // still deleted.
-                       pubDocument = (List<String>) documentSnapshot.get("idDoc");
+                       pubDocument = (List<String>) documentSnapshot.get("myAd");
                        // Remove every publication of the user from the collection matching its id prefix
                        if (pubDocument != null)
                            for (int j = 0; j < pubDocument.size(); j++) {

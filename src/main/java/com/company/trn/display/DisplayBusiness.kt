@@ -15,7 +15,6 @@ import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.MessageChat
 import com.company.trn.R
 import com.company.trn.adapters.CommentAdapter
-import com.company.trn.create.CreateBusiness
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.firebase.ui.database.FirebaseListAdapter
@@ -215,36 +214,19 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val uid = user?.uid ?: return true
-        if (uid == userFromId && (statusPub == "1" || statusPub == "2")) {
-            menuInflater.inflate(R.menu.menu_for_owner, menu)
-            addEditItem(menu)
-            return true
-        }
-        if (uid == userFromId && (statusPub == "0" || statusPub == "-1")) {
-            menuInflater.inflate(R.menu.menu_owner_unactive, menu)
-            addEditItem(menu)
-            return true
-        }
-        menuInflater.inflate(R.menu.menu_for_viewer, menu)
+        menuInflater.inflate(when {
+            uid == userFromId && (statusPub == "1" || statusPub == "2") -> R.menu.menu_for_owner
+            uid == userFromId && (statusPub == "0" || statusPub == "-1") -> R.menu.menu_owner_unactive
+            else -> R.menu.menu_for_viewer
+        }, menu)
+        // The shared menus repeat each item under other screens' ids; one of each is kept.
+        listOf(R.id.trash, R.id.delete_ad, R.id.action_up, R.id.activate_ad, R.id.complain).forEach(menu::removeItem)
         return true
-    }
-
-    private fun addEditItem(menu: Menu) {
-        if (menu.findItem(R.id.edit_ad) == null) {
-            menu.add(Menu.NONE, R.id.edit_ad, Menu.NONE, R.string.display_edit)
-        }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.edit_ad -> {
-                val edit = Intent(this, CreateBusiness::class.java)
-                edit.putExtra("Status", "Change")
-                edit.putExtra("idDoc", id)
-                startActivity(edit)
-                finish()
-            }
-            R.id.action_up, R.id.disableAd, R.id.activate_ad -> {
+            R.id.disableAd -> {
                 db.collection(COLLECTION).document(id).update("STATUS", "1")
                 // The bump date is refreshed only when the last one is at least 60 days old.
                 if ((dateToday.time - dateUp!!.time) / 1000 / 60 / 60 / 24 >= 60) {
@@ -253,7 +235,7 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
-            R.id.trash, R.id.deleteAd, R.id.delete_ad -> {
+            R.id.deleteAd -> {
                 if (statusPub == "2") {
                     val builder = AlertDialog.Builder(this)
                     builder.setMessage(resources.getString(R.string.vip_delete))
@@ -274,7 +256,7 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
                     deletePub.show(supportFragmentManager, "custom")
                 }
             }
-            R.id.complain, R.id.complaint -> {
+            R.id.complaint -> {
                 db.collection(COLLECTION).document(id).collection("openData").document("openData")
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()

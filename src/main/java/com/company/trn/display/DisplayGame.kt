@@ -13,13 +13,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.company.trn.AccountViewer
 import com.company.trn.BaseSwipeToDismissActivity
-import com.company.trn.BoosterDF
 import com.company.trn.MessageChat
 import com.company.trn.R
 import com.company.trn.adapters.CommentAdapter
 import com.company.trn.adapters.DisplayGameInfoAdapter
 import com.company.trn.adapters.DisplayGameInfoList
-import com.company.trn.create.CreateGame
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.firebase.ui.database.FirebaseListAdapter
@@ -296,50 +294,18 @@ class DisplayGame : BaseSwipeToDismissActivity() {
         val uid = user?.uid ?: return true
         if (uid == userFromId && (statusPub == "1" || statusPub == "2")) {
             menuInflater.inflate(R.menu.menu_for_owner, menu)
-            addEditItem(menu)
-            if (statusPub == "1") {
-                menu.add(Menu.NONE, R.id.boost_ad, Menu.NONE, R.string.display_boost)
-            }
             return true
         }
         if (uid == userFromId && (statusPub == "0" || statusPub == "-1")) {
             menuInflater.inflate(R.menu.menu_owner_unactive, menu)
-            addEditItem(menu)
             return true
         }
         menuInflater.inflate(R.menu.menu_for_viewer, menu)
         return true
     }
 
-    private fun addEditItem(menu: Menu) {
-        if (menu.findItem(R.id.edit_ad) == null) {
-            menu.add(Menu.NONE, R.id.edit_ad, Menu.NONE, R.string.display_edit)
-        }
-    }
-
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.edit_ad -> {
-                val edit = Intent(this, CreateGame::class.java)
-                edit.putExtra("Status", "Change")
-                edit.putExtra("idDoc", id)
-                startActivity(edit)
-                finish()
-            }
-            R.id.boost_ad -> {
-                // A booster puts the ad among the top entries (STATUS "2") for a day from now.
-                if (booster >= 1) {
-                    db.collection(COLLECTION).document(id).update("STATUS", "2")
-                    db.collection(COLLECTION).document(id).update("DateUp", FieldValue.serverTimestamp())
-                    booster -= 1
-                    db.collection("user").document(user!!.uid).collection("openData").document("openData")
-                            .update("booster", booster)
-                    Toast.makeText(this, resources.getString(R.string.display_boosted), Toast.LENGTH_SHORT).show()
-                    finish()
-                } else {
-                    BoosterDF().show(supportFragmentManager, "custom")
-                }
-            }
             R.id.action_up, R.id.disableAd, R.id.activate_ad -> {
                 db.collection(COLLECTION).document(id).update("STATUS", "1")
                 // The bump date is refreshed only when the last one is at least 60 days old.

@@ -35,6 +35,8 @@ import kotlinx.android.synthetic.main.item_comment.view.*
 
 import java.util.Date
 
+import unnamed.SportDisplayLoader
+
 /**
  * Shows one sport ad passed in through intent extras. It counts the view, lists the ad's comments
  * and offers actions that depend on ownership and status.
@@ -123,9 +125,7 @@ class DisplaySport : BaseSwipeToDismissActivity() {
             text!!.setTextIsSelectable(false)
         }
         db.collection("user").document(userFromId)
-            .get().addOnSuccessListener { documentSnapshot -> val user = documentSnapshot.toObject(User::class.java)
-                nameUser = user!!.name.toString()
-                photo = user.userPhoto.toString()}
+            .get().addOnSuccessListener(SportDisplayLoader(0, this))
 
         db.collection(COLLECTION).document(documentId).collection("openData")
             .document("openData").get().addOnCompleteListener { task ->
@@ -149,9 +149,7 @@ class DisplaySport : BaseSwipeToDismissActivity() {
             db.collection(COLLECTION).document(documentId).collection("openData")
                 .document("openData").update("ViewCountUser", FieldValue.arrayUnion(user!!.uid))
             db.collection("user").document(user!!.uid)
-                .get().addOnSuccessListener { documentSnapshot ->
-                    val viewer = documentSnapshot.toObject(User::class.java)
-                }
+                .get().addOnSuccessListener(SportDisplayLoader(1, this))
         }
 
         val query = FirebaseDatabase.getInstance().reference

@@ -74,8 +74,8 @@ class MailLogin : BaseSwipeToDismissActivity() {
                 mailEdit.error = resources.getString(R.string.sc_enter_mail)
                 mailEdit.requestFocus()
             }
-            passwordEdit.text.length < 6 -> {
-                passwordEdit.error = resources.getString(R.string.sc_short_password)
+            passwordEdit.text.isEmpty() -> {
+                passwordEdit.error = resources.getString(R.string.sc_enter_password)
                 passwordEdit.requestFocus()
             }
             !findViewById<CheckBox>(R.id.mail_login_agree).isChecked ->
