@@ -63,7 +63,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
             val notificationIntent = Intent()
 
-            PendingIntent.getActivity(context.applicationContext, 0, notificationIntent, 0)
+            PendingIntent.getActivity(context.applicationContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
 
             var resultIntent = Intent(context, com.company.trn.MainActivity::class.java)
             // Chat messages open the conversation instead of the main screen
@@ -76,7 +76,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 }
             }
             val resultPendingIntent =
-                PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             mBuilder.setContentIntent(resultPendingIntent)
 
             val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

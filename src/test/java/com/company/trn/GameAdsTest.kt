@@ -77,6 +77,7 @@ class GameAdsTest : AppTest() {
         rv.requestLayout()
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 480, 800)
+        println("DBG children=${rv.childCount} items=${rv.adapter?.itemCount} w=${rv.width} lm=${rv.layoutManager} att=${rv.isAttachedToWindow} hs=${rv.hasPendingAdapterUpdates()} pos=$pos " + (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) })
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
@@ -340,6 +341,7 @@ class GameAdsTest : AppTest() {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
         bridge(web).sendYouTubeIFrameAPIReady()
+        bridge(web).sendReady()
         val seen = ArrayList<String>()
         val looper = shadowOf(Looper.getMainLooper())
         while (!looper.isIdle) {

@@ -170,7 +170,7 @@ class MessagesTest : AppTest() {
     @Test
     fun chatShowsPeerAndHistoryAndSendsToBothSides() {
         val me = signUp().uid
-        await(db.collection("user").document("p1").set(hashMapOf("Name" to "Пётр Иванов", "Photo" to "-", "id" to "p1")))
+        await(db.collection("user").document("p1").set(hashMapOf("Name" to "Пётр Иванов", "Photo" to "file:///p1.jpg", "id" to "p1")))
         await(chat.child(me).child("p1").push().setValue(ChatMessage("p1", "Привет", "Пётр", "-", 1000L, "")))
         await(chat.child(me).child("p1").push().setValue(ChatMessage(me, "Здравствуй", "Иван", "-", 2000L, "")))
         val chatScreen = chatWith("p1")
@@ -195,6 +195,7 @@ class MessagesTest : AppTest() {
         assertEquals(me, theirs["id"])
         assertEquals("Иван", theirs["messageUser"])
         assertEquals("Пётр Иванов", at("Chat/$me/userId/p1/name"))
+        assertEquals("file:///p1.jpg", at("Chat/$me/userId/p1/photo"))
         assertEquals("Как дела?", at("Chat/$me/userId/p1/lastMessage"))
         assertEquals("Иван", at("Chat/p1/userId/$me/name"))
         assertEquals("0", at("Chat/p1/userId/$me/read"))

@@ -3,6 +3,7 @@ package com.company.trn
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.EditText
@@ -11,6 +12,7 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.company.trn.adapters.CommentAdapter
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Date
 
 class OtherAdsTest : AppTest() {
@@ -46,7 +49,11 @@ class OtherAdsTest : AppTest() {
     private fun form(cls: Class<out Activity>, idDoc: String? = null) = launch(cls,
         Intent().putExtra("Status", if (idDoc == null) "Create" else "Change").putExtra("idDoc", idDoc)) as AppCompatActivity
     private fun type(a: Activity, vararg p: Pair<Int, String>) = p.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
-    private fun pick(a: Activity, vararg p: Pair<Int, Int>) = p.forEach { a.findViewById<Spinner>(it.first).setSelection(it.second); idle() }
+    /** Picks spinner items; the looper runs a few frames so the spinner is laid out, as on screen. */
+    private fun pick(a: Activity, vararg p: Pair<Int, Int>) = p.forEach {
+        a.findViewById<Spinner>(it.first).setSelection(it.second)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
     private fun click(a: Activity, vararg ids: Int) = ids.forEach { a.findViewById<View>(it).performClick(); idle() }
     private fun checked(a: Activity, id: Int) = a.findViewById<CompoundButton>(id).isChecked
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -81,7 +88,8 @@ class OtherAdsTest : AppTest() {
         return a.findViewById(R.id.chatList_id)
     }
     private fun first(list: ListView) = list.adapter.getItem(0) as CommentAdapter
-    private fun has(a: Activity, id: Int) = shadowOf(a).optionsMenu.findItem(id) != null
+    private fun items(a: Activity) = a.findViewById<Toolbar>(R.id.toolbar).menu
+    private fun has(a: Activity, id: Int) = items(a).findItem(id) != null
 
     @Test
     fun sportIsCreatedAndEdited() {
@@ -241,7 +249,7 @@ class OtherAdsTest : AppTest() {
         pick(a, R.id.create_it_sphere to 1, R.id.create_it_stage to 1, R.id.create_it_people to 1,
             R.id.create_it_duration to 1, R.id.create_it_invest to 1, R.id.create_it_level to 1)
         click(a, R.id.create_it_city_no)
-        assertEquals(1, shadowOf(a).optionsMenu.size())
+        assertEquals(1, items(a).size())
         menu(a, R.id.public_id)
         val ad = ads("iT").single()
         assertEquals("0", ad.getString("STATUS"))

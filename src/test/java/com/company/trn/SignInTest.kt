@@ -6,8 +6,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -19,7 +17,6 @@ import com.company.trn.login.PhoneLogin
 import com.company.trn.login.PhoneSign
 import com.company.trn.login.UpdatePhone
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
