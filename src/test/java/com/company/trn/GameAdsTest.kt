@@ -96,6 +96,7 @@ class GameAdsTest : AppTest() {
         ad("old", "Dota 2", "1", 40.0)
         val (_, f) = games()
         val ids = shown(f)
+        println("DBG1 $ids " + f.announcementListFull.map { it.id })
         assertEquals("top", ids[0])
         assertEquals(listOf("fresh", "older"), ids.drop(1).filter { it != "expired" }.distinct())
         assertEquals("1", data("game/expired")!!["STATUS"])
