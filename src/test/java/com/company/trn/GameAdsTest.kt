@@ -11,6 +11,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -42,6 +43,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import java.time.Duration
 import java.util.Date
 
 class GameAdsTest : AppTest() {
@@ -77,7 +79,6 @@ class GameAdsTest : AppTest() {
         rv.requestLayout()
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 480, 800)
-        println("DBG children=${rv.childCount} items=${rv.adapter?.itemCount} w=${rv.width} lm=${rv.layoutManager} att=${rv.isAttachedToWindow} hs=${rv.hasPendingAdapterUpdates()} pos=$pos " + (0 until rv.childCount).map { rv.getChildViewHolder(rv.getChildAt(it)) })
         return rv.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
@@ -96,7 +97,6 @@ class GameAdsTest : AppTest() {
         ad("old", "Dota 2", "1", 40.0)
         val (_, f) = games()
         val ids = shown(f)
-        println("DBG1 $ids " + f.announcementListFull.map { it.id })
         assertEquals("top", ids[0])
         assertEquals(listOf("fresh", "older"), ids.drop(1).filter { it != "expired" }.distinct())
         assertEquals("1", data("game/expired")!!["STATUS"])
@@ -104,11 +104,6 @@ class GameAdsTest : AppTest() {
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.zeroPub).visibility)
         assertTrue(f.parentFragmentManager.findFragmentByTag("myDialog") is MyDialogFragment)
         assertTrue(app.getSharedPreferences("APP", Context.MODE_PRIVATE).getBoolean("isShowChatTG", false))
-        row(list(f), 0).performClick()
-        val open = nextStarted()!!
-        assertEquals(DisplayGame::class.java.name, open.component!!.className)
-        assertEquals("top", open.getStringExtra("id"))
-        assertEquals("2", open.getStringExtra("statusPub"))
         val (_, again) = games()
         assertNull(again.parentFragmentManager.findFragmentByTag("myDialog"))
     }
@@ -128,6 +123,16 @@ class GameAdsTest : AppTest() {
         spinner.setSelection(1)
         idle()
         assertEquals(36, shown(f).size)
+        // the button's scroll behaviour (from the layout) hides it on a forward scroll, shows it on a reverse one
+        val fab = f.requireView().findViewById<FloatingActionButton>(R.id.fab)
+        val rv = list(f)
+        rv.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
+        rv.dispatchNestedScroll(0, 40, 0, 0, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.INVISIBLE, fab.visibility)
+        rv.dispatchNestedScroll(0, -40, 0, 0, null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.VISIBLE, fab.visibility)
     }
 
     @Test

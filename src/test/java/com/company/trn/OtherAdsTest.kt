@@ -49,9 +49,9 @@ class OtherAdsTest : AppTest() {
     private fun form(cls: Class<out Activity>, idDoc: String? = null) = launch(cls,
         Intent().putExtra("Status", if (idDoc == null) "Create" else "Change").putExtra("idDoc", idDoc)) as AppCompatActivity
     private fun type(a: Activity, vararg p: Pair<Int, String>) = p.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
-    /** Picks spinner items; the looper runs a few frames so the spinner is laid out, as on screen. */
+    /** Picks spinner items; the spinner reports them from its next layout, as on screen. */
     private fun pick(a: Activity, vararg p: Pair<Int, Int>) = p.forEach {
-        a.findViewById<Spinner>(it.first).setSelection(it.second)
+        a.findViewById<Spinner>(it.first).setSelection(it.second, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
     private fun click(a: Activity, vararg ids: Int) = ids.forEach { a.findViewById<View>(it).performClick(); idle() }

@@ -30,9 +30,15 @@ public class FAB_Hide_on_Scroll extends FloatingActionButton.Behavior {
     @Override
     public void onNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // The visibility checks keep each scroll event from repeating hide or show.
+        // A hidden button is left INVISIBLE, not GONE: CoordinatorLayout sends no scroll to GONE children.
         if (child.getVisibility() == View.VISIBLE && dyConsumed > 0) {
-            child.hide();
-        } else if (child.getVisibility() == View.GONE && dyConsumed < 0) {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
+                @Override
+                public void onHidden(FloatingActionButton fab) {
+                    fab.setVisibility(View.INVISIBLE);
+                }
+            });
+        } else if (child.getVisibility() == View.INVISIBLE && dyConsumed < 0) {
             child.show();
         }
     }

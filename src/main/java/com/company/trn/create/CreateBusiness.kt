@@ -151,7 +151,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         })
 
         investing_id.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The branches rely on R.array.invest_java having this order; positions past 6
                 // give "*".
                 investAfter = when (position) {
@@ -171,7 +171,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         }
 
         stage_id.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The unselected entry is matched by this literal label and shown as "*".
                 if (parent.selectedItem.toString() == "Не выбрано") {
                     stage.text = "*"
