@@ -2,13 +2,9 @@ package com.company.trn.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.company.trn.R;
 import com.company.trn.display.DisplayGame;
 
 import java.util.List;
@@ -16,25 +12,10 @@ import java.util.List;
 /**
  * Cards of game ads. A tap opens DisplayGame with the ad's fields as extras.
  */
-public class GameAdapter extends RecyclerView.Adapter<AdViewHolder> {
-
-    public Context context;
-    public List<GameList> list;
+public class GameAdapter extends AdCardAdapter<GameList> {
 
     public GameAdapter(Context context, List<GameList> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @NonNull
-    @Override
-    public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_ad, parent, false));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+        super(context, list);
     }
 
     @Override
@@ -58,9 +39,7 @@ public class GameAdapter extends RecyclerView.Adapter<AdViewHolder> {
             intent.putExtra("level", a.level);
             intent.putExtra("fromMen", a.fromMen);
             intent.putExtra("toMen", a.toMen);
-            // The context may be the application's, so the screen starts in a new task.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            open(intent);
         });
     }
 }

@@ -2,13 +2,9 @@ package com.company.trn.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.company.trn.R;
 import com.company.trn.display.DisplayInvest;
 
 import java.util.List;
@@ -16,25 +12,10 @@ import java.util.List;
 /**
  * Cards of investment ads. A tap opens DisplayInvest with the extras it reads.
  */
-public class InvestmentAdapter extends RecyclerView.Adapter<AdViewHolder> {
-
-    public Context context;
-    public List<InvestmentList> list;
+public class InvestmentAdapter extends AdCardAdapter<InvestmentList> {
 
     public InvestmentAdapter(Context context, List<InvestmentList> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @NonNull
-    @Override
-    public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_ad, parent, false));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+        super(context, list);
     }
 
     @Override
@@ -56,9 +37,7 @@ public class InvestmentAdapter extends RecyclerView.Adapter<AdViewHolder> {
             intent.putExtra("returnMoney", a.returnMoney);
             intent.putExtra("city", a.city);
             intent.putExtra("persentInv", a.persentInv);
-            // The context may be the application's, so the screen starts in a new task.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            open(intent);
         });
     }
 }

@@ -2,13 +2,9 @@ package com.company.trn.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.company.trn.R;
 import com.company.trn.display.DisplaySport;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -19,25 +15,10 @@ import java.util.List;
 /**
  * Cards of sport ads. A tap reads the ad and opens DisplaySport with the extras it reads.
  */
-public class SportAdapter extends RecyclerView.Adapter<AdViewHolder> {
-
-    public Context context;
-    public List<SportList> list;
+public class SportAdapter extends AdCardAdapter<SportList> {
 
     public SportAdapter(Context context, List<SportList> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @NonNull
-    @Override
-    public AdViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new AdViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.template_ad, parent, false));
-    }
-
-    @Override
-    public int getItemCount() {
-        return list.size();
+        super(context, list);
     }
 
     @Override
@@ -66,8 +47,6 @@ public class SportAdapter extends RecyclerView.Adapter<AdViewHolder> {
         intent.putExtra("lvlProf", d.getString("lvlProf"));
         intent.putExtra("fromMen", d.getString("From men"));
         intent.putExtra("toMen", d.getString("To men"));
-        // The context may be the application's, so the screen starts in a new task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        open(intent);
     }
 }

@@ -304,9 +304,15 @@ class DisplayGame : BaseSwipeToDismissActivity() {
         return true
     }
 
+    // The shared menus repeat each item under other screens' ids; one of each is kept.
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        listOf(R.id.deleteAd, R.id.trash, R.id.disableAd, R.id.action_up, R.id.complaint).forEach(menu::removeItem)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_up, R.id.disableAd, R.id.activate_ad -> {
+            R.id.activate_ad -> {
                 db.collection(COLLECTION).document(id).update("STATUS", "1")
                 // The bump date is refreshed only when the last one is at least 60 days old.
                 if ((dateToday.time - dateUp!!.time) / 1000 / 60 / 60 / 24 >= 60) {
@@ -315,7 +321,7 @@ class DisplayGame : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
-            R.id.trash, R.id.deleteAd, R.id.delete_ad -> {
+            R.id.delete_ad -> {
                 if (statusPub == "2") {
                     val builder = AlertDialog.Builder(this)
                     builder.setMessage(resources.getString(R.string.vip_delete))
@@ -336,7 +342,7 @@ class DisplayGame : BaseSwipeToDismissActivity() {
                     deletePub.show(supportFragmentManager, "custom")
                 }
             }
-            R.id.complain, R.id.complaint -> {
+            R.id.complain -> {
                 db.collection(COLLECTION).document(id).collection("openData").document("openData")
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()

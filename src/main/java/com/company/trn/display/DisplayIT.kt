@@ -235,6 +235,12 @@ class DisplayIT : BaseSwipeToDismissActivity() {
         }
     }
 
+    // The shared menus repeat each item under other screens' ids; only this screen's are kept.
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        listOf(R.id.deleteAd, R.id.delete_ad, R.id.disableAd, R.id.activate_ad, R.id.complaint).forEach(menu::removeItem)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
 
         // The owner gets the owner menu for status "1" or "2" and the inactive-owner menu for "0"

@@ -234,6 +234,12 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         }
     }
 
+    // The shared menus repeat each item under other screens' ids; only this screen's are kept.
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        listOf(R.id.trash, R.id.delete_ad, R.id.action_up, R.id.activate_ad, R.id.complain).forEach(menu::removeItem)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // The owner gets the owner menu for status "1" or "2" and the inactive menu for "0" or
         // "-1". Everyone else, and the owner with any other status, gets the viewer menu.

@@ -243,6 +243,12 @@ class DisplaySport : BaseSwipeToDismissActivity() {
      * for "0" or "-1". Every other case for a signed-in user gets the viewer menu. A signed-out
      * user gets no menu, but true is still returned.
      */
+    // The shared menus repeat each item under other screens' ids; only this screen's are kept.
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        listOf(R.id.deleteAd, R.id.trash, R.id.disableAd, R.id.action_up, R.id.complaint).forEach(menu::removeItem)
+        return super.onPrepareOptionsMenu(menu)
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (user != null){
             if (user!!.uid == userFromId){
