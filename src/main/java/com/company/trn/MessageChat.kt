@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.company.trn.adapters.ChatAdapter
 import com.company.trn.adapters.ChatMessage
-import unnamed.ChatUserLoader
 import com.company.trn.adapters.MessageData
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseAuth
@@ -28,6 +27,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.yandex.metrica.YandexMetrica
 
 import java.util.Calendar
+import unnamed.ChatUserLoader
 
 class MessageChat : BaseSwipeToDismissActivity() {
 
