@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +20,6 @@ import java.util.TreeMap;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private final TreeMap<String, Map<String, Object>> documents = new TreeMap<>();
 
@@ -88,13 +86,6 @@ public class FirebaseFirestore {
                     + " number of segments, but " + path + " has " + parts.length);
         }
         return path;
-    }
-
-    static String newId() {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 20; i++) sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
-        return sb.toString();
     }
 
     /** A task completed on the main looper with the result, or failed with error if not null. */

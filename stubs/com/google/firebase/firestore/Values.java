@@ -162,21 +162,18 @@ final class Values {
     }
 
     private static String propertyName(Method m, String prefix) {
-        PropertyName p = m.getAnnotation(PropertyName.class);
-        if (p != null) return p.value();
         char[] c = m.getName().substring(prefix.length()).toCharArray();
         for (int i = 0; i < c.length && Character.isUpperCase(c[i]); i++) c[i] = Character.toLowerCase(c[i]);
         return new String(c);
     }
 
-    /** A model object's properties: public getters (getX/isX) and public fields, honouring @PropertyName. */
+    /** A model object's properties: public getters (getX/isX) and public fields. */
     private static Map<String, Object> beanToMap(Object bean) {
         Map<String, Object> out = new HashMap<>();
         try {
             for (Field f : bean.getClass().getFields()) {
                 if (Modifier.isStatic(f.getModifiers()) || Modifier.isTransient(f.getModifiers())) continue;
-                PropertyName p = f.getAnnotation(PropertyName.class);
-                out.put(p != null ? p.value() : f.getName(), f.get(bean));
+                out.put(f.getName(), f.get(bean));
             }
             for (Method m : bean.getClass().getMethods()) {
                 if (Modifier.isStatic(m.getModifiers()) || m.getParameterTypes().length != 0
@@ -218,8 +215,7 @@ final class Values {
                 for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
                     Field field = null;
                     for (Field f : c.getDeclaredFields()) {
-                        PropertyName p = f.getAnnotation(PropertyName.class);
-                        if (!Modifier.isStatic(f.getModifiers()) && e.getKey().equals(p != null ? p.value() : f.getName())) field = f;
+                        if (!Modifier.isStatic(f.getModifiers()) && e.getKey().equals(f.getName())) field = f;
                     }
                     if (field != null) {
                         Object v = convert(e.getValue(), field.getGenericType());
