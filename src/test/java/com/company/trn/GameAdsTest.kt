@@ -261,12 +261,21 @@ class GameAdsTest : AppTest() {
         assertEquals(listOf("Ищу команду в CS:GO", "Counter-Strike: Global Offensive", "CS:GO", "Тренировки", "Днём", "2", "4", "1"),
             listOf(ad["Title"], ad["NameGame"], ad["BrieflyNameGame"], ad["Goal"], ad["TimePlay"], ad["FromMen"], ad["ToMen"], ad["STATUS"]))
 
-        a = form("Change", id)
-        fillForm(a, "Новый   заголовок объявления", "1", "3")
+        // The owner opens the ad from MyAd and edits it from its menu.
+        val my = launch(MyAd::class.java)
+        while (nextStarted() != null) Unit
+        row(my.findViewById(R.id.gameVV), 0).performClick()
+        val d = launch(DisplayGame::class.java, nextStarted()!!)
+        d.onOptionsItemSelected(menu(d).findItem(R.id.edit_ad))
+        val edit = nextStarted()!!
+        assertEquals(listOf(CreateGame::class.java.name, "Change", id), listOf(edit.component!!.className, edit.getStringExtra("Status"), edit.getStringExtra("idDoc")))
+        a = launch(CreateGame::class.java, edit)
+        assertEquals("Ищу команду в CS:GO", a.findViewById<EditText>(R.id.title_id).text.toString())
+        assertEquals(listOf(6, 2, 2), listOf(R.id.nameGame_id, R.id.whatTeam_id, R.id.howTimePlay_id).map { a.findViewById<Spinner>(it).selectedItemPosition })
+        a.findViewById<EditText>(R.id.title_id).setText("Новый   заголовок объявления")
         a.onOptionsItemSelected(RoboMenuItem(R.id.save_id))
         idle()
-        assertEquals("Новый заголовок объявления", data("game/$id")!!["Title"])
-        assertEquals("3", data("game/$id")!!["ToMen"])
+        assertEquals(listOf("Новый заголовок объявления", "4", "-"), listOf("Title", "ToMen", "Photo").map { data("game/$id")!![it] })
         assertEquals(app.getString(R.string.changes_saved), toast())
         assertTrue(a.isFinishing)
     }

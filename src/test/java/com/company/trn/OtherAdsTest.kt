@@ -87,6 +87,15 @@ class OtherAdsTest : AppTest() {
         click(a, send)
         return a.findViewById(R.id.chatList_id)
     }
+    /** The owner opens the ad from MyAd, taps its edit item and gets the create screen it starts for this ad. */
+    @Suppress("UNCHECKED_CAST")
+    private fun edit(list: Int, id: String): AppCompatActivity {
+        val d = open(launch(MyAd::class.java), list)
+        d.onOptionsItemSelected(items(d).findItem(R.id.edit_ad))
+        val i = nextStarted()!!
+        assertEquals(listOf("Change", id), listOf(i.getStringExtra("Status"), i.getStringExtra("idDoc")))
+        return launch(Class.forName(i.component!!.className) as Class<Activity>, i) as AppCompatActivity
+    }
     private fun first(list: ListView) = list.adapter.getItem(0) as CommentAdapter
     private fun items(a: Activity) = a.findViewById<Toolbar>(R.id.toolbar).menu
     private fun has(a: Activity, id: Int) = items(a).findItem(id) != null
@@ -111,7 +120,7 @@ class OtherAdsTest : AppTest() {
         assertTrue(shown(a) is FreeOrPayDialogFragment)
         assertEquals(app.getString(R.string.soon), pay.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
 
-        val e = form(CreateSport::class.java, ad.id)
+        val e = edit(R.id.sportVV, ad.id)
         assertEquals(title, text(e, R.id.create_sport_title))
         assertEquals(1, e.findViewById<Spinner>(R.id.create_sport_name).selectedItemPosition)
         assertEquals(3, e.findViewById<SeekBar>(R.id.create_sport_lvl_prof).progress)
@@ -183,7 +192,7 @@ class OtherAdsTest : AppTest() {
         menu(a, R.id.ok_create)
         val ad = ads("investments").single()
         assertEquals(listOf("1", "1.5k - 25k", "40%", "Казань"), listOf("STATUS", "Размер инвестиций", "Persent", "FromCity").map { ad.getString(it) })
-        val e = form(CreateInvest::class.java, ad.id)
+        val e = edit(R.id.investVV, ad.id)
         assertEquals("Казань", text(e, R.id.city))
         assertEquals(40, e.findViewById<SeekBar>(R.id.part_seek).progress)
         type(e, R.id.to_sum_ed to "30000")
@@ -221,7 +230,7 @@ class OtherAdsTest : AppTest() {
         val ad = ads("music").single()
         assertEquals(listOf("1", "Рок", "Ищу музыканта", app.getString(R.string.not_specified)),
             listOf("STATUS", "Genre", "Goal", "FromCity").map { ad.getString(it) })
-        val e = form(CreateMusic::class.java, ad.id)
+        val e = edit(R.id.musicVV, ad.id)
         assertTrue(checked(e, R.id.no))
         type(e, R.id.forToMen to "4")
         menu(e, R.id.resend)
@@ -255,7 +264,7 @@ class OtherAdsTest : AppTest() {
         assertEquals("0", ad.getString("STATUS"))
         assertTrue(shown(a) is ModerationDialog)
         assertEquals(5, (data("user/${user.uid}")!!["myAd"] as List<*>).size)
-        val e = form(CreateIT::class.java, ad.id)
+        val e = edit(R.id.itVV, ad.id)
         assertEquals(title, text(e, R.id.create_it_title))
         pick(e, R.id.create_it_stage to 2)
         menu(e, R.id.save_id)
@@ -296,7 +305,7 @@ class OtherAdsTest : AppTest() {
         val ad = ads("bissiness").single()
         assertEquals(listOf("1", "До $100", "9 - 18", "2 - 4", "30%", app.getString(R.string.not_specified)),
             listOf("STATUS", "Invest", "Time", "People", "Persent", "FromCity").map { ad.getString(it) })
-        val e = form(CreateBusiness::class.java, ad.id)
+        val e = edit(R.id.businessVV, ad.id)
         assertTrue(checked(e, R.id.not_id) && checked(e, R.id.online_id))
         assertEquals("18", text(e, R.id.toTime_id))
         assertEquals(30, e.findViewById<SeekBar>(R.id.part_id).progress)
@@ -345,8 +354,12 @@ class OtherAdsTest : AppTest() {
         await(doc("sport/sp_1").update("new comments", "1"))
         FirebaseDatabase.getInstance().getReference("CommentAd").child("sp_1").push()
             .setValue(CommentAdapter("Я в деле", "Анна", "anna", "-", "", ""))
-        val a = launch(Comments::class.java, Intent().putExtra("id", "sp_1").putExtra("collection", "sport").putExtra("Title", title))
-        assertEquals(title, text(a, R.id.title_id))
+        // The owner opens the ad from MyAd and taps its comments heading.
+        click(open(launch(MyAd::class.java), R.id.sportVV), R.id.comments_title)
+        val start = nextStarted()!!
+        assertEquals(listOf(Comments::class.java.name, "sp_1", "sport"), listOf(start.component!!.className, start.getStringExtra("id"), start.getStringExtra("collection")))
+        val a = launch(Comments::class.java, start)
+        assertEquals(body, text(a, R.id.title_id))
         val list = comment(a, R.id.send, "Отлично, ждём")
         assertEquals(2, list.adapter.count)
         assertEquals("Иван", (list.adapter.getItem(1) as CommentAdapter).name)

@@ -76,6 +76,20 @@ class CreateGame : BaseSwipeToDismissActivity() {
         nameGameList.add(0, resources.getString(R.string.not_specifieds))
         nameGame_id.adapter = android.widget.ArrayAdapter(this, android.R.layout.simple_spinner_item, nameGameList)
 
+        // Edit mode fills the form from the stored ad and keeps its photo for the save.
+        if (intent.getStringExtra("Status") == "Change") {
+            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).get().addOnSuccessListener {
+                profilePhotoString = it.getString("Photo")
+                title_id.setText(it.getString("Title"))
+                text_id.setText(it.getString("Text"))
+                fromMen_id.setText(it.getString("FromMen"))
+                toMen_id.setText(it.getString("ToMen"))
+                nameGame_id.setSelection(maxOf(0, nameGameList.indexOf(it.getString("NameGame"))))
+                whatTeam_id.setSelection(maxOf(0, whatTeamList.indexOf(it.getString("Goal"))))
+                howTimePlay_id.setSelection(maxOf(0, howTimePlayList.indexOf(it.getString("TimePlay"))))
+                it.getString("lvlGame")?.toIntOrNull()?.let { lvl -> lvl_id.progress = lvl }
+            }
+        }
     }
 
 

@@ -15,6 +15,7 @@ import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.MessageChat
 import com.company.trn.R
 import com.company.trn.adapters.CommentAdapter
+import com.company.trn.create.CreateBusiness
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.firebase.ui.database.FirebaseListAdapter
@@ -261,6 +262,7 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(Intent(this, CreateBusiness::class.java).putExtra("Status", "Change").putExtra("idDoc", id))
             else -> finish()
         }
         return true

@@ -18,6 +18,7 @@ import com.company.trn.R
 import com.company.trn.adapters.CommentAdapter
 import com.company.trn.adapters.DisplayGameInfoAdapter
 import com.company.trn.adapters.DisplayGameInfoList
+import com.company.trn.create.CreateGame
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.firebase.ui.database.FirebaseListAdapter
@@ -347,6 +348,7 @@ class DisplayGame : BaseSwipeToDismissActivity() {
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(Intent(this, CreateGame::class.java).putExtra("Status", "Change").putExtra("idDoc", id))
             else -> finish()
         }
         return true

@@ -51,6 +51,7 @@ class DisplayIT : BaseSwipeToDismissActivity() {
     lateinit var photo : String
     lateinit var userFromId: String
     lateinit var messageIntent: Intent
+    lateinit var createItItent: Intent
 
     lateinit var statusPub: String
     lateinit var args: Bundle
@@ -147,7 +148,7 @@ class DisplayIT : BaseSwipeToDismissActivity() {
         visitProfile = Intent(this, AccountViewer::class.java)
         profileComment  = Intent(this, AccountViewer::class.java)
         messageIntent = Intent(this, MessageChat::class.java)
-        val createItItent = Intent(this, CreateIT::class.java)
+        createItItent = Intent(this, CreateIT::class.java)
 
         val urlPhoto = intent.getStringExtra("photo")
         Picasso.get().load(urlPhoto).into(profile_image)
@@ -325,6 +326,7 @@ class DisplayIT : BaseSwipeToDismissActivity() {
                         .collection("openData").document("openData").update("Complain", FieldValue.arrayUnion(user.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(createItItent.putExtra("Status", "Change").putExtra("idDoc", id))
             else -> finish()
         }
 

@@ -63,6 +63,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
     lateinit var visitProfile: Intent
     lateinit var profileComment: Intent
     lateinit var messageIntent: Intent
+    lateinit var createRent: Intent
 
     lateinit var userFromId: String //владелец объявления
     lateinit var nameUser: String //имя нашего пользователя под TXT
@@ -153,7 +154,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         val profile = Intent(this, Comments::class.java)
         messageIntent = Intent(this, MessageChat::class.java)
 
-        val createRent = Intent(this, CreateInvest::class.java)
+        createRent = Intent(this, CreateInvest::class.java)
 
 
         Picasso.get().load(intent.getStringExtra("photo")).into(findViewById<View>(R.id.profile_image) as CircleImageView)
@@ -224,6 +225,9 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         findViewById<LinearLayout>(R.id.linearLayout).setOnClickListener {
             visitProfile.putExtra("id", userFromId)
             startActivity(visitProfile)
+        }
+        findViewById<TextView>(R.id.comments_title).setOnClickListener {
+            startActivity(profile.putExtra("id", id).putExtra("collection", COLLECTION).putExtra("Title", findViewById<TextView>(R.id.text).text.toString()))
         }
         // Tapping a comment opens the profile whose id the comment stores.
         findViewById<NonScrollListView>(R.id.chatList_id).setOnItemClickListener { adapterView, view, i, l ->
@@ -311,6 +315,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(createRent.putExtra("Status", "Change").putExtra("idDoc", id))
             else -> finish()
         }
         // Every item is reported as handled.

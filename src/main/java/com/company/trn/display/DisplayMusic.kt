@@ -15,6 +15,7 @@ import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.MessageChat
 import com.company.trn.R
 import com.company.trn.adapters.CommentAdapter
+import com.company.trn.create.CreateMusic
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.google.firebase.auth.FirebaseAuth
@@ -256,6 +257,7 @@ class DisplayMusic : BaseSwipeToDismissActivity() {
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(Intent(this, CreateMusic::class.java).putExtra("Status", "Change").putExtra("idDoc", id))
             else -> finish()
         }
         return true

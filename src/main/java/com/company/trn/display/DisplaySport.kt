@@ -54,6 +54,7 @@ class DisplaySport : BaseSwipeToDismissActivity() {
     lateinit var userFromId: String
     lateinit var statusPub: String
     private lateinit var visitProfile : Intent
+    private lateinit var create : Intent
     lateinit var messageIntent: Intent
     lateinit var deletePub : DeletePublicationDF
     private var myAd = false
@@ -87,7 +88,7 @@ class DisplaySport : BaseSwipeToDismissActivity() {
         val visitorProfile = Intent(this, AccountViewer::class.java)
         messageIntent = Intent(this, MessageChat::class.java)
         val comment = Intent(this, Comments::class.java)
-        val create = Intent(this, CreateSport::class.java)
+        create = Intent(this, CreateSport::class.java)
         Picasso.get()
                 .load(intent.getStringExtra("photo"))
                 .into(profile_image)
@@ -173,6 +174,9 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                 visitProfile.putExtra("id", userFromId)
                 visitProfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(visitProfile)
+            }
+            comments_title.setOnClickListener {
+                startActivity(comment.putExtra("id", documentId).putExtra("collection", COLLECTION).putExtra("Title", text.text.toString()))
             }
         }
     }
@@ -319,6 +323,7 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
+            R.id.edit_ad -> startActivity(create.putExtra("Status", "Change").putExtra("idDoc", documentId))
             else -> finish()
         }
         return true
