@@ -222,6 +222,38 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
             startActivity(defIntent)
         }
 
+        v.findViewById<LinearLayout>(R.id.setting_layout).setOnClickListener {
+            defIntent = Intent(context,Setting::class.java)
+            defIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(defIntent)
+        }
+
+        v.findViewById<Button>(R.id.setting).setOnClickListener {
+            defIntent = Intent(context,Setting::class.java)
+            defIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(defIntent)
+        }
+
+        v.findViewById<LinearLayout>(R.id.tutorial_layout).setOnClickListener {
+            defIntent = Intent(context,Tutorial::class.java)
+            defIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(defIntent)
+        }
+
+        v.findViewById<Button>(R.id.tutorial).setOnClickListener {
+            defIntent = Intent(context,Tutorial::class.java)
+            defIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(defIntent)
+        }
+
+        v.findViewById<LinearLayout>(R.id.rate_app_layout).setOnClickListener {
+            RateAppDF().show(fragmentManager!!,"custom")
+        }
+
+        v.findViewById<Button>(R.id.rate_app).setOnClickListener {
+            RateAppDF().show(fragmentManager!!,"custom")
+        }
+
         // Both exit controls show the same ExitAccountDF instance.
         v.findViewById<LinearLayout>(R.id.exit_account_layout).setOnClickListener{
             exitAccountDF.show(fragmentManager!!,"custom")

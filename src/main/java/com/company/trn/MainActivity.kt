@@ -9,6 +9,7 @@ import android.support.v4.media.MediaDescriptionCompatApi21.Builder
 import android.view.MenuItem
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
+import com.company.trn.dialogFragments.AddAdDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.company.trn.fragments.FragmentAd
 import com.company.trn.interface_.OnMessageMain
@@ -126,6 +127,8 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
         }
 
         loadFragment(ad)
+        // FreeOrPayDialogFragment's "Подать ещё" comes back here to add another ad.
+        if (savedInstanceState == null && intent.getStringExtra("fromIntent") == "Add") AddAdDF().show(supportFragmentManager, "custom")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //*** Свой каталог данных WebView для каждого процесса ***
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager
 import com.company.trn.adapters.CreateAnnouncementRvAdapter
 import com.company.trn.adapters.GameAdapter
 import com.company.trn.create.CreateAnnouncement
+import com.company.trn.dialogFragments.AddAdDF
 import com.company.trn.create.CreateGame
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.FreeOrPayDialogFragment
@@ -144,6 +145,8 @@ class GameAdsTest : AppTest() {
         val user = signUp()
         f = games().second
         f.requireView().findViewById<FloatingActionButton>(R.id.fab).performClick()
+        idle()
+        ((f.parentFragmentManager.findFragmentByTag("custom") as AddAdDF).dialog as android.app.AlertDialog).listView.performItemClick(null, 0, 0)
         val start = nextStarted()!!
         assertEquals(CreateAnnouncement::class.java.name, start.component!!.className)
         assertEquals("Create", start.getStringExtra("Status"))

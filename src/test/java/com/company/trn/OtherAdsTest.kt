@@ -46,8 +46,18 @@ class OtherAdsTest : AppTest() {
     private fun me(status: String = "Confirm", ads: List<String> = listOf()) = signUp(status = status).also {
         await(doc("user/${it.uid}").update("City", "", "myAd", ads))
     }
-    private fun form(cls: Class<out Activity>, idDoc: String? = null) = launch(cls,
-        Intent().putExtra("Status", if (idDoc == null) "Create" else "Change").putExtra("idDoc", idDoc)) as AppCompatActivity
+    private fun form(cls: Class<out Activity>, idDoc: String? = null) = launch(cls, if (idDoc == null) added(cls, launch(MainActivity::class.java).findViewById(R.id.fab))
+        else Intent().putExtra("Status", "Change").putExtra("idDoc", idDoc)) as AppCompatActivity
+    /** Taps [add] (the Ads tab's button) when given, picks [cls]'s kind in the add dialog then showing and gives the start it makes. */
+    private fun added(cls: Class<out Activity>, add: View? = null): Intent {
+        add?.performClick()
+        idle()
+        while (nextStarted() != null) Unit
+        val kinds = listOf(CreateSport::class.java, CreateInvest::class.java, CreateMusic::class.java, CreateIT::class.java, CreateBusiness::class.java)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { (it as? android.app.AlertDialog)?.listView }.single()
+            .performItemClick(null, 1 + kinds.indexOf(cls), 0)
+        return nextStarted()!!.also { assertEquals(cls.name, it.component!!.className) }
+    }
     private fun type(a: Activity, vararg p: Pair<Int, String>) = p.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
     /** Picks spinner items; the spinner reports them from its next layout, as on screen. */
     private fun pick(a: Activity, vararg p: Pair<Int, Int>) = p.forEach {
@@ -110,6 +120,11 @@ class OtherAdsTest : AppTest() {
         val pay = shown(a)!!.dialog as android.app.AlertDialog
         assertTrue(shown(a) is FreeOrPayDialogFragment)
         assertEquals(app.getString(R.string.soon), pay.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        // "Подать ещё" reopens the main screen with the same choice of kinds.
+        pay.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+        launch(MainActivity::class.java, nextStarted()!!)
+        assertEquals("Create", added(CreateMusic::class.java).getStringExtra("Status"))
 
         val e = form(CreateSport::class.java, ad.id)
         assertEquals(title, text(e, R.id.create_sport_title))

@@ -62,6 +62,16 @@ class ShellTest : AppTest() {
         idle()
     }
 
+    /** Taps an entry of the signed-in user's Account tab and gives the main screen. */
+    private fun account(entry: Int): MainActivity {
+        val activity = launch(MainActivity::class.java)
+        tab(activity, R.id.action_p)
+        while (nextStarted() != null) Unit
+        activity.findViewById<View>(entry).performClick()
+        idle()
+        return activity
+    }
+
     private fun shown(activity: FragmentActivity) =
         (activity.supportFragmentManager.findFragmentByTag("custom") as DialogFragment).dialog as AlertDialog
 
@@ -242,7 +252,9 @@ class ShellTest : AppTest() {
 
     @Test
     fun tutorialStepsByButtonsAndFlingsThenOpensMain() {
-        val activity = launch(Tutorial::class.java)
+        signUp()
+        account(R.id.tutorial)
+        val activity = launch(Tutorial::class.java, nextStarted()!!)
         val count = activity.findViewById<TextView>(R.id.countImage)
         assertNotNull((activity.imageSwitcher.currentView as ImageView).drawable)
         fun fling(fromX: Float, toX: Float) {
@@ -267,14 +279,16 @@ class ShellTest : AppTest() {
     fun settingPushToggleUnsubscribesAndResubscribesFavourites() {
         prefs.edit().putString("LOVE_GAMES", "Rust, Dota 2, ").commit()
         FirebaseMessaging.getInstance().subscribeToTopic("GAME-Rust")
-        val activity = launch(Setting::class.java)
+        val uid = signUp().uid
+        account(R.id.setting)
+        val activity = launch(Setting::class.java, nextStarted()!!)
         val box = activity.findViewById<CheckBox>(R.id.subscribe)
         assertTrue(box.isChecked)
         box.performClick()
-        assertTrue(topics().isEmpty())
+        assertEquals(setOf(uid), topics())
         assertFalse(prefs.getBoolean("LOVE_GAME_SUBSCRIBE", true))
         box.performClick()
-        assertEquals(setOf("GAME-Dota_2", "GAME-Rust"), topics())
+        assertEquals(setOf("GAME-Dota_2", "GAME-Rust", uid), topics())
         assertTrue(prefs.getBoolean("LOVE_GAME_SUBSCRIBE", false))
     }
 
@@ -299,10 +313,9 @@ class ShellTest : AppTest() {
 
     @Test
     fun rateAppOpensStoreOrToastsWithoutStore() {
-        val activity = launch(WorkOnServer::class.java)
+        signUp()
+        val activity = account(R.id.rate_app)
         shadowOf(app).checkActivities(true)
-        RateAppDF().show(activity.supportFragmentManager, "custom")
-        idle()
         shown(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals("Ошибка", toast())
@@ -310,7 +323,7 @@ class ShellTest : AppTest() {
         shadowOf(app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
             activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
         })
-        RateAppDF().show(activity.supportFragmentManager, "custom")
+        activity.findViewById<View>(R.id.rate_app).performClick()
         idle()
         shown(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()

@@ -2,7 +2,6 @@ package com.company.trn.fragments
 
 import android.app.ProgressDialog
 import android.content.Context
-import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Canvas
 import android.os.Bundle
@@ -24,7 +23,7 @@ import com.company.trn.LoadFragment
 import com.company.trn.R
 import com.company.trn.adapters.GameAdapter
 import com.company.trn.adapters.GameList
-import com.company.trn.create.CreateAnnouncement
+import com.company.trn.dialogFragments.AddAdDF
 import com.company.trn.dialogFragments.RegistrationDF
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.Timestamp
@@ -556,14 +555,11 @@ class GameFragment : LoadFragment() {
         val itemTouchHelper = ItemTouchHelper(simpleCallback)
         itemTouchHelper.attachToRecyclerView(v.findViewById(R.id.list))
         v.findViewById<FloatingActionButton>(R.id.fab).setOnClickListener {
-            // Signed-in users who are not banned open the create screen in create mode, banned
+            // Signed-in users who are not banned choose the kind of ad to create, banned
             // users get a toast, and guests get the registration dialog.
             if (user != null && !isBanned) {
                 YandexMetrica.reportEvent("Нажата кнопка создания объявления")
-                val intent = Intent(activity, CreateAnnouncement::class.java)
-                intent.putExtra("Status", "Create")
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                activity!!.startActivity(intent)
+                AddAdDF().show(fragmentManager!!, "custom")
             } else if (user != null && isBanned) {
                 Toast.makeText(context, "Ваш аккаунт заблокирован", Toast.LENGTH_LONG)
                     .show()
