@@ -76,10 +76,10 @@ public class Query {
         return q;
     }
 
-    public Query startAt(DocumentSnapshot snapshot) {
+    public Query startAfter(DocumentSnapshot snapshot) {
         Query q = copy();
         q.cursor = snapshot;
-        q.cursorInclusive = true;
+        q.cursorInclusive = false;
         return q;
     }
 

@@ -45,8 +45,8 @@ class MessagesListener(private val message: Message) : ValueEventListener {
             message.onMessageMain?.onClearMessage()
         }
         //надпись о пустом списке
-        if (message.messageList.isEmpty()) message.requireView().findViewById<TextView>(R.id.messageClear).visibility = View.VISIBLE
-        else message.requireView().findViewById<TextView>(R.id.messageClear).visibility = View.GONE
+        if (message.messageList.isEmpty()) message.v.findViewById<TextView>(R.id.messageClear).visibility = View.VISIBLE
+        else message.v.findViewById<TextView>(R.id.messageClear).visibility = View.GONE
     }
     override fun onCancelled(error: DatabaseError) { }
 }

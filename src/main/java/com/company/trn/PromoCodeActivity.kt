@@ -102,7 +102,7 @@ class PromoCodeActivity : AppCompatActivity() {
                                         .update(
                                             "allInviteFriends", FieldValue.arrayUnion(
                                                 "${name};${photo};+1 бустер;${SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(
-                                                    Date())}${user.uid}"
+                                                    Date())};${user.uid}"
                                             )
                                         )
                                     val userDocument = db

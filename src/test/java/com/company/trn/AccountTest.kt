@@ -32,7 +32,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class AccountTest : AppTest() {
     private fun prefs() = app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE)
@@ -196,6 +198,12 @@ class AccountTest : AppTest() {
         assertEquals(true, data("user/${me.uid}")!!["isInvited"])
         assertTrue(((data("user/${me.uid}")!!["allActivePromoCode"] as List<*>).single() as String).contains(";UR$inviter;"))
         assertEquals(1, items(a, R.id.list_id))
+        // the inviter sees the friend with the date
+        await(FirebaseAuth.getInstance().signInWithEmailAndPassword("petr@mail.ru", "secret1"))
+        val rv = launch(InvitedFriends::class.java).findViewById<RecyclerView>(R.id.friends_list)
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 1000)
+        assertEquals(SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(Date()),
+            rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtDate).text.toString())
     }
 
     @Test
@@ -222,7 +230,7 @@ class AccountTest : AppTest() {
     @Test
     fun invitedFriendsShowsAndSharesCodeAndListsFriends() {
         val me = signUp()
-        await(doc("user/${me.uid}/openData/openData").update("allInviteFriends", listOf("Пётр;-;+1 бустер;01.02.2024xyz")))
+        await(doc("user/${me.uid}/openData/openData").update("allInviteFriends", listOf("Пётр;-;+1 бустер;01.02.2024;xyz")))
         val a = launch(InvitedFriends::class.java)
         assertEquals(me.uid, text(a, R.id.code_invited_id))
         val rv = a.findViewById<RecyclerView>(R.id.friends_list)

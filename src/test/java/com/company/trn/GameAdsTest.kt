@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -29,6 +30,7 @@ import com.company.trn.fragments.GameFragment
 import com.company.trn.fragments.MyDialogFragment
 import com.company.trn.translation.FragmentTranslation
 import com.company.trn.translation.TranslationView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -133,6 +135,29 @@ class GameAdsTest : AppTest() {
         rv.dispatchNestedScroll(0, -40, 0, 0, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.VISIBLE, fab.visibility)
+    }
+
+    @Test
+    fun everyRegularAdShowsOnceNewestFirstAndUserGetsTheSpinnersGame() {
+        // ids in another order than age, as the app's random ids are
+        val regular = (0 until 52).map { "a%02d".format(it * 21 % 52) }
+        regular.forEachIndexed { i, id -> ad(id, if (i % 13 == 4) "Dota 2" else if (i % 17 == 8) "FIFA" else "Rust", "1", 0.1 + i * 0.45) }
+        listOf("Rust", "Dota 2", "FIFA").forEachIndexed { i, g -> ad("p$i", g, "2", 0.3) }
+        fun pick(f: GameFragment, position: Int): List<String> {
+            f.requireView().findViewById<Spinner>(R.id.filter_game).setSelection(position)
+            idle()
+            return shown(f)
+        }
+        val all = 1
+        val fifa = app.resources.getStringArray(R.array.game_filter_display).indexOf("FIFA")
+        val guest = pick(games().second, all)
+        assertEquals(setOf("p0", "p1", "p2"), guest.take(3).toSet())
+        assertEquals(regular, guest.drop(3))
+        signUp()
+        loveGames("Rust,Dota 2")
+        val f = games().second
+        assertEquals(listOf("p2") + listOf(8, 25, 42).map { regular[it] }, pick(f, fifa))
+        assertEquals(regular, pick(f, all).drop(3))
     }
 
     @Test
@@ -253,13 +278,17 @@ class GameAdsTest : AppTest() {
         assertNotNull(a.findViewById<TextView>(R.id.menText_id).error)
         assertTrue((data("user/${user.uid}")!!["myAd"] as List<*>).isEmpty())
         fillForm(a, "Ищу команду в CS:GO", "2", "4")
-        a.onOptionsItemSelected(RoboMenuItem(R.id.public_id))
+        a.findViewById<SeekBar>(R.id.lvl_id).progress = 7
+        val items = a.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(listOf(R.id.public_id), (0 until items.size()).map { items.getItem(it).itemId })
+        items.performIdentifierAction(R.id.public_id, 0)
         idle()
         assertTrue(dialog(a) is FreeOrPayDialogFragment)
         val id = (data("user/${user.uid}")!!["myAd"] as List<*>).single() as String
         val ad = data("game/$id")!!
-        assertEquals(listOf("Ищу команду в CS:GO", "Counter-Strike: Global Offensive", "CS:GO", "Тренировки", "Днём", "2", "4", "1"),
-            listOf(ad["Title"], ad["NameGame"], ad["BrieflyNameGame"], ad["Goal"], ad["TimePlay"], ad["FromMen"], ad["ToMen"], ad["STATUS"]))
+        assertEquals(listOf("Ищу команду в CS:GO", "Counter-Strike: Global Offensive", "CS:GO", "Тренировки", "Днём", "2", "4", "1", "7"),
+            listOf(ad["Title"], ad["NameGame"], ad["BrieflyNameGame"], ad["Goal"], ad["TimePlay"], ad["FromMen"], ad["ToMen"], ad["STATUS"], ad["lvlGame"]))
+        assertEquals("0", data("game/$id/openData/openData")!!["new comments"])
 
         a = form("Change", id)
         fillForm(a, "Новый   заголовок объявления", "1", "3")
@@ -359,6 +388,7 @@ class GameAdsTest : AppTest() {
 
     @Test
     fun streamsTabListsFavouriteStreamsCuesOneAndOpensThePlayer() {
+        signUp()
         loveGames("Dota 2,Rust")
         await(doc("translation/translation").set(hashMapOf("Dota 2" to listOf("d1,pic1", "d2,pic2"), "Rust" to listOf("r1,pic3"),
             "FIFA" to listOf("f1,pic4"))))
@@ -382,5 +412,15 @@ class GameAdsTest : AppTest() {
         val pweb = webView(player.findViewById(R.id.video))
         assertEquals(listOf("javascript:cueVideo('$picked', 0.0)", "javascript:playVideo()"), ready(pweb))
         assertEquals(3, player.findViewById<RecyclerView>(R.id.list).adapter!!.itemCount)
+
+        // to Messages and back: the pager brings the streams page back, loaded
+        val nav = main.findViewById<BottomNavigationView>(R.id.navigation_id)
+        nav.selectedItemId = R.id.action_m
+        idle()
+        nav.selectedItemId = R.id.action_a
+        idle()
+        assertEquals(1, main.findViewById<ViewPager>(R.id.viewpager_ad).currentItem)
+        val back = ad.childFragmentManager.fragments.first { it is FragmentTranslation } as FragmentTranslation
+        assertEquals(setOf("d1", "d2", "r1"), back.translationList.map { it.videoId }.toSet())
     }
 }

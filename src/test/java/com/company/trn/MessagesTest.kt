@@ -110,6 +110,11 @@ class MessagesTest : AppTest() {
         summary(me, "f", "Е", "6\n7 ", "0", now, "f")
         assertEquals(2, badge(main)!!.number)
         assertEquals("6 7", rows(main)[0].lastMessage.text.toString())
+        // and while the Ads tab is open
+        main.findViewById<BottomNavigationView>(R.id.navigation_id).selectedItemId = R.id.action_a
+        idle()
+        summary(me, "g", "Ж", "8", "0", now + 1000, "g")
+        assertEquals(3, badge(main)!!.number)
     }
 
     @Test

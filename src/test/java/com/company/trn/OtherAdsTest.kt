@@ -99,10 +99,10 @@ class OtherAdsTest : AppTest() {
         pick(a, R.id.create_sport_kind_sp to 1)
         pick(a, R.id.create_sport_name to 1, R.id.create_sport_what_team_sp to 1)
         type(a, R.id.create_sport_from_count to "2", R.id.create_sport_to_count to "5")
-        a.findViewById<SeekBar>(R.id.create_sport_lvl_prof).progress = 3
+        a.findViewById<SeekBar>(R.id.create_sport_lvl_prof).progress = 10
         menu(a, R.id.menu_createAds_submitButton)
         val ad = ads("sport").single()
-        assertEquals(listOf("1", "Футбол", "2", "3+", user.uid), listOf("STATUS", "Name sport", "From men", "lvlProf", "userId").map { ad.getString(it) })
+        assertEquals(listOf("1", "Футбол", "2", "10", user.uid), listOf("STATUS", "Name sport", "From men", "lvlProf", "userId").map { ad.getString(it) })
         assertTrue(ad.id.startsWith("sp_"))
         assertEquals(ad.id, (data("user/${user.uid}")!!["myAd"] as List<*>).last())
         assertEquals("Москва", data("user/${user.uid}")!!["City"])
@@ -114,10 +114,11 @@ class OtherAdsTest : AppTest() {
         val e = form(CreateSport::class.java, ad.id)
         assertEquals(title, text(e, R.id.create_sport_title))
         assertEquals(1, e.findViewById<Spinner>(R.id.create_sport_name).selectedItemPosition)
-        assertEquals(3, e.findViewById<SeekBar>(R.id.create_sport_lvl_prof).progress)
+        assertEquals(10, e.findViewById<SeekBar>(R.id.create_sport_lvl_prof).progress)
         type(e, R.id.create_sport_to_count to "8")
         menu(e, R.id.change_message_save)
         assertEquals("8", data("sport/${ad.id}")!!["To men"])
+        assertEquals("10", data("sport/${ad.id}")!!["lvlProf"])
         assertEquals(app.getString(R.string.changes_saved), toast())
         assertTrue(e.isFinishing)
     }

@@ -94,6 +94,8 @@ class SignInTest : AppTest() {
         val main = nextStarted()!!
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("Reg", main.getStringExtra("StatusSign"))
+        val newTask = android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(newTask, main.flags and newTask)
     }
 
     @Test

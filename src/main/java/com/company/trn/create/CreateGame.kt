@@ -96,6 +96,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
         } else
             if (intent.getStringExtra("Status") == "Create") {
                 menuInflater.inflate(R.menu.user_button_menu, menu)
+                listOf(R.id.menu_createAds_submitButton, R.id.ok_create, R.id.cardButton, R.id.sendReq).forEach(menu::removeItem)
             }
         return true
     }
@@ -255,7 +256,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
         userData["NameGame"] = nameGame_id.selectedItem.toString()
         userData["Goal"] = whatTeam_id.selectedItem.toString()
         userData["TimePlay"] = howTimePlay_id.selectedItem.toString()
-        userData["lvlGame"] = persent_id.text.toString()
+        userData["lvlGame"] = lvl_id.progress.toString()
         // The server fills both timestamps at write time, so Date and DateUp start equal.
         userData["Date"] = FieldValue.serverTimestamp()
         userData["DateUp"] = FieldValue.serverTimestamp()
@@ -331,8 +332,8 @@ class CreateGame : BaseSwipeToDismissActivity() {
 
 
 
-                        db.collection(COLLECTION).document(COLLECTION_BRIEFLY + uniqiuId).collection("openData").document("openData").set(openData)
                         openData["new comments"] = "0"
+                        db.collection(COLLECTION).document(COLLECTION_BRIEFLY + uniqiuId).collection("openData").document("openData").set(openData)
                     } else {
                         // The message joins two resource strings around the address stored in the
                         // user document's "Mail" field.

@@ -252,9 +252,9 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                                 }
                             }
                         }
-                        // The stored level ends in one suffix character that is dropped before
-                        // parsing, e.g. "5+" becomes progress 5.
-                        partSeek.setProgress(Integer.parseInt(ds.getString("lvlProf").substring(0, ds.getString("lvlProf").length() - 1)));
+                        // The stored level may end in a "+" that is dropped before parsing, e.g.
+                        // "5+" becomes progress 5 and "10" stays 10.
+                        partSeek.setProgress(Integer.parseInt(ds.getString("lvlProf").replace("+", "")));
 
                     });
 
@@ -500,9 +500,8 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                     db.collection("sport").document(getIntent().getStringExtra("idDoc")).update("What team", whatTeamSpin.getSelectedItem().toString());
                     db.collection("sport").document(getIntent().getStringExtra("idDoc")).update("From men", fromMenEdit.getText().toString());
                     db.collection("sport").document(getIntent().getStringExtra("idDoc")).update("To men", toMenEdit.getText().toString());
-                    // Level is always saved as progress plus "+" on this path, e.g. 10 becomes
-                    // "10+".
-                    db.collection("sport").document(getIntent().getStringExtra("idDoc")).update("lvlProf", partSeek.getProgress() + "+");
+                    // Level is saved as its label text, as sendDB does, e.g. "3+" or "10".
+                    db.collection("sport").document(getIntent().getStringExtra("idDoc")).update("lvlProf", seekBarValue.getText().toString());
                     Toast.makeText(CreateSport.this, getResources().getString(R.string.changes_saved), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

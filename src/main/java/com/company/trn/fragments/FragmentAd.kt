@@ -36,5 +36,10 @@ class FragmentAd : Fragment() {
             if (position == 0) GameFragment() else FragmentTranslation()
 
         override fun getPageTitle(position: Int): CharSequence = getString(titles[position])
+
+        // A page the pager restores as current is not attached yet; it is marked visible on the next layout.
+        override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+            if ((obj as Fragment).view != null) super.setPrimaryItem(container, position, obj)
+        }
     }
 }

@@ -271,15 +271,14 @@ class GameFragment : LoadFragment() {
                                 .whereEqualTo("STATUS", "1")
                                 .get()
                                 .addOnCompleteListener { task ->
-                                    for (document in task.result!!) {
+                                    for (document in task.result!!.sortedByDescending { it.getDate("DateUp") }) {
                                         if (document.getTypedValue("STATUS", String::class.java) == "1") {
-                                            // This branch matches against the saved LOVE_GAMES
-                                            // string, not the spinner choice in gameList. contains
-                                            // is a substring test, so a NameGame matches when it
-                                            // appears anywhere in that string.
-                                            if (loveGames.contains(
+                                            // This branch matches against the spinner choice in
+                                            // gameList. contains is a substring test, so a NameGame
+                                            // matches when it appears anywhere in that string.
+                                            if (gameList.contains(
                                                     document.getTypedValue("NameGame", String::class.java)!!
-                                                ) || loveGames == "ALL GAMES"
+                                                ) || gameList == "ALL GAMES"
                                             ) {
                                                 datePub = document.getDate("DateUp")
                                                 // Same whole-day count as above. Entries up to 30
@@ -321,7 +320,7 @@ class GameFragment : LoadFragment() {
                                             }
                                         }
                                         // Set for every document, matching or not, so after the
-                                        // loop it is the last document of the result. addAgain
+                                        // loop it is the oldest document of the result. addAgain
                                         // continues from it.
                                         endSnap = document
                                     }
@@ -333,14 +332,14 @@ class GameFragment : LoadFragment() {
                                     announcementList.addAll(announcementListFull)
                                     // announcementList holds the top entries plus every entry of
                                     // announcementListFull. Only when there are more than 30
-                                    // regular entries do remove = size - 20 removals at index 20
-                                    // follow. With 3 top entries and 45 regular ones the list
-                                    // holds 48, and 25 removals at index 20 leave 23 items: the
-                                    // first 20 plus the last 3.
+                                    // regular entries do remove = size - 20 removals after the
+                                    // top entries and the first 20 regular ones follow. With 3 top
+                                    // entries and 45 regular ones the list holds 48, and 25
+                                    // removals leave 23 items: the top 3 plus the first 20.
                                     var remove = announcementListFull.size
                                     if (remove > 30) remove = announcementListFull.size - 20
                                     if (announcementListFull.size > 30) for (i in 0 until remove) {
-                                        announcementList.removeAt(20)
+                                        announcementList.removeAt(20 + topListRandom.size)
                                     }
                                     // The adapter is only rebuilt while the fragment is attached.
                                     // Otherwise adapterList keeps its earlier value.
@@ -357,7 +356,7 @@ class GameFragment : LoadFragment() {
                                     v.findViewById<RecyclerView>(R.id.list).adapter = adapterList
                                     hideProgressDialog()
                                     if (endSnap != null) {
-                                        addAgain(loveGames, endSnap!!)
+                                        addAgain(gameList, endSnap!!)
                                     }
                                     // The isShowChatTG flag in APP preferences is set to true
                                     // right after the first show, so this dialog appears only
@@ -450,8 +449,6 @@ class GameFragment : LoadFragment() {
                                         v.findViewById<RecyclerView>(R.id.list).adapter = adapterList
                                         hideProgressDialog()
                                         if (endSnap != null) {
-                                            // The signed-in branch passes loveGames, while this
-                                            // one continues with the spinner's gameList.
                                             addAgain(gameList, endSnap!!)
                                         }
                                         val isShow = context!!.getSharedPreferences("APP", Context.MODE_PRIVATE)
@@ -576,16 +573,16 @@ class GameFragment : LoadFragment() {
     private fun addAgain(loveGames: String, endSnap: DocumentSnapshot) {
         val mYesterday =
             Timestamp(Date((Timestamp.now().seconds - 30 * 24 * 60 * 60) * 1000))
-        // startAt includes endSnap itself, so that document is fetched again. With no limit, every
-        // later document newer than 30 days is read. Results are appended to announcementListFull,
-        // which still holds the earlier entries.
+        // startAfter leaves endSnap itself out. With no limit, every later document newer than 30
+        // days is read. Results are appended to announcementListFull, which still holds the
+        // earlier entries.
         db.collection("game")
             .whereGreaterThan(
                 "DateUp",
                 mYesterday
             )
             .orderBy("DateUp", Query.Direction.DESCENDING)
-            .startAt(endSnap)
+            .startAfter(endSnap)
             .get()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
@@ -619,11 +616,10 @@ class GameFragment : LoadFragment() {
                         }
                     }
                     // Drop the entries that are already shown
-                    for (i in 0..announcementList.size) {
-                        // The loop above runs over 0..announcementList.size, which is inclusive,
-                        // so it runs one more time than the shown list has items. With 23 shown,
-                        // up to 24 entries leave the front of announcementListFull. The isNotEmpty
-                        // check keeps removeAt from throwing once the list runs dry.
+                    for (i in topListRandom.size until announcementList.size) {
+                        // The top entries are not in announcementListFull, so only the regular
+                        // entries shown leave its front: with 3 top and 20 regular shown, 20. The
+                        // isNotEmpty check keeps removeAt from throwing once the list runs dry.
                         if (announcementListFull.isNotEmpty()) {
                             announcementListFull.removeAt(0)
                         }

@@ -132,8 +132,8 @@ class LoginActivity : BaseSwipeToDismissActivity(), View.OnClickListener {
                                                     Toast.makeText(applicationContext, "Добро пожаловать, ${account.displayName}", Toast.LENGTH_SHORT).show()
                                                     hideProgressDialog()
                                                 }
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                                defIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                                defIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                                 startActivity(defIntent)
                                                 hideProgressDialog()
                                             }
