@@ -110,8 +110,8 @@ class CreateGame : BaseSwipeToDismissActivity() {
         } else
             if (intent.getStringExtra("Status") == "Create") {
                 menuInflater.inflate(R.menu.user_button_menu, menu)
-                listOf(R.id.menu_createAds_submitButton, R.id.ok_create, R.id.cardButton, R.id.sendReq).forEach(menu::removeItem)
             }
+        listOf(R.id.change_message_save, R.id.ok_change, R.id.yes_2, R.id.resend, R.id.menu_createAds_submitButton, R.id.ok_create, R.id.cardButton, R.id.sendReq).forEach(menu::removeItem)
         return true
     }
 
