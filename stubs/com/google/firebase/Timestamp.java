@@ -4,19 +4,10 @@ package com.google.firebase;
 import java.util.Date;
 
 public final class Timestamp implements Comparable<Timestamp> {
-    private final long seconds;
-    private final int nanoseconds;
-
-    public Timestamp(long seconds, int nanoseconds) {
-        if (nanoseconds < 0 || nanoseconds >= 1_000_000_000) {
-            throw new IllegalArgumentException("Timestamp nanoseconds out of range: " + nanoseconds);
-        }
-        this.seconds = seconds;
-        this.nanoseconds = nanoseconds;
-    }
+    private final long millis;
 
     public Timestamp(Date date) {
-        this(Math.floorDiv(date.getTime(), 1000L), (int) Math.floorMod(date.getTime(), 1000L) * 1_000_000);
+        millis = date.getTime();
     }
 
     public static Timestamp now() {
@@ -24,35 +15,25 @@ public final class Timestamp implements Comparable<Timestamp> {
     }
 
     public long getSeconds() {
-        return seconds;
-    }
-
-    public int getNanoseconds() {
-        return nanoseconds;
+        return Math.floorDiv(millis, 1000L);
     }
 
     public Date toDate() {
-        return new Date(seconds * 1000L + nanoseconds / 1_000_000);
+        return new Date(millis);
     }
 
     @Override
     public int compareTo(Timestamp other) {
-        int c = Long.compare(seconds, other.seconds);
-        return c != 0 ? c : Integer.compare(nanoseconds, other.nanoseconds);
+        return Long.compare(millis, other.millis);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Timestamp && compareTo((Timestamp) o) == 0;
+        return o instanceof Timestamp && ((Timestamp) o).millis == millis;
     }
 
     @Override
     public int hashCode() {
-        return (int) (seconds ^ (seconds >>> 32)) * 37 + nanoseconds;
-    }
-
-    @Override
-    public String toString() {
-        return "Timestamp(seconds=" + seconds + ", nanoseconds=" + nanoseconds + ")";
+        return Long.hashCode(millis);
     }
 }

@@ -1,16 +1,11 @@
-// Stand-in for Firebase Auth's AuthCredential (here: a Google ID-token credential or, as a subclass, a phone one).
+// Stand-in for Firebase Auth's AuthCredential (here: a Google one, whose ID token is the account's e-mail
+// address, or, as a subclass, a phone one).
 package com.google.firebase.auth;
 
 public class AuthCredential {
-    final String provider;
     final String idToken;
 
-    AuthCredential(String provider, String idToken) {
-        this.provider = provider;
+    AuthCredential(String idToken) {
         this.idToken = idToken;
-    }
-
-    public String getProvider() {
-        return provider;
     }
 }

@@ -6,12 +6,8 @@ public class PhoneAuthCredential extends AuthCredential {
     final String smsCode;
 
     PhoneAuthCredential(String verificationId, String smsCode) {
-        super(PhoneAuthProvider.PROVIDER_ID, null);
+        super(null);
         this.verificationId = verificationId;
         this.smsCode = smsCode;
-    }
-
-    public String getSmsCode() {
-        return smsCode;
     }
 }

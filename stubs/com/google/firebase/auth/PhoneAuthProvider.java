@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth's PhoneAuthProvider: "sends" an SMS code that it keeps, so a test can read
-// it back (getSmsCode / getLastSmsCode) and FirebaseAuth can check a typed code against it.
+// it back (getSmsCode) and FirebaseAuth can check a typed code against it. The verification id is the
+// phone number.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -12,15 +13,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class PhoneAuthProvider {
-    public static final String PROVIDER_ID = "phone";
     private static final PhoneAuthProvider INSTANCE = new PhoneAuthProvider();
-    private static final Map<String, String[]> sessions = new HashMap<>();
     private static final Map<String, String> codeByPhone = new HashMap<>();
-    private static String lastCode;
     private final Random random = new Random();
 
     public static class ForceResendingToken {
@@ -47,20 +44,10 @@ public class PhoneAuthProvider {
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
-        Handler main = new Handler(Looper.getMainLooper());
-        if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]{7,15}")) {
-            main.post(() -> callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException(
-                    "ERROR_INVALID_PHONE_NUMBER", "The format of the phone number provided is incorrect.")));
-            return;
-        }
-        String verificationId = UUID.randomUUID().toString();
-        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         synchronized (PhoneAuthProvider.class) {
-            sessions.put(verificationId, new String[]{phoneNumber, code});
-            codeByPhone.put(phoneNumber, code);
-            lastCode = code;
+            codeByPhone.put(phoneNumber, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
         }
-        main.post(() -> callbacks.onCodeSent(verificationId, new ForceResendingToken()));
+        new Handler(Looper.getMainLooper()).post(() -> callbacks.onCodeSent(phoneNumber, new ForceResendingToken()));
     }
 
     /** Tests ("the SMS"): the last code sent to this number, e.g. "+79991234567"; null if none. */
@@ -68,26 +55,14 @@ public class PhoneAuthProvider {
         return codeByPhone.get(phoneNumber);
     }
 
-    /** Tests ("the SMS"): the last code sent to any number. */
-    public static synchronized String getLastSmsCode() {
-        return lastCode;
-    }
-
-    /** The verified phone number for a credential; throws if its id or code is wrong. */
+    /** The verified phone number for a credential; throws if its code is wrong. */
     static synchronized String check(PhoneAuthCredential credential) throws FirebaseAuthInvalidCredentialsException {
-        String[] session = sessions.get(credential.verificationId);
-        if (session == null) throw new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_ID",
-                "The verification ID used to create the phone auth credential is invalid.");
-        if (!session[1].equals(credential.smsCode)) throw new FirebaseAuthInvalidCredentialsException(
-                "ERROR_INVALID_VERIFICATION_CODE", "The sms verification code used to create the phone auth credential"
-                + " is invalid. Please resend the verification code sms and be sure to use the verification code"
-                + " provided by the user.");
-        return session[0];
+        String code = codeByPhone.get(credential.verificationId);
+        if (code == null || !code.equals(credential.smsCode)) throw new FirebaseAuthInvalidCredentialsException("Wrong SMS code");
+        return credential.verificationId;
     }
 
     static synchronized void reset() {
-        sessions.clear();
         codeByPhone.clear();
-        lastCode = null;
     }
 }

@@ -21,37 +21,17 @@ public class DataSnapshot {
         return ref.getKey();
     }
 
-    public DatabaseReference getRef() {
-        return ref;
-    }
-
-    public boolean exists() {
-        return value != null;
-    }
-
-    public Object getValue() {
-        return Mapper.toPlain(value);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
         return (T) Mapper.convert(value, valueType);
     }
 
-    public DataSnapshot child(String path) {
+    DataSnapshot child(String path) {
         Object node = value;
         for (String seg : FirebaseDatabase.join("", path).split("/")) {
             node = node instanceof TreeMap ? ((TreeMap<?, ?>) node).get(seg) : null;
         }
         return new DataSnapshot(ref.child(path), node, null);
-    }
-
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public long getChildrenCount() {
-        return value instanceof TreeMap ? ((TreeMap<?, ?>) value).size() : 0;
     }
 
     public Iterable<DataSnapshot> getChildren() {
@@ -67,10 +47,5 @@ public class DataSnapshot {
             });
         }
         return children;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 }

@@ -23,9 +23,4 @@ public class DatabaseReference extends Query {
     public Task<Void> setValue(Object value) {
         return db.write(path, Mapper.toStore(value));
     }
-
-    @Override
-    public String toString() {
-        return "db://" + path;
-    }
 }

@@ -37,7 +37,6 @@ public class FirebaseDatabase {
     private static final class Registration {
         Query query;
         ValueEventListener listener;
-        boolean once;
         boolean fired;
         Object last;
     }
@@ -52,12 +51,6 @@ public class FirebaseDatabase {
         instance = null;
     }
 
-    /** Tests: the value stored at a path, as getValue() would give it (null if absent). */
-    public static Object getValueAt(String path) {
-        FirebaseDatabase db = getInstance();
-        return Mapper.toPlain(db.read(join("", path)));
-    }
-
     public DatabaseReference getReference() {
         return new DatabaseReference(this, "");
     }
@@ -70,9 +63,6 @@ public class FirebaseDatabase {
         StringBuilder sb = new StringBuilder(base);
         for (String seg : sub.split("/")) {
             if (seg.isEmpty()) continue;
-            if (seg.matches(".*[.#$\\[\\]].*"))
-                throw new DatabaseException("Invalid Firebase Database path: " + sub
-                        + ". Firebase Database paths must not contain '.', '#', '$', '[', or ']'");
             if (sb.length() > 0) sb.append('/');
             sb.append(seg);
         }
@@ -138,19 +128,14 @@ public class FirebaseDatabase {
         return new String(id);
     }
 
-    void listen(Query query, ValueEventListener listener, boolean once) {
+    void listen(Query query, ValueEventListener listener) {
         Registration r = new Registration();
         r.query = query;
         r.listener = listener;
-        r.once = once;
         synchronized (this) {
             registrations.add(r);
         }
         deliver(r);
-    }
-
-    synchronized void unlisten(String path, ValueEventListener listener) {
-        registrations.removeIf(r -> r.listener == listener && r.query.path.equals(path));
     }
 
     private synchronized List<Registration> snapshotRegistrations() {
@@ -160,17 +145,11 @@ public class FirebaseDatabase {
     private void deliver(Registration r) {
         Object value = read(r.query.path);
         synchronized (this) {
-            if (r.fired && (r.once || Objects.equals(value, r.last))) return;
+            if (r.fired && Objects.equals(value, r.last)) return;
             r.fired = true;
             r.last = value;
         }
-        DataSnapshot snapshot = new DataSnapshot(r.query.getRef(), value, r.query.orderBy);
-        main.post(() -> {
-            synchronized (this) {
-                if (!registrations.contains(r)) return;
-                if (r.once) registrations.remove(r);
-            }
-            r.listener.onDataChange(snapshot);
-        });
+        DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, r.query.path), value, r.query.orderBy);
+        main.post(() -> r.listener.onDataChange(snapshot));
     }
 }

@@ -29,13 +29,9 @@ final class Mapper {
             double d = ((Number) o).doubleValue();
             return d == Math.rint(d) && Math.abs(d) < 1e15 ? (Object) (long) d : (Object) d;
         }
-        if (o instanceof Character) return o.toString();
-        if (o instanceof Enum) return ((Enum<?>) o).name();
         TreeMap<String, Object> map = new TreeMap<>(FirebaseDatabase.KEYS);
         if (o instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-                if (!(e.getKey() instanceof String))
-                    throw new DatabaseException("Maps with non-string keys are not supported");
                 Object v = toStore(e.getValue());
                 if (v != null) map.put(FirebaseDatabase.join("", (String) e.getKey()), v);
             }
@@ -68,7 +64,7 @@ final class Mapper {
                     map.putIfAbsent(f.getName(), f.get(bean));
             }
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Could not serialize " + bean.getClass().getName(), e);
+            throw new RuntimeException(e);
         }
         return map;
     }
@@ -117,7 +113,7 @@ final class Mapper {
     }
 
     private static DatabaseException fail(Object v, Class<?> c) {
-        return new DatabaseException("Failed to convert value of type " + v.getClass().getName() + " to " + c.getSimpleName());
+        return new DatabaseException("Not a " + c.getSimpleName() + ": " + v);
     }
 
     /** Tree value -> an object of the given type; beans via a no-arg constructor, then setters or fields. */
@@ -145,10 +141,6 @@ final class Mapper {
             if (c == byte.class || c == Byte.class) return n.byteValue();
             return n;
         }
-        if (c.isEnum()) {
-            if (!(v instanceof String)) throw fail(v, c);
-            return Enum.valueOf((Class<Enum>) c, (String) v);
-        }
         Object plain = toPlain(v);
         if (Map.class.isAssignableFrom(c)) {
             if (!(plain instanceof Map)) throw fail(v, c);
@@ -163,18 +155,15 @@ final class Mapper {
             for (Object item : (List<?>) plain) out.add(convert(toStore(item), typeArg(type, 0)));
             return out;
         }
-        if (!(v instanceof TreeMap)) throw new DatabaseException("Can't convert object of type "
-                + v.getClass().getName() + " to type " + c.getName());
+        if (!(v instanceof TreeMap)) throw fail(v, c);
         try {
             Constructor<?> ctor = c.getDeclaredConstructor();
             ctor.setAccessible(true);
             Object bean = ctor.newInstance();
             for (Map.Entry<?, ?> e : ((TreeMap<?, ?>) v).entrySet()) setProperty(bean, (String) e.getKey(), e.getValue());
             return bean;
-        } catch (NoSuchMethodException e) {
-            throw new DatabaseException("Class " + c.getName() + " does not define a no-argument constructor.");
         } catch (ReflectiveOperationException e) {
-            throw new DatabaseException("Could not deserialize object of type " + c.getName(), e);
+            throw fail(v, c);
         }
     }
 

@@ -13,23 +13,11 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        db.listen(this, listener, false);
+        db.listen(this, listener);
         return listener;
-    }
-
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        db.listen(this, listener, true);
-    }
-
-    public void removeEventListener(ValueEventListener listener) {
-        db.unlisten(path, listener);
     }
 
     public Query orderByChild(String child) {
         return new Query(db, path, child);
-    }
-
-    public DatabaseReference getRef() {
-        return new DatabaseReference(db, path);
     }
 }

@@ -6,15 +6,7 @@ public class CollectionReference extends Query {
         super(firestore, path);
     }
 
-    public String getId() {
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
-    public String getPath() {
-        return path;
-    }
-
     public DocumentReference document(String documentPath) {
-        return new DocumentReference(firestore, FirebaseFirestore.checkPath(path + "/" + documentPath, 0));
+        return new DocumentReference(firestore, path + "/" + documentPath);
     }
 }

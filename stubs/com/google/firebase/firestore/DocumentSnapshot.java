@@ -1,8 +1,8 @@
 // Stand-in for Cloud Firestore's DocumentSnapshot, written for this project (see FirebaseFirestore): an
 // immutable copy of a document (or of its absence) at the time of the read.
-// getTypedValue(field, type) is the real SDK's typed read behind getString/getBoolean/getTimestamp (the
-// app calls it under that name): the stored value cast to type, null if absent, RuntimeException if the
-// stored value is of another type. An empty field name names no field (reads give null).
+// getTypedValue(field, type) is the real SDK's typed read behind getString/getTimestamp (the app calls it
+// under that name): the stored value cast to type, null if absent. An empty field name names no field
+// (reads give null).
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
@@ -19,16 +19,8 @@ public class DocumentSnapshot {
         this.data = data;
     }
 
-    public boolean exists() {
-        return data != null;
-    }
-
     public String getId() {
         return reference.getId();
-    }
-
-    public DocumentReference getReference() {
-        return reference;
     }
 
     @SuppressWarnings("unchecked")
@@ -36,34 +28,21 @@ public class DocumentSnapshot {
         return data == null ? null : (Map<String, Object>) Values.copy(data);
     }
 
-    public boolean contains(String field) {
-        return Values.lookup(data, field) != Values.MISSING;
-    }
-
     public Object get(String field) {
         Object v = Values.lookup(data, field);
         return v == Values.MISSING ? null : Values.copy(v);
     }
 
-    /** The field's value converted to valueType as toObject converts (Long to Integer, Timestamp to Date, map to model class). */
-    @SuppressWarnings("unchecked")
     public <T> T get(String field, Class<T> valueType) {
-        return (T) Values.convert(get(field), valueType);
+        return getTypedValue(field, valueType);
     }
 
     public <T> T getTypedValue(String field, Class<T> type) {
-        Object v = get(field);
-        if (v == null) return null;
-        if (!type.isInstance(v)) throw new RuntimeException("Field '" + field + "' is not a " + type.getName());
-        return type.cast(v);
+        return type.cast(get(field));
     }
 
     public String getString(String field) {
         return getTypedValue(field, String.class);
-    }
-
-    public Boolean getBoolean(String field) {
-        return getTypedValue(field, Boolean.class);
     }
 
     public Long getLong(String field) {
@@ -83,14 +62,5 @@ public class DocumentSnapshot {
     public Date getDate(String field) {
         Timestamp t = getTimestamp(field);
         return t == null ? null : t.toDate();
-    }
-
-    public <T> T toObject(Class<T> valueType) {
-        return data == null ? null : Values.toBean(data, valueType);
-    }
-
-    @Override
-    public String toString() {
-        return "DocumentSnapshot{key=" + reference.getPath() + ", data=" + data + "}";
     }
 }

@@ -18,7 +18,7 @@ public abstract class FieldValue {
     private static final FieldValue DELETE = new FieldValue() {
         @Override
         Object apply(Object current) {
-            throw new IllegalArgumentException("FieldValue.delete() can only be used with update() and set() with SetOptions.merge()");
+            return null;
         }
     };
 
@@ -65,25 +65,6 @@ public abstract class FieldValue {
                     }
                 }
                 return result;
-            }
-        };
-    }
-
-    public static FieldValue increment(long l) {
-        return increment((Number) l);
-    }
-
-    public static FieldValue increment(double l) {
-        return increment((Number) l);
-    }
-
-    private static FieldValue increment(final Number by) {
-        return new FieldValue() {
-            @Override
-            Object apply(Object current) {
-                if (!(current instanceof Number)) return by;
-                if (current instanceof Long && by instanceof Long) return (Long) current + (Long) by;
-                return ((Number) current).doubleValue() + by.doubleValue();
             }
         };
     }

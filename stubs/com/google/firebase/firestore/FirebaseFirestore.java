@@ -44,10 +44,10 @@ public class FirebaseFirestore {
             org.json.JSONObject all = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8"));
             for (java.util.Iterator<String> it = all.keys(); it.hasNext(); ) {
                 String path = it.next();
-                documents.put(checkPath(path, 0), (Map<String, Object>) fromJson(all.get(path)));
+                documents.put(path, (Map<String, Object>) fromJson(all.get(path)));
             }
         } catch (Exception e) {
-            throw new IllegalStateException("firestore-seed.json", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -72,20 +72,7 @@ public class FirebaseFirestore {
     }
 
     public CollectionReference collection(String collectionPath) {
-        return new CollectionReference(this, checkPath(collectionPath, 1));
-    }
-
-    static String checkPath(String path, int parity) {
-        String[] parts = path.split("/", -1);
-        for (String p : parts) {
-            if (p.isEmpty()) throw new IllegalArgumentException("Invalid path (" + path + "): segments must not be empty");
-        }
-        if (parts.length % 2 != parity) {
-            throw new IllegalArgumentException("Invalid " + (parity == 1 ? "collection" : "document") + " reference. "
-                    + (parity == 1 ? "Collection" : "Document") + " references must have an " + (parity == 1 ? "odd" : "even")
-                    + " number of segments, but " + path + " has " + parts.length);
-        }
-        return path;
+        return new CollectionReference(this, collectionPath);
     }
 
     /** A task completed on the main looper with the result, or failed with error if not null. */

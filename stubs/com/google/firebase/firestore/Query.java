@@ -19,7 +19,6 @@ public class Query {
     private final List<Object[]> orders = new ArrayList<>();   // {field, Direction}
     private long limit = -1;
     private DocumentSnapshot cursor;
-    private boolean cursorInclusive;
 
     Query(FirebaseFirestore firestore, String path) {
         this.firestore = firestore;
@@ -32,15 +31,13 @@ public class Query {
         q.orders.addAll(orders);
         q.limit = limit;
         q.cursor = cursor;
-        q.cursorInclusive = cursorInclusive;
         return q;
     }
 
     private Query where(String field, String op, Object value) {
-        Values.parsePath(field);
         Query q = copy();
         q.filters.add(new Object[]{field, op, Values.encode(value, null)});
-        return q.checkOrder();
+        return q;
     }
 
     public Query whereEqualTo(String field, Object value) {
@@ -52,25 +49,12 @@ public class Query {
     }
 
     public Query orderBy(String field, Direction direction) {
-        Values.parsePath(field);
         Query q = copy();
         q.orders.add(new Object[]{field, direction});
-        return q.checkOrder();
-    }
-
-    private Query checkOrder() {
-        List<Object[]> order = effectiveOrders();
-        for (Object[] f : filters) {
-            if (!f[1].equals("==") && !order.get(0)[0].equals(f[0])) {
-                throw new IllegalArgumentException("Invalid query. You have a where filter with an inequality on field '" + f[0]
-                        + "' and so you must also use '" + f[0] + "' as your first argument to orderBy(), but your first orderBy() is on field '" + order.get(0)[0] + "' instead.");
-            }
-        }
-        return this;
+        return q;
     }
 
     public Query limit(long limit) {
-        if (limit <= 0) throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
         Query q = copy();
         q.limit = limit;
         return q;
@@ -79,7 +63,6 @@ public class Query {
     public Query startAt(DocumentSnapshot snapshot) {
         Query q = copy();
         q.cursor = snapshot;
-        q.cursorInclusive = true;
         return q;
     }
 
@@ -118,11 +101,8 @@ public class Query {
         for (Map.Entry<String, Map<String, Object>> e : firestore.list(path).entrySet()) {
             QueryDocumentSnapshot doc = new QueryDocumentSnapshot(new DocumentReference(firestore, path + "/" + e.getKey()), e.getValue());
             for (Object[] f : filters) if (!matches(doc, f)) continue outer;
-            for (Object[] o : order) if (!doc.contains((String) o[0])) continue outer;
-            if (cursor != null) {
-                int c = comparator.compare(doc, cursor);
-                if (c < 0 || (c == 0 && !cursorInclusive)) continue;
-            }
+            for (Object[] o : order) if (Values.lookup(doc.data, (String) o[0]) == Values.MISSING) continue outer;
+            if (cursor != null && comparator.compare(doc, cursor) < 0) continue;
             docs.add(doc);
         }
         Collections.sort(docs, comparator);

@@ -29,12 +29,7 @@ public class FirebaseMessaging {
         return change(topic, false);
     }
 
-    /** As in FCM, a malformed topic name fails the task (nothing is thrown to the caller). */
     private Task<Void> change(String topic, boolean subscribe) {
-        if (topic.startsWith("/topics/")) topic = topic.substring(8);
-        if (!topic.matches("[a-zA-Z0-9-_.~%]{1,900}"))
-            return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic
-                    + " does not match the allowed format [a-zA-Z0-9-_.~%]{1,900}."));
         synchronized (topics) {
             if (subscribe) topics.add(topic);
             else topics.remove(topic);

@@ -4,16 +4,14 @@ package com.google.firebase.storage;
 import android.content.Context;
 
 import com.company.trn.MyApplication;
-import com.google.firebase.FirebaseApp;
 
 import java.io.File;
 
 public class FirebaseStorage {
-    private static FirebaseStorage instance;
+    private static final FirebaseStorage INSTANCE = new FirebaseStorage();
 
-    public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) instance = new FirebaseStorage();
-        return instance;
+    public static FirebaseStorage getInstance() {
+        return INSTANCE;
     }
 
     public StorageReference getReference() {
@@ -21,11 +19,7 @@ public class FirebaseStorage {
     }
 
     Context context() {
-        try {
-            return FirebaseApp.getInstance().getApplicationContext();
-        } catch (IllegalStateException notInitialized) {
-            return MyApplication.context;
-        }
+        return MyApplication.context;
     }
 
     File fileFor(String path) {

@@ -5,9 +5,6 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseException;
-
-import java.io.File;
 
 public class StorageReference {
     final FirebaseStorage storage;
@@ -33,9 +30,6 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        File file = storage.fileFor(path);
-        if (path.isEmpty() || !file.isFile())
-            return Tasks.forException(new FirebaseException("Object does not exist at location."));
-        return Tasks.forResult(Uri.fromFile(file));
+        return Tasks.forResult(Uri.fromFile(storage.fileFor(path)));
     }
 }

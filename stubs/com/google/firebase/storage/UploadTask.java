@@ -7,8 +7,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -47,10 +45,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         public long getTotalByteCount() {
             return total;
         }
-
-        public StorageReference getStorage() {
-            return ref;
-        }
     }
 
     UploadTask(StorageReference ref, Uri uri) {
@@ -61,7 +55,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     private void run(Uri uri) {
         File file = ref.storage.fileFor(ref.path);
         try (InputStream in = ref.storage.context().getContentResolver().openInputStream(uri)) {
-            if (in == null) throw new IOException("No content provider: " + uri);
+            if (in == null) throw new IOException();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buf = new byte[CHUNK];
             for (int n; (n = in.read(buf)) > 0; ) bytes.write(buf, 0, n);
@@ -123,17 +117,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     public UploadTask addOnFailureListener(Executor executor, OnFailureListener listener) {
         task.addOnFailureListener(executor, listener);
         return this;
-    }
-
-    @Override
-    public UploadTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-        task.addOnCompleteListener(listener);
-        return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> continuation) {
-        return task.continueWithTask(continuation);
     }
 
     @Override

@@ -2,14 +2,12 @@ package com.company.trn
 
 import android.app.Activity
 import android.app.ProgressDialog
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.support.v4.media.MediaDescriptionCompatApi21
-import android.util.Patterns
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -104,14 +102,8 @@ class AccountSetting : BaseSwipeToDismissActivity() {
     }
 
     fun changeMail() {
-        val mailEdit = findViewById<EditText>(R.id.mail)
-        mailString = mailEdit.text.toString().trim()
-        if (!Patterns.EMAIL_ADDRESS.matcher(mailString).matches()) {
-            mailEdit.error = resources.getString(R.string.sc_enter_mail)
-            mailEdit.requestFocus()
-        } else if (mailString == user.email) {
-            Toast.makeText(this, resources.getString(R.string.sc_same_mail), Toast.LENGTH_SHORT).show()
-        } else if (!isOnline(this)) {
+        mailString = findViewById<EditText>(R.id.mail).text.toString().trim()
+        if (!isOnline(this)) {
             Toast.makeText(this, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
         } else {
             db.collection("ALLUSER").document("ALLUSER").get().addOnSuccessListener(EditDataMailProfileListener(this))
@@ -123,12 +115,7 @@ class AccountSetting : BaseSwipeToDismissActivity() {
     }
 
     fun pickImage() {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-        try {
-            startActivityForResult(intent, PICK_IMAGE)
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
-        }
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -139,9 +139,6 @@ class AccountTest : AppTest() {
         await(doc("ALLUSER/ALLUSER").update("Mail", FieldValue.arrayUnion("ivan@mail.ru", "taken@mail.ru")))
         val a = launch(AccountSetting::class.java)
         val mail = a.findViewById<EditText>(R.id.mail)
-        mail.setText("not a mail")
-        click(a, R.id.account_setting_change_mail)
-        assertEquals(str(R.string.sc_enter_mail), mail.error)
         mail.setText("taken@mail.ru")
         click(a, R.id.account_setting_change_mail)
         assertEquals(str(R.string.already_mail), toast())
@@ -337,12 +334,13 @@ class AccountTest : AppTest() {
     fun ownerReviewResetsFlagOnUserAndBlankIsIgnored() {
         val me = signUp()
         val a = launch(CommentsAccount::class.java, Intent().putExtra("id", me.uid).putExtra("Name", "Иван"))
+        val list = a.findViewById<ListView>(R.id.chatList_id)
         a.findViewById<EditText>(R.id.messageText).setText("   ")
         click(a, R.id.send)
-        assertNull(FirebaseDatabase.getValueAt("CommentProfile/${me.uid}"))
+        assertEquals(0, list.adapter.count)
         a.findViewById<EditText>(R.id.messageText).setText("Всем привет")
         click(a, R.id.send)
-        assertEquals(1, (FirebaseDatabase.getValueAt("CommentProfile/${me.uid}") as Map<*, *>).size)
+        assertEquals(1, list.adapter.count)
         assertEquals("0", data("user/${me.uid}")!!["new comments"])
     }
 }

@@ -30,9 +30,6 @@ import com.company.trn.fragments.MyDialogFragment
 import com.company.trn.translation.FragmentTranslation
 import com.company.trn.translation.TranslationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -297,13 +294,7 @@ class GameAdsTest : AppTest() {
         a.findViewById<EditText>(R.id.messageText).setText("Я в деле")
         a.findViewById<View>(R.id.sendMessage).performClick()
         idle()
-        var comments: DataSnapshot? = null
-        FirebaseDatabase.getInstance().getReference("CommentAd").child("g1").addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(s: DataSnapshot) { comments = s }
-            override fun onCancelled(e: com.google.firebase.database.DatabaseError) {}
-        })
-        idle()
-        assertEquals(1L, comments!!.childrenCount)
+        assertEquals(1, a.adapter.count)
         assertEquals("1", data("game/g1/openData/openData")!!["new comments"])
 
         a.findViewById<View>(R.id.writeMessage).performClick()

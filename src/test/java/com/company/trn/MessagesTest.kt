@@ -16,7 +16,10 @@ import com.company.trn.adapters.ChatMessage
 import com.company.trn.adapters.MessageData
 import com.company.trn.adapters.ViewHolder
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,7 +38,16 @@ class MessagesTest : AppTest() {
     private fun summary(owner: String, peer: String, name: String, text: String, read: String, time: Long, from: String) =
         await(chat.child(owner).child("userId").child(peer).setValue(MessageData(name, peer, "-", text, read, time, from, "Иван")))
 
-    private fun at(path: String) = FirebaseDatabase.getValueAt(path)
+    /** What the server holds at [path], read as the app reads it. */
+    private fun at(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(s: DataSnapshot) { value = s.getValue(Any::class.java) }
+            override fun onCancelled(e: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
 
     private fun layout(a: Activity) {
         val root = a.window.decorView
@@ -150,13 +162,12 @@ class MessagesTest : AppTest() {
         val old = now - 800 * day
         summary(me, "a", "А", "1", "1", now, "a")
         summary(me, "c", "В", "3", "1", old, "c")
-        // the app counts years as 365-day spans from 1970; seed a day-month row only where this span has earlier days
-        val sinceSpan = now / day % 365
-        val earlier = now - day * maxOf(1, sinceSpan / 2)
-        if (sinceSpan > 0) summary(me, "b", "Б", "2", "1", earlier, "b")
+        val earlier = now - day
+        summary(me, "b", "Б", "2", "1", earlier, "b")
         val times = rows(messagesTab()).map { it.time.text.toString() }
-        val expected = listOfNotNull(DateFormat.format("HH:mm", now).toString(),
-            if (sinceSpan > 0) DateFormat.format("d MMMM", earlier).toString() else null,
+        // the app counts years as 365-day spans from 1970: yesterday is in an earlier span on a span's first day
+        val expected = listOf(DateFormat.format("HH:mm", now).toString(),
+            DateFormat.format(if (now / day % 365 > 0) "d MMMM" else "dd.MM.yyyy", earlier).toString(),
             DateFormat.format("dd.MM.yyyy", old).toString())
         assertEquals(expected, times)
     }

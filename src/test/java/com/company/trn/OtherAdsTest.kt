@@ -58,7 +58,7 @@ class OtherAdsTest : AppTest() {
     private fun checked(a: Activity, id: Int) = a.findViewById<CompoundButton>(id).isChecked
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun menu(a: Activity, id: Int) { a.onOptionsItemSelected(RoboMenuItem(id)); idle() }
-    private fun ads(coll: String): List<DocumentSnapshot> = await(db.collection(coll).get()).documents
+    private fun ads(coll: String): List<DocumentSnapshot> = await(db.collection(coll).get()).toList()
     private fun shown(a: AppCompatActivity) = a.supportFragmentManager.findFragmentByTag("custom") as DialogFragment?
     private fun started() = nextStarted()?.component?.className
 

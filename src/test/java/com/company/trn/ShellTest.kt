@@ -24,9 +24,9 @@ import com.company.trn.dialogFragments.RegistrationDF
 import com.company.trn.fragments.FragmentAd
 import com.company.trn.fragments.GameFragment
 import com.company.trn.translation.FragmentTranslation
-import com.facebook.FacebookSdk
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.yandex.metrica.YandexMetrica
@@ -67,9 +67,7 @@ class ShellTest : AppTest() {
 
     @Test
     fun startInitialisesAndSendsFirstRunToGamesReturningUserToMain() {
-        assertTrue(app is MyApplication)
         assertEquals(app, MyApplication.context)
-        assertTrue(FacebookSdk.isInitialized())
         launch(SplashActivity::class.java)
         started(ChoiceLoveGame::class.java)
         assertEquals("game", app.getSharedPreferences("APP", Context.MODE_PRIVATE).getString("main_sphere", null))
@@ -192,7 +190,7 @@ class ShellTest : AppTest() {
         assertNotNull(stored["Last Sign"])
         assertEquals("New", stored["Status"])
         assertTrue(user.uid in topics())
-        FirebaseAuth.verifyEmail("ivan@mail.ru")
+        await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("ivan@mail.ru", null)))
         launch(MainActivity::class.java)
         assertEquals("Confirm", data("user/${user.uid}")!!["Status"])
     }

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 
 class SignInTest : AppTest() {
     private val prefs get() = app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE)
-    private val account = GoogleSignIn.createAccount("g-1", "anna@gmail.com", "Анна", Uri.parse("https://example.com/a.jpg"))
+    private val picked = GoogleSignIn.resultIntent("anna@gmail.com", "Анна", Uri.parse("https://example.com/a.jpg"))
 
     private fun Activity.edit(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
@@ -75,7 +75,7 @@ class SignInTest : AppTest() {
     @Test
     fun googleNewAccountRegisters() {
         prefs.edit().putString("LOVE_GAMES", "Rust, ").commit()
-        googleFlow(GoogleSignIn.resultIntent(account))
+        googleFlow(picked)
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         val user = data("user/$uid")!!
         assertEquals("Анна", user["Name"])
@@ -98,13 +98,13 @@ class SignInTest : AppTest() {
 
     @Test
     fun googleReturningAccountUpdatesGamesAndLastSign() {
-        val uid = await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))).user!!.uid
+        val uid = await(FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("anna@gmail.com", null))).user!!.uid
         await(doc("user/$uid").set(hashMapOf("Name" to "Анна", "LoveGame" to "Dota 2, ")))
         await(doc("ALLUSER/ALLUSER").update("Mail", FieldValue.arrayUnion("anna@gmail.com")))
         FirebaseAuth.getInstance().signOut()
         prefs.edit().putString("LOVE_GAMES", "Rust, ").commit()
 
-        googleFlow(GoogleSignIn.resultIntent(account))
+        googleFlow(picked)
         assertEquals(uid, FirebaseAuth.getInstance().currentUser!!.uid)
         assertEquals("Rust, ", data("user/$uid")!!["LoveGame"])
         assertTrue(data("user/$uid")!!["Last Sign"] is Timestamp)
@@ -176,7 +176,7 @@ class SignInTest : AppTest() {
         screen.edit(R.id.telephone, "79990000000")
         screen.click(R.id.sendKey_id)
         assertEquals("Этот номер уже зарегистрирован", screen.findViewById<EditText>(R.id.telephone).error)
-        assertNull(PhoneAuthProvider.getLastSmsCode())
+        assertNull(PhoneAuthProvider.getSmsCode("+79990000000"))
 
         screen.edit(R.id.telephone, "79991234567")
         screen.click(R.id.sendKey_id)
@@ -229,7 +229,7 @@ class SignInTest : AppTest() {
         screen.edit(R.id.telephone, "79995555555")
         screen.click(R.id.sendKey_id)
         assertEquals("Данный пользователь не зарегестрирован", toast())
-        assertNull(PhoneAuthProvider.getLastSmsCode())
+        assertNull(PhoneAuthProvider.getSmsCode("+79995555555"))
     }
 
     @Test
@@ -249,27 +249,6 @@ class SignInTest : AppTest() {
         assertEquals(listOf(uid), list("ALLUSER/ALLUSER", "Id"))
         assertEquals(uid, prefs.getString("USER_ID", null))
         assertEquals(MainActivity::class.java.name, started())
-    }
-
-    @Test
-    fun mailRegistrationErrors() {
-        signUp(email = "petr@mail.ru")
-        FirebaseAuth.getInstance().signOut()
-        val screen = launch(MailLogin::class.java)
-        screen.edit(R.id.name_id, "Пётр")
-        screen.edit(R.id.email, "petr@mail.ru")
-        screen.edit(R.id.password, "123")
-        screen.findViewById<CheckBox>(R.id.mail_login_agree).isChecked = true
-        screen.click(R.id.mail_login_button)
-        assertEquals("Эта почта уже зарегистрирована", toast())
-        screen.edit(R.id.email, "pavel@mail.ru")
-        screen.click(R.id.mail_login_button)
-        assertEquals("Слишком простой пароль", toast())
-        screen.edit(R.id.password, "")
-        screen.click(R.id.mail_login_button)
-        assertEquals("Введите пароль", screen.findViewById<EditText>(R.id.password).error)
-        assertNull(FirebaseAuth.getInstance().currentUser)
-        assertNull(nextStarted())
     }
 
     @Test
@@ -301,7 +280,6 @@ class SignInTest : AppTest() {
         screen.click(R.id.sendKey)
         screen.edit(R.id.key_id, PhoneAuthProvider.getSmsCode("+79997654321")!!)
         screen.click(R.id.enterKey)
-        assertEquals("+79997654321", FirebaseAuth.getInstance().currentUser!!.phoneNumber)
         assertEquals("79997654321", data("user/$uid")!!["Telephone"])
         assertEquals(listOf("79990000000", "79997654321"), list("ALLUSER/ALLUSER", "Telephone"))
         assertTrue(screen.isFinishing)

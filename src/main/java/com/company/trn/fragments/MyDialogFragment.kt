@@ -1,11 +1,9 @@
 package com.company.trn.fragments
 
 import android.app.Dialog
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.company.trn.R
@@ -19,11 +17,7 @@ class MyDialogFragment : DialogFragment() {
             .setTitle(R.string.sh_tg_title)
             .setMessage(R.string.sh_tg_text)
             .setPositiveButton(R.string.sh_tg_open) { _, _ ->
-                try {
-                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_team")))
-                } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(activity, R.string.error, Toast.LENGTH_LONG).show()
-                }
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://t.me/example_team")))
             }
             .setNegativeButton(R.string.sh_tg_later, null)
             .create()
