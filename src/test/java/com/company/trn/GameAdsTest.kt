@@ -301,8 +301,11 @@ class GameAdsTest : AppTest() {
         a = launch(CreateGame::class.java, edit)
         assertEquals("Ищу команду в CS:GO", a.findViewById<EditText>(R.id.title_id).text.toString())
         assertEquals(listOf(6, 2, 2), listOf(R.id.nameGame_id, R.id.whatTeam_id, R.id.howTimePlay_id).map { a.findViewById<Spinner>(it).selectedItemPosition })
+        assertEquals(7, a.findViewById<SeekBar>(R.id.lvl_id).progress)
         a.findViewById<EditText>(R.id.title_id).setText("Новый   заголовок объявления")
-        a.onOptionsItemSelected(RoboMenuItem(R.id.save_id))
+        val saveItems = a.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(listOf(R.id.save_id), (0 until saveItems.size()).map { saveItems.getItem(it).itemId })
+        saveItems.performIdentifierAction(R.id.save_id, 0)
         idle()
         assertEquals(listOf("Новый заголовок объявления", "4", "-"), listOf("Title", "ToMen", "Photo").map { data("game/$id")!![it] })
         assertEquals(app.getString(R.string.changes_saved), toast())
