@@ -15,21 +15,6 @@ public abstract class FieldValue {
     /** The new stored value, given the value currently stored at that field (null if none). */
     abstract Object apply(Object current);
 
-    private static final FieldValue DELETE = new FieldValue() {
-        @Override
-        Object apply(Object current) {
-            return null;
-        }
-    };
-
-    public static FieldValue delete() {
-        return DELETE;
-    }
-
-    static boolean isDelete(Object value) {
-        return value == DELETE;
-    }
-
     public static FieldValue serverTimestamp() {
         return new FieldValue() {
             @Override

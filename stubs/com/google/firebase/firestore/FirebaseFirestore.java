@@ -128,8 +128,7 @@ public class FirebaseFirestore {
                 m = (Map<String, Object>) next;
             }
             String last = parts[parts.length - 1];
-            if (FieldValue.isDelete(values.get(i))) m.remove(last);
-            else m.put(last, Values.encode(values.get(i), m.get(last)));
+            m.put(last, Values.encode(values.get(i), m.get(last)));
         }
         documents.put(path, doc);
         return true;

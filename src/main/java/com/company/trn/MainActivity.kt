@@ -128,7 +128,10 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
 
         loadFragment(ad)
         // FreeOrPayDialogFragment's "Подать ещё" comes back here to add another ad.
-        if (savedInstanceState == null && intent.getStringExtra("fromIntent") == "Add") AddAdDF().show(supportFragmentManager, "custom")
+        if (savedInstanceState == null && intent.getStringExtra("fromIntent") == "Add") {
+            val dialog = AddAdDF()
+            dialog.show(supportFragmentManager, "custom")
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //*** Свой каталог данных WebView для каждого процесса ***
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

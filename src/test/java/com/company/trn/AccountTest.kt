@@ -270,7 +270,7 @@ class AccountTest : AppTest() {
     @Test
     fun myAdsWithoutAnyShowEmptyLabel() {
         val me = signUp()
-        await(doc("user/${me.uid}").update("myAd", FieldValue.delete()))
+        await(doc("user/${me.uid}").set(data("user/${me.uid}")!! - "myAd"))
         val a = launch(MyAd::class.java)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.myAd_empty).visibility)
     }
@@ -304,7 +304,7 @@ class AccountTest : AppTest() {
     fun ownProfileRefusesMessageAndResetsNewComments() {
         val me = signUp(status = "")
         await(doc("user/${me.uid}/openData/openData").update("new comments", "1"))
-        await(doc("user/${me.uid}").update("myAd", FieldValue.delete()))
+        await(doc("user/${me.uid}").set(data("user/${me.uid}")!! - "myAd"))
         val a = launch(AccountViewer::class.java, Intent().putExtra("id", me.uid))
         assertEquals(str(R.string.userAd_empty), text(a, R.id.title_userAd))
         click(a, R.id.msgbtn)

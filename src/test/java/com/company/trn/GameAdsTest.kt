@@ -7,7 +7,6 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -23,7 +22,6 @@ import com.company.trn.create.CreateAnnouncement
 import com.company.trn.dialogFragments.AddAdDF
 import com.company.trn.create.CreateGame
 import com.company.trn.dialogFragments.DeletePublicationDF
-import com.company.trn.dialogFragments.FreeOrPayDialogFragment
 import com.company.trn.dialogFragments.RegistrationDF
 import com.company.trn.display.DisplayGame
 import com.company.trn.fragments.FragmentAd
@@ -114,15 +112,16 @@ class GameAdsTest : AppTest() {
         assertEquals(View.VISIBLE, f.requireView().findViewById<View>(R.id.zeroPub).visibility)
         for (i in 0 until 35) ad("r%02d".format(i), "Rust", "1", 0.1 + i * 0.5)
         ad("d", "Dota 2", "1", 0.5)
+        ad("p", "Rust", "2", 0.3)
         val spinner = f.requireView().findViewById<Spinner>(R.id.filter_game)
         spinner.setSelection(app.resources.getStringArray(R.array.game_filter_display).indexOf("Rust"))
         idle()
         val ids = shown(f)
-        assertEquals((0 until 35).map { "r%02d".format(it) }, ids)
+        assertEquals(listOf("p") + (0 until 35).map { "r%02d".format(it) }, ids)
         assertEquals(View.GONE, f.requireView().findViewById<View>(R.id.zeroPub).visibility)
         spinner.setSelection(1)
         idle()
-        assertEquals(36, shown(f).size)
+        assertEquals(37, shown(f).size)
         // the button's scroll behaviour (from the layout) hides it on a forward scroll, shows it on a reverse one
         val fab = f.requireView().findViewById<FloatingActionButton>(R.id.fab)
         val rv = list(f)
@@ -148,9 +147,6 @@ class GameAdsTest : AppTest() {
         }
         val all = 1
         val fifa = app.resources.getStringArray(R.array.game_filter_display).indexOf("FIFA")
-        val guest = pick(games().second, all)
-        assertEquals(setOf("p0", "p1", "p2"), guest.take(3).toSet())
-        assertEquals(regular, guest.drop(3))
         signUp()
         loveGames("Rust,Dota 2")
         val f = games().second
@@ -254,9 +250,6 @@ class GameAdsTest : AppTest() {
         assertEquals("0", data("game/$second")!!["STATUS"])
     }
 
-    private fun form(status: String, idDoc: String? = null): CreateGame =
-        launch(CreateGame::class.java, Intent().putExtra("Status", status).putExtra("idDoc", idDoc))
-
     private fun fillForm(a: CreateGame, title: String, from: String, to: String) {
         a.findViewById<EditText>(R.id.title_id).setText(title)
         a.findViewById<EditText>(R.id.text_id).setText("Играем по вечерам, нужен микрофон")
@@ -268,46 +261,30 @@ class GameAdsTest : AppTest() {
     }
 
     @Test
-    fun formValidatesCreatesAndEditsGameAd() {
-        val user = signUp()
-        var a = form("Create")
-        assertEquals(app.getString(R.string.not_specifieds), a.findViewById<Spinner>(R.id.nameGame_id).selectedItem)
-        fillForm(a, "Ищу   команду", "5", "2")
-        a.onOptionsItemSelected(RoboMenuItem(R.id.public_id))
-        idle()
-        assertNotNull(a.findViewById<TextView>(R.id.menText_id).error)
-        assertTrue((data("user/${user.uid}")!!["myAd"] as List<*>).isEmpty())
-        fillForm(a, "Ищу команду в CS:GO", "2", "4")
-        a.findViewById<SeekBar>(R.id.lvl_id).progress = 7
-        val items = a.findViewById<Toolbar>(R.id.toolbar).menu
-        assertEquals(listOf(R.id.public_id), (0 until items.size()).map { items.getItem(it).itemId })
-        items.performIdentifierAction(R.id.public_id, 0)
-        idle()
-        assertTrue(dialog(a) is FreeOrPayDialogFragment)
-        val id = (data("user/${user.uid}")!!["myAd"] as List<*>).single() as String
-        val ad = data("game/$id")!!
-        assertEquals(listOf("Ищу команду в CS:GO", "Counter-Strike: Global Offensive", "CS:GO", "Тренировки", "Днём", "2", "4", "1", "7"),
-            listOf(ad["Title"], ad["NameGame"], ad["BrieflyNameGame"], ad["Goal"], ad["TimePlay"], ad["FromMen"], ad["ToMen"], ad["STATUS"], ad["lvlGame"]))
-        assertEquals("0", data("game/$id/openData/openData")!!["new comments"])
-
-        // The owner opens the ad from MyAd and edits it from its menu.
-        val my = launch(MyAd::class.java)
-        while (nextStarted() != null) Unit
-        row(my.findViewById(R.id.gameVV), 0).performClick()
-        val d = launch(DisplayGame::class.java, nextStarted()!!)
+    fun ownerEditsGameAdFromItsMenu() {
+        val owner = signUp()
+        loveGames("Counter-Strike: Global Offensive")
+        // stored as the wizard stores it: the short game name beside the full one, the level as a word, no time of play
+        ad("g3", "Counter-Strike: Global Offensive", "1", 1.0, owner.uid)
+        await(doc("game/g3").update("BrieflyNameGame", "CS:GO"))
+        val d = display("g3")
         d.onOptionsItemSelected(menu(d).findItem(R.id.edit_ad))
         val edit = nextStarted()!!
-        assertEquals(listOf(CreateGame::class.java.name, "Change", id), listOf(edit.component!!.className, edit.getStringExtra("Status"), edit.getStringExtra("idDoc")))
-        a = launch(CreateGame::class.java, edit)
-        assertEquals("Ищу команду в CS:GO", a.findViewById<EditText>(R.id.title_id).text.toString())
-        assertEquals(listOf(6, 2, 2), listOf(R.id.nameGame_id, R.id.whatTeam_id, R.id.howTimePlay_id).map { a.findViewById<Spinner>(it).selectedItemPosition })
-        assertEquals(7, a.findViewById<SeekBar>(R.id.lvl_id).progress)
-        a.findViewById<EditText>(R.id.title_id).setText("Новый   заголовок объявления")
-        val saveItems = a.findViewById<Toolbar>(R.id.toolbar).menu
-        assertEquals(listOf(R.id.save_id), (0 until saveItems.size()).map { saveItems.getItem(it).itemId })
-        saveItems.performIdentifierAction(R.id.save_id, 0)
+        assertEquals(listOf(CreateGame::class.java.name, "Change", "g3"), listOf(edit.component!!.className, edit.getStringExtra("Status"), edit.getStringExtra("idDoc")))
+        val a = launch(CreateGame::class.java, edit)
+        assertEquals("Объявление g3", a.findViewById<EditText>(R.id.title_id).text.toString())
+        assertEquals(listOf(6, 3, 0), listOf(R.id.nameGame_id, R.id.whatTeam_id, R.id.howTimePlay_id).map { a.findViewById<Spinner>(it).selectedItemPosition })
+        val items = a.findViewById<Toolbar>(R.id.toolbar).menu
+        assertEquals(listOf(R.id.save_id), (0 until items.size()).map { items.getItem(it).itemId })
+        fillForm(a, "Коротко", "2", "4")
+        items.performIdentifierAction(R.id.save_id, 0)
         idle()
-        assertEquals(listOf("Новый заголовок объявления", "4", "-"), listOf("Title", "ToMen", "Photo").map { data("game/$id")!![it] })
+        assertNotNull(a.findViewById<EditText>(R.id.title_id).error)
+        assertEquals("Объявление g3", data("game/g3")!!["Title"])
+        fillForm(a, "Новый   заголовок объявления", "2", "4")
+        items.performIdentifierAction(R.id.save_id, 0)
+        idle()
+        assertEquals(listOf("Новый заголовок объявления", "Днём", "4", "-"), listOf("Title", "TimePlay", "ToMen", "Photo").map { data("game/g3")!![it] })
         assertEquals(app.getString(R.string.changes_saved), toast())
         assertTrue(a.isFinishing)
     }

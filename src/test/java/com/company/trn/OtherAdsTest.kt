@@ -46,8 +46,7 @@ class OtherAdsTest : AppTest() {
     private fun me(status: String = "Confirm", ads: List<String> = listOf()) = signUp(status = status).also {
         await(doc("user/${it.uid}").update("City", "", "myAd", ads))
     }
-    private fun form(cls: Class<out Activity>, idDoc: String? = null) = launch(cls, if (idDoc == null) added(cls, launch(MainActivity::class.java).findViewById(R.id.fab))
-        else Intent().putExtra("Status", "Change").putExtra("idDoc", idDoc)) as AppCompatActivity
+    private fun form(cls: Class<out Activity>) = launch(cls, added(cls, launch(MainActivity::class.java).findViewById(R.id.fab))) as AppCompatActivity
     /** Taps [add] (the Ads tab's button) when given, picks [cls]'s kind in the add dialog then showing and gives the start it makes. */
     private fun added(cls: Class<out Activity>, add: View? = null): Intent {
         add?.performClick()
@@ -303,8 +302,8 @@ class OtherAdsTest : AppTest() {
         assertTrue(a.isFinishing)
     }
 
-    private fun fillBusiness(idDoc: String? = null): AppCompatActivity {
-        val a = form(CreateBusiness::class.java, idDoc)
+    private fun fillBusiness(): AppCompatActivity {
+        val a = form(CreateBusiness::class.java)
         type(a, R.id.title_id to title, R.id.text_id to body, R.id.fromMen_id to "2", R.id.toMen_id to "4",
             R.id.fromTime_id to "9", R.id.toTime_id to "18")
         pick(a, R.id.investing_id to 2, R.id.stage_id to 1)
@@ -325,9 +324,10 @@ class OtherAdsTest : AppTest() {
         assertTrue(checked(e, R.id.not_id) && checked(e, R.id.online_id))
         assertEquals("18", text(e, R.id.toTime_id))
         assertEquals(30, e.findViewById<SeekBar>(R.id.part_id).progress)
-        type(e, R.id.toMen_id to "6")
+        type(e, R.id.toMen_id to "6", R.id.fromTime_id to "10", R.id.toTime_id to "20")
         menu(e, R.id.yes_2)
         assertEquals("2 - 6", data("bissiness/${ad.id}")!!["People"])
+        assertEquals("Время работы: 10 - 20", text(open(launch(MyAd::class.java), R.id.businessVV), R.id.workTime))
     }
 
     @Test

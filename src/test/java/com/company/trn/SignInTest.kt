@@ -64,6 +64,15 @@ class SignInTest : AppTest() {
         return FirebaseAuth.getInstance().currentUser!!.uid
     }
 
+    /** Fills the e-mail registration form as a user does and sends it. */
+    private fun MailLogin.register(mail: String, password: String) = apply {
+        edit(R.id.name_id, "Пётр")
+        edit(R.id.email, mail)
+        edit(R.id.password, password)
+        findViewById<CheckBox>(R.id.mail_login_agree).isChecked = true
+        click(R.id.mail_login_button)
+    }
+
     private fun positive(fragment: DialogFragment) {
         when (val dialog = fragment.dialog) {
             is AlertDialog -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -236,12 +245,7 @@ class SignInTest : AppTest() {
 
     @Test
     fun mailRegistration() {
-        val screen = launch(MailLogin::class.java)
-        screen.edit(R.id.name_id, "Пётр")
-        screen.edit(R.id.email, " petr@mail.ru ")
-        screen.edit(R.id.password, "secret1")
-        screen.findViewById<CheckBox>(R.id.mail_login_agree).isChecked = true
-        screen.click(R.id.mail_login_button)
+        launch(MailLogin::class.java).register(" petr@mail.ru ", "secret1")
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         assertEquals(listOf("petr@mail.ru"), FirebaseAuth.getSentVerificationEmails())
         assertEquals("Пётр", data("user/$uid")!!["Name"])
@@ -251,6 +255,20 @@ class SignInTest : AppTest() {
         assertEquals(listOf(uid), list("ALLUSER/ALLUSER", "Id"))
         assertEquals(uid, prefs.getString("USER_ID", null))
         assertEquals(MainActivity::class.java.name, started())
+    }
+
+    @Test
+    fun mailRegistrationRefusesTakenMailAndWeakPassword() {
+        signUp(email = "ivan@mail.ru")
+        FirebaseAuth.getInstance().signOut()
+        val screen = launch(MailLogin::class.java).register("ivan@mail.ru", "secret1")
+        assertEquals("Эта почта уже зарегистрирована", toast())
+        screen.register("petr@mail.ru", "123")
+        assertEquals("Слишком простой пароль", toast())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(1, await(db.collection("user").get()).count())
+        assertTrue(list("ALLUSER/ALLUSER", "Mail").isEmpty())
+        assertNull(nextStarted())
     }
 
     @Test

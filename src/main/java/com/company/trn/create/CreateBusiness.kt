@@ -383,6 +383,13 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         }
         db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).update("FromTime", findViewById<EditText>(R.id.fromTime_id).text.toString())
         db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).update("ToTime", findViewById<EditText>(R.id.toTime_id).text.toString())
+        if (allTime_id.isChecked) {
+            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).update("Time", "24/7")
+        } else if (findViewById<EditText>(R.id.fromTime_id).text.toString() == findViewById<EditText>(R.id.toTime_id).text.toString()) {
+            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).update("Time", findViewById<EditText>(R.id.fromTime_id).text.toString())
+        } else {
+            db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!).update("Time", findViewById<EditText>(R.id.fromTime_id).text.toString() + " - " + findViewById<EditText>(R.id.toTime_id).text.toString())
+        }
 
         if (not_id.isChecked) {
             db.collection(COLLECTION).document(intent.getStringExtra("idDoc")!!)

@@ -326,7 +326,11 @@ class DisplayIT : BaseSwipeToDismissActivity() {
                         .collection("openData").document("openData").update("Complain", FieldValue.arrayUnion(user.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
-            R.id.edit_ad -> startActivity(createItItent.putExtra("Status", "Change").putExtra("idDoc", id))
+            R.id.edit_ad -> {
+                createItItent.putExtra("Status", "Change")
+                createItItent.putExtra("idDoc", id)
+                startActivity(createItItent)
+            }
             else -> finish()
         }
 

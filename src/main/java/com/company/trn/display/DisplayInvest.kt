@@ -227,7 +227,10 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
             startActivity(visitProfile)
         }
         findViewById<TextView>(R.id.comments_title).setOnClickListener {
-            startActivity(profile.putExtra("id", id).putExtra("collection", COLLECTION).putExtra("Title", findViewById<TextView>(R.id.text).text.toString()))
+            profile.putExtra("id", id)
+            profile.putExtra("collection", COLLECTION)
+            profile.putExtra("Title", findViewById<TextView>(R.id.text).text.toString())
+            startActivity(profile)
         }
         // Tapping a comment opens the profile whose id the comment stores.
         findViewById<NonScrollListView>(R.id.chatList_id).setOnItemClickListener { adapterView, view, i, l ->
@@ -315,7 +318,11 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
-            R.id.edit_ad -> startActivity(createRent.putExtra("Status", "Change").putExtra("idDoc", id))
+            R.id.edit_ad -> {
+                createRent.putExtra("Status", "Change")
+                createRent.putExtra("idDoc", id)
+                startActivity(createRent)
+            }
             else -> finish()
         }
         // Every item is reported as handled.

@@ -257,7 +257,12 @@ class DisplayMusic : BaseSwipeToDismissActivity() {
                         .update("Complain", FieldValue.arrayUnion(user!!.uid))
                 Toast.makeText(this, resources.getString(R.string.complaint_submitted), Toast.LENGTH_SHORT).show()
             }
-            R.id.edit_ad -> startActivity(Intent(this, CreateMusic::class.java).putExtra("Status", "Change").putExtra("idDoc", id))
+            R.id.edit_ad -> {
+                val intent = Intent(this, CreateMusic::class.java)
+                intent.putExtra("Status", "Change")
+                intent.putExtra("idDoc", id)
+                startActivity(intent)
+            }
             else -> finish()
         }
         return true

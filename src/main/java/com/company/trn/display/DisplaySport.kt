@@ -176,7 +176,10 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                 startActivity(visitProfile)
             }
             comments_title.setOnClickListener {
-                startActivity(comment.putExtra("id", documentId).putExtra("collection", COLLECTION).putExtra("Title", text.text.toString()))
+                comment.putExtra("id", documentId)
+                comment.putExtra("collection", COLLECTION)
+                comment.putExtra("Title", text.text.toString())
+                startActivity(comment)
             }
         }
     }
@@ -323,7 +326,11 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                 finish()
                 Toast.makeText(this, resources.getString(R.string.ad_activated), Toast.LENGTH_SHORT).show()
             }
-            R.id.edit_ad -> startActivity(create.putExtra("Status", "Change").putExtra("idDoc", documentId))
+            R.id.edit_ad -> {
+                create.putExtra("Status", "Change")
+                create.putExtra("idDoc", documentId)
+                startActivity(create)
+            }
             else -> finish()
         }
         return true
