@@ -19,8 +19,8 @@ class BusinessDisplayLoader<TResult>(
             }
             1 -> {
                 val user_ = result as DocumentSnapshot
-                (capture as DisplayBusiness).nameUser = user_.getTypedValue("Name", String::class.java)!!
-                capture.photo = user_.getTypedValue("Photo", String::class.java)!!
+                (capture as DisplayBusiness).nameUser = user_.getTypedValue("Name", String::class.java) ?: ""
+                capture.photo = user_.getTypedValue("Photo", String::class.java) ?: ""
                 capture.listAd = user_[""] as List<*>?
             }
         }

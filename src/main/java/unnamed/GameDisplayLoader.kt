@@ -20,8 +20,8 @@ class GameDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListene
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayGame).nameUser = user.getTypedValue("Name", String::class.java)!!
-                capture.photo = user.getTypedValue("Photo", String::class.java)!!
+                (capture as DisplayGame).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
+                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<*>?
             }
             2 -> {

@@ -16,8 +16,8 @@ class ITDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayIT).nameUser = user.getTypedValue("Name", String::class.java)!!
-                capture.photo = user.getTypedValue("Photo", String::class.java)!!
+                (capture as DisplayIT).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
+                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as MutableList<String>?
             }
         }

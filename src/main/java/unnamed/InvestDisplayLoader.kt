@@ -17,8 +17,8 @@ class InvestDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListe
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayInvest).nameUser = user.getTypedValue("Name", String::class.java)!!
-                capture.photo = user.getTypedValue("Photo", String::class.java)!!
+                (capture as DisplayInvest).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
+                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<String>?
             }
         }

@@ -16,8 +16,8 @@ class SportDisplayLoader<TResult>(val id: Int, val capture: Any): OnSuccessListe
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplaySport).nameUser = user.getTypedValue("Name", String::class.java)!!
-                capture.photo = user.getTypedValue("Photo", String::class.java)!!
+                (capture as DisplaySport).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
+                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<String>?
             }
         }

@@ -19,12 +19,15 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
     protected final Class<T> mModelClass;
     protected final int mLayout;
     private final List<DataSnapshot> mSnapshots = new ArrayList<>();
+    private final Query mRef;
+    private final ValueEventListener mListener;
 
     public FirebaseListAdapter(Activity activity, Class<T> modelClass, int modelLayout, Query ref) {
         mActivity = activity;
         mModelClass = modelClass;
         mLayout = modelLayout;
-        ref.addValueEventListener(new ValueEventListener() {
+        mRef = ref;
+        mListener = ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 mSnapshots.clear();
@@ -36,6 +39,11 @@ public abstract class FirebaseListAdapter<T> extends BaseAdapter {
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    /** Stops listening to the reference. */
+    public void cleanup() {
+        mRef.removeEventListener(mListener);
     }
 
     @Override

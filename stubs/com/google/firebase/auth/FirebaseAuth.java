@@ -105,7 +105,7 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    private FirebaseUser findByEmail(String email) {
+    FirebaseUser findByEmail(String email) {
         for (FirebaseUser u : accounts) if (email.equalsIgnoreCase(u.email)) return u;
         return null;
     }

@@ -37,6 +37,7 @@ public class FirebaseUser {
 
     public Task<Void> updateEmail(String newEmail) {
         return auth.later(() -> {
+            if (auth.findByEmail(newEmail) != null) throw new FirebaseAuthUserCollisionException("E-mail taken");
             email = newEmail;
             emailVerified = false;
             return null;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Auth's PhoneAuthProvider: "sends" an SMS code that it keeps, so a test can read
 // it back (getSmsCode) and FirebaseAuth can check a typed code against it. The verification id is the
-// phone number.
+// phone number; a number that is not "+" and 10 to 15 digits fails verification.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -44,6 +44,11 @@ public class PhoneAuthProvider {
 
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Activity activity,
                                   OnVerificationStateChangedCallbacks callbacks) {
+        if (!phoneNumber.matches("\\+\\d{10,15}")) {
+            new Handler(Looper.getMainLooper()).post(() -> callbacks.onVerificationFailed(
+                    new FirebaseAuthInvalidCredentialsException("Invalid phone number")));
+            return;
+        }
         synchronized (PhoneAuthProvider.class) {
             codeByPhone.put(phoneNumber, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
         }

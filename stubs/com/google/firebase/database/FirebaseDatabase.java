@@ -138,6 +138,10 @@ public class FirebaseDatabase {
         deliver(r);
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener && r.query.path.equals(path));
+    }
+
     private synchronized List<Registration> snapshotRegistrations() {
         return new ArrayList<>(registrations);
     }
@@ -150,6 +154,8 @@ public class FirebaseDatabase {
             r.last = value;
         }
         DataSnapshot snapshot = new DataSnapshot(new DatabaseReference(this, r.query.path), value, r.query.orderBy);
-        main.post(() -> r.listener.onDataChange(snapshot));
+        main.post(() -> {
+            if (snapshotRegistrations().contains(r)) r.listener.onDataChange(snapshot);
+        });
     }
 }

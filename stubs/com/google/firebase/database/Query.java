@@ -17,6 +17,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        db.unlisten(path, listener);
+    }
+
     public Query orderByChild(String child) {
         return new Query(db, path, child);
     }

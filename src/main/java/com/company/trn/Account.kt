@@ -276,9 +276,10 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         Handler().postDelayed({
                 if (MediaDescriptionCompatApi21.Builder.isOnline(activity!!)) { //Предотвращение изменения внешнего вида когда нет интернета
                     // The refresh updates only the name and photo on screen. The PROFILE cache and
-                    // the booster count are left as they are.
+                    // the booster count are left as they are, and so is a screen already left.
                     db.collection("user").document(user.uid).get()
                         .addOnSuccessListener {
+                            if (view == null) return@addOnSuccessListener
                             requireView().findViewById<TextView>(R.id.name).setText(it.getTypedValue("Name",String::class.java))
                             Picasso.get().load(it.getTypedValue("Photo",String::class.java)).into(requireView().findViewById(R.id.profile_image) as CircleImageView)
                         }

@@ -162,7 +162,7 @@ class AccountViewer : BaseSwipeToDismissActivity() {
             }
             // This runs once the user document arrives, before any ad documents have loaded.
             hideProgressDialog()
-        }
+        }.addOnFailureListener { hideProgressDialog() }
     }
 
     override fun isActivityDraggable(): Boolean = true
@@ -209,7 +209,9 @@ class AccountViewer : BaseSwipeToDismissActivity() {
             R.id.confirmBtn -> {
                 val docRef = db.collection("user").document(userId)
                 docRef.get().addOnCompleteListener { task ->
-                    if (task.result!!.getString("Status") == "Confirm") {
+                    if (!task.isSuccessful) {
+                        Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                    } else if (task.result!!.getString("Status") == "Confirm") {
                         Toast.makeText(this, resources.getString(R.string.acc_confirm), Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(this, resources.getString(R.string.acc_not_confirm), Toast.LENGTH_SHORT).show()

@@ -58,10 +58,10 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
 
         val documentReference = db.collection("user").document(user.uid)
         // This fetch is asynchronous, so name, photo and listAd are filled in only after it
-        // succeeds.
+        // succeeds; until then a send does nothing.
         documentReference.get().addOnSuccessListener { documentSnapshot ->
-            name = documentSnapshot.getString("Name")!!
-            photo = documentSnapshot.getString("Photo")!!
+            name = documentSnapshot.getString("Name") ?: ""
+            photo = documentSnapshot.getString("Photo") ?: ""
             listAd = documentSnapshot.get("myAd") as List<String>?
 
         }
@@ -107,6 +107,11 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
             }
         }
     }
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         finish()
         return true
@@ -116,7 +121,7 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
         // The trim drops every character up to and including a space, so input made only of
         // whitespace sends nothing.
         val text = messageText.text.toString().trim { it <= ' ' }
-        if (text.isNotEmpty()) {
+        if (text.isNotEmpty() && ::photo.isInitialized) {
             YandexMetrica.reportEvent("Новый комментарий")
             if (listAd != null) {
                 for (item in listAd!!)

@@ -122,8 +122,8 @@ class CommentsAccount : BaseSwipeToDismissActivity() {
                 // Whitespace-only input is ignored. Characters up to space, including control
                 // characters, are trimmed from both ends before storing.
                 if (comment.trim { it <= ' ' }.isNotEmpty()) {
-                    // The owner commenting on their own profile resets "new comments" to "0" on
-                    // the top-level user document instead of raising it.
+                    // The owner commenting on their own profile resets "new comments" to "0" in
+                    // the openData document instead of raising it.
                     if (accountId == user.uid) {
                         val myRef = FirebaseDatabase.getInstance().getReference("CommentProfile")
                         // push() gives each comment a unique, time-ordered key, so the list keeps
@@ -133,6 +133,8 @@ class CommentsAccount : BaseSwipeToDismissActivity() {
                         myRef2.setValue(message)
                         db.collection("user")
                             .document(accountId!!)
+                            .collection("openData")
+                            .document("openData")
                             .update("new comments", "0")
                     } else {
                         val myRef = FirebaseDatabase.getInstance().getReference("CommentProfile")
@@ -155,6 +157,11 @@ class CommentsAccount : BaseSwipeToDismissActivity() {
                 }
             }
         })
+    }
+
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -42,7 +42,7 @@ class Help : BaseSwipeToDismissActivity() {
         // ACTION_SEND lets the user pick a mail app, with recipient, subject and body prefilled.
         mailIntent = Intent(Intent.ACTION_SEND)
 
-        mailIntent.type="plain/text"
+        mailIntent.type="text/plain"
         mailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>("support@helpdesk.example"))
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support")
         // The uid in the body lets support identify the account.

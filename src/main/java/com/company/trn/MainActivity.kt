@@ -113,7 +113,7 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
                                 // is read again as a Long and passed on as the "time" extra.
                                 if (onServerWork!! != 0.0) {
                                     val intent = Intent(this@MainActivity, WorkOnServer::class.java)
-                                    intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                     val onServerWorkLong =
                                         p0.getLong("server_work")
                                     intent.putExtra("time", onServerWorkLong)

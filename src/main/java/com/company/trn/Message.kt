@@ -34,6 +34,7 @@ class Message : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnOpenChatList
     var numNewMessage: Int = 0
 
     var onMessageMain: OnMessageMain? = null
+    private var messagesListener: MessagesListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         v = inflater.inflate(R.layout.activity_message, container, false)
@@ -76,6 +77,9 @@ class Message : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnOpenChatList
         val reference = MessagesListener(this)
         val messageRefInside = database.getReference("Chat")
         val refNew = messageRefInside.child(user.uid).child("userId")
+        // The listener of an earlier load is replaced, so each change is handled once.
+        messagesListener?.let { refNew.removeEventListener(it) }
+        messagesListener = reference
         refNew.orderByChild("time").addValueEventListener(reference)
     }
 

@@ -21,6 +21,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
@@ -40,6 +41,8 @@ class MessageChat : BaseSwipeToDismissActivity() {
     private lateinit var db: FirebaseFirestore
     private lateinit var defIntent : Intent
     private val chatList: ArrayList<ChatMessage> = ArrayList()
+    private lateinit var chatRef: DatabaseReference
+    private lateinit var chatListener: ValueEventListener
 
 
     override fun isActivityDraggable(): Boolean
@@ -123,12 +126,12 @@ class MessageChat : BaseSwipeToDismissActivity() {
             }
         })
 
-        val ref =
+        chatRef =
             FirebaseDatabase.getInstance().getReference("Chat").child(user.uid).child(userTwoId)
 
         // Every change delivers the whole conversation, so the list is cleared and rebuilt rather
-        // than appended to.
-        ref.addValueEventListener(object : ValueEventListener {
+        // than appended to. The listener is removed when the chat is destroyed.
+        chatListener = chatRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 chatList.clear()
                 for (item in dataSnapshot.children) {
@@ -161,8 +164,10 @@ class MessageChat : BaseSwipeToDismissActivity() {
         when (v.id) {
             R.id.send -> {
                 // The predicate trims every char up to and including space, which covers control
-                // chars as well as blanks. Blank input sends nothing.
-                if (findViewById<EditText>(R.id.messageText).text.toString().trim { it <= ' ' }.isNotEmpty()){
+                // chars as well as blanks. Blank input sends nothing, and so does a tap before
+                // both profiles have loaded.
+                if (findViewById<EditText>(R.id.messageText).text.toString().trim { it <= ' ' }.isNotEmpty()
+                    && ::userSenderName.isInitialized && ::userTwoImageProfile.isInitialized){
 
                     // The message is written twice, once under each participant's
                     // Chat/<owner>/<peer> path, so that both sides' listeners see it. Each push()
@@ -249,6 +254,11 @@ class MessageChat : BaseSwipeToDismissActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        chatRef.removeEventListener(chatListener)
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -122,7 +122,8 @@ public class MyAd extends BaseSwipeToDismissActivity {
                         myAd_empty.setVisibility(View.VISIBLE);
                     }
                     hideProgressDialog();
-                });
+                })
+                .addOnFailureListener(e -> hideProgressDialog());
     }
 
     /**
@@ -285,8 +286,9 @@ public class MyAd extends BaseSwipeToDismissActivity {
                 .get()
                 .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) snapshot -> {
 
-                    // DateUp is passed as epoch milliseconds rather than a Date, so every game
-                    // document needs that field.
+                    // DateUp is passed as epoch milliseconds rather than a Date; a game ad that
+                    // was deleted or lacks that field is not listed.
+                    if (snapshot.getDate("DateUp") == null) return;
                     gameLists.add(new GameList(snapshot.getId(), snapshot.getString("Title"),
                             snapshot.getString("BrieflyNameGame"), snapshot.getString("NameGame"),
                             snapshot.getString("TimePlay"), snapshot.getString("Photo"),

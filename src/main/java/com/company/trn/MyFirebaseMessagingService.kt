@@ -51,7 +51,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             )
             mBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
             if (android.os.Build.VERSION.SDK_INT >= 24) {
-                mBuilder.priority = NotificationManager.IMPORTANCE_HIGH
+                mBuilder.priority = NotificationCompat.PRIORITY_MAX
             } else {
                 mBuilder.priority = NotificationCompat.PRIORITY_MAX
             }

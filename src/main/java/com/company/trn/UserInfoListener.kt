@@ -1,5 +1,6 @@
 package com.company.trn
 
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.DocumentSnapshot
@@ -17,7 +18,7 @@ class UserInfoListener(private val message: Message) : OnCompleteListener<Docume
                 message.photo = photoSet!!
             } else {
                 //пользователь отсутствует
-                error("Ошибка")
+                Toast.makeText(MyApplication.context, "Ошибка", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -88,7 +88,7 @@ class AccountTest : AppTest() {
     @Test
     fun pullToRefreshReloadsNameAndNeedsNetwork() {
         val user = signUp()
-        val (_, account) = accountTab()
+        val (main, account) = accountTab()
         await(doc("user/${user.uid}").update("Name", "Пётр"))
         account.onRefresh()
         idle()
@@ -99,6 +99,16 @@ class AccountTest : AppTest() {
         idle()
         assertEquals(str(R.string.no_internet), toast())
         assertFalse(v.findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing)
+
+        // the user leaves the tab before the read returns
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(
+            org.robolectric.shadows.ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED))
+        account.onRefresh()
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask()
+        main.findViewById<BottomNavigationView>(R.id.navigation_id).selectedItemId = R.id.action_m
+        main.supportFragmentManager.executePendingTransactions()
+        idle()
+        assertEquals(null, account.view)
     }
 
     @Test
@@ -137,6 +147,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun changeMailRefusesTakenAddressAndUpdatesFreeOne() {
+        signUp("Олег", "oleg@mail.ru")
         val user = signUp()
         await(doc("ALLUSER/ALLUSER").update("Mail", FieldValue.arrayUnion("ivan@mail.ru", "taken@mail.ru")))
         val a = launch(AccountSetting::class.java)
@@ -151,6 +162,11 @@ class AccountTest : AppTest() {
         assertTrue(FirebaseAuth.getSentVerificationEmails().contains("new@mail.ru"))
         assertEquals("new@mail.ru", data("user/${user.uid}")!!["Mail"])
         assertEquals("", data("user/${user.uid}")!!["Status"])
+        mail.setText("oleg@mail.ru")
+        click(a, R.id.account_setting_change_mail)
+        assertEquals(str(R.string.error), toast())
+        assertEquals("new@mail.ru", user.email)
+        assertEquals("new@mail.ru", data("user/${user.uid}")!!["Mail"])
     }
 
     @Test
@@ -254,7 +270,8 @@ class AccountTest : AppTest() {
         val me = signUp()
         ad("game/game_1")
         listOf("sport/sp_2", "music/mus_3", "iT/iT_4", "bissiness/bs_5", "investments/inv_6").forEach { ad(it) }
-        await(doc("user/${me.uid}").update("myAd", listOf("game_1", "sp_2", "mus_3", "iT_4", "bs_5", "inv_6")))
+        // game_9 was deleted and is not listed
+        await(doc("user/${me.uid}").update("myAd", listOf("game_1", "game_9", "sp_2", "mus_3", "iT_4", "bs_5", "inv_6")))
         val a = launch(MyAd::class.java)
         for (id in listOf(R.id.gameVV, R.id.sportVV, R.id.musicVV, R.id.itVV, R.id.businessVV, R.id.investVV))
             assertEquals(1, items(a, id))
@@ -341,6 +358,7 @@ class AccountTest : AppTest() {
     @Test
     fun ownerReviewResetsFlagOnUserAndBlankIsIgnored() {
         val me = signUp()
+        await(doc("user/${me.uid}/openData/openData").update("new comments", "1"))
         val a = launch(CommentsAccount::class.java, Intent().putExtra("id", me.uid).putExtra("Name", "Иван"))
         val list = a.findViewById<ListView>(R.id.chatList_id)
         a.findViewById<EditText>(R.id.messageText).setText("   ")
@@ -349,6 +367,6 @@ class AccountTest : AppTest() {
         a.findViewById<EditText>(R.id.messageText).setText("Всем привет")
         click(a, R.id.send)
         assertEquals(1, list.adapter.count)
-        assertEquals("0", data("user/${me.uid}")!!["new comments"])
+        assertEquals("0", data("user/${me.uid}/openData/openData")!!["new comments"])
     }
 }

@@ -33,6 +33,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,6 +42,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
 
@@ -248,6 +250,16 @@ class GameAdsTest : AppTest() {
         assertTrue(dialog(a) is ModerationDialog)
         val second = (data("user/${user.uid}")!!["myAd"] as List<*>).last() as String
         assertEquals("0", data("game/$second")!!["STATUS"])
+
+        // a profile whose stored id is not the user's: nothing is saved, the loading dialog goes and the error shows
+        await(doc("user/${user.uid}").update("id", "-"))
+        a = wizard()
+        for (p in 0..3) choose(a, p, 1)
+        fill(a, "Ещё одно объявление")
+        publish(a)
+        assertEquals("Ошибка", toast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(2, (data("user/${user.uid}")!!["myAd"] as List<*>).size)
     }
 
     private fun fillForm(a: CreateGame, title: String, from: String, to: String) {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
+import java.util.Calendar
 
 class MessagesTest : AppTest() {
     private val day = 24 * 60 * 60 * 1000L
@@ -132,7 +133,9 @@ class MessagesTest : AppTest() {
     @Test
     fun emptyListShowsNoticeUntilAConversationArrives() {
         val me = signUp().uid
+        await(doc("user/$me").set(hashMapOf("Name" to "Иван")))
         val main = messagesTab()
+        assertEquals("Ошибка", toast())
         assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.messageClear).visibility)
         assertFalse(badge(main)?.isVisible ?: false)
         summary(me, "p1", "Пётр", "Привет", "0", System.currentTimeMillis(), "p1")
@@ -164,15 +167,17 @@ class MessagesTest : AppTest() {
     fun timeShowsClockTodayDayAndMonthThisYearAndFullDateBefore() {
         val me = signUp().uid
         val now = System.currentTimeMillis()
-        val old = now - 800 * day
+        val newYear = Calendar.getInstance().apply { set(Calendar.DAY_OF_YEAR, 1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0) }
+        val old = newYear.timeInMillis - day / 2
         summary(me, "a", "А", "1", "1", now, "a")
         summary(me, "c", "В", "3", "1", old, "c")
-        val earlier = now - day
+        // halfway through this year so far: an earlier day of this year, except on 1 January
+        val earlier = (newYear.timeInMillis + now) / 2
         summary(me, "b", "Б", "2", "1", earlier, "b")
         val times = rows(messagesTab()).map { it.time.text.toString() }
-        // the app counts years as 365-day spans from 1970: yesterday is in an earlier span on a span's first day
+        val firstDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) == 1
         val expected = listOf(DateFormat.format("HH:mm", now).toString(),
-            DateFormat.format(if (now / day % 365 > 0) "d MMMM" else "dd.MM.yyyy", earlier).toString(),
+            DateFormat.format(if (firstDay) "HH:mm" else "d MMMM", earlier).toString(),
             DateFormat.format("dd.MM.yyyy", old).toString())
         assertEquals(expected, times)
     }
@@ -229,6 +234,17 @@ class MessagesTest : AppTest() {
         idle()
         assertNull(at("Chat/$me"))
         assertNull(at("Chat/p1"))
+
+        // a tap before the profiles have loaded sends nothing; a closed chat stops listening
+        val early = Robolectric.buildActivity(MessageChat::class.java,
+            Intent(app, MessageChat::class.java).putExtra("userFromId", "p1").putExtra("userTwoName", "Пётр")).create()
+        early.get().findViewById<EditText>(R.id.messageText).setText("Привет")
+        send(early.get())
+        idle()
+        assertNull(at("Chat/$me"))
+        early.destroy()
+        await(chat.child(me).child("p1").push().setValue(ChatMessage("p1", "Привет", "Пётр", "-", 1000L, "")))
+        assertEquals(0, early.get().findViewById<RecyclerView>(R.id.chatList_id).adapter!!.itemCount)
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.company.trn.create.CreateMusic
 import com.company.trn.create.CreateSport
 import com.company.trn.dialogFragments.DeletePublicationDF
 import com.company.trn.dialogFragments.FreeOrPayDialogFragment
+import com.company.trn.display.DisplaySport
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
@@ -33,6 +34,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -111,7 +113,8 @@ class OtherAdsTest : AppTest() {
 
     @Test
     fun sportIsCreatedAndEdited() {
-        val user = me(ads = listOf("a", "b", "c"))
+        // a profile stored without a City field
+        val user = signUp().also { await(doc("user/${it.uid}").update("myAd", listOf("a", "b", "c"))) }
         val a = form(CreateSport::class.java)
         type(a, R.id.create_sport_title to title, R.id.create_sport_text to body, R.id.create_sport_city_in_create_ads to "Москва")
         pick(a, R.id.create_sport_kind_sp to 1)
@@ -185,6 +188,13 @@ class OtherAdsTest : AppTest() {
         val list = comment(a, R.id.writeMessage, "Когда игра?")
         assertEquals(listOf("Иван", "Когда игра?"), first(list).let { listOf(it.name, it.text) })
         assertEquals("1", data("sport/sp_1")!!["new comments"])
+        // a comment sent before the own profile has loaded waits; a closed screen stops listening
+        val early = Robolectric.buildActivity(DisplaySport::class.java, Intent(a.intent)).create()
+        val earlyList = comment(early.get(), R.id.writeMessage, "Когда сбор?")
+        assertEquals(1, earlyList.adapter.count)
+        early.destroy()
+        assertEquals(2, comment(a, R.id.writeMessage, "Во сколько?").adapter.count)
+        assertEquals(1, earlyList.adapter.count)
         click(a, R.id.imageCompany)
         val chat = nextStarted()!!
         assertEquals(MessageChat::class.java.name, chat.component!!.className)

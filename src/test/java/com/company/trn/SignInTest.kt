@@ -124,6 +124,9 @@ class SignInTest : AppTest() {
         val main = nextStarted()!!
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertNull(main.getStringExtra("StatusSign"))
+        val again = launch(LoginActivity::class.java)
+        assertEquals(MainActivity::class.java.name, started())
+        assertTrue(again.isFinishing)
     }
 
     @Test
@@ -184,6 +187,23 @@ class SignInTest : AppTest() {
         screen.edit(R.id.telephone, "799912")
         screen.click(R.id.sendKey_id)
         assertEquals("Введите настоящий номер телефона", screen.findViewById<EditText>(R.id.telephone).error)
+        screen.edit(R.id.telephone, "7999123456")
+        screen.findViewById<EditText>(R.id.telephone).error = null
+        screen.click(R.id.sendKey_id)
+        assertEquals("Введите настоящий номер телефона", screen.findViewById<EditText>(R.id.telephone).error)
+        screen.edit(R.id.telephone, "79991234567")
+        screen.findViewById<CheckBox>(R.id.agree_id).isChecked = false
+        screen.click(R.id.sendKey_id)
+        assertEquals("Примите политику конфиденциальности", toast())
+        screen.findViewById<CheckBox>(R.id.agree_id).isChecked = true
+        screen.edit(R.id.telephone, "7999123456789012")
+        screen.click(R.id.sendKey_id)
+        assertEquals("Ошибка", toast())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sendKey_id).visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.keyView).visibility)
+        screen.edit(R.id.key_id, "123456")
+        screen.click(R.id.enterKey_id)
+        assertNull(FirebaseAuth.getInstance().currentUser)
         screen.edit(R.id.telephone, "79990000000")
         screen.click(R.id.sendKey_id)
         assertEquals("Этот номер уже зарегистрирован", screen.findViewById<EditText>(R.id.telephone).error)
@@ -241,6 +261,15 @@ class SignInTest : AppTest() {
         screen.click(R.id.sendKey_id)
         assertEquals("Данный пользователь не зарегестрирован", toast())
         assertNull(PhoneAuthProvider.getSmsCode("+79995555555"))
+        await(doc("ALLUSER/ALLUSER").update("Telephone", FieldValue.arrayUnion("7999123456789012")))
+        screen.edit(R.id.telephone, "7999123456789012")
+        screen.click(R.id.sendKey_id)
+        assertEquals("Ошибка", toast())
+        assertEquals("7999123456789012", screen.findViewById<EditText>(R.id.telephone).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sendKey_id).visibility)
+        screen.edit(R.id.key_id, "123456")
+        screen.click(R.id.enterKey_id)
+        assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
     @Test
@@ -296,6 +325,11 @@ class SignInTest : AppTest() {
         screen.edit(R.id.telephone, "79990000000")
         screen.click(R.id.sendKey)
         assertEquals("Этот номер уже зарегистрирован", toast())
+        screen.edit(R.id.telephone, "7999765432100000")
+        screen.click(R.id.sendKey)
+        assertEquals("Ошибка", toast())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.sendKey_id).visibility)
+        screen.click(R.id.enterKey)
         screen.edit(R.id.telephone, "79997654321")
         screen.click(R.id.sendKey)
         screen.edit(R.id.key_id, PhoneAuthProvider.getSmsCode("+79997654321")!!)

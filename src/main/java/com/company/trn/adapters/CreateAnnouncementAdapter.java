@@ -70,8 +70,8 @@ public class CreateAnnouncementAdapter extends PagerAdapter
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         itemView = inflater.inflate(R.layout.template_create_announcement, container, false);
 
-        // The first page must be non-empty, or this throws for every position.
-        String s = ad.get(0).get(ad.get(0).size() - 1).text;
+        // The last item of the first page, or null when that page is empty.
+        String s = ad.get(0).isEmpty() ? null : ad.get(0).get(ad.get(0).size() - 1).text;
 
         // A non-empty page lists its items, and an empty page shows the editable form.
         if (!ad.get(position).isEmpty()) {

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.company.trn.interface_.OnOpenChatListener
 import com.squareup.picasso.Picasso
 import java.util.ArrayList
-import java.util.Date
+import java.util.Calendar
 
 class MessageAdapter(val list: ArrayList<MessageData>, private val onOpenChatListener: OnOpenChatListener?, private val userId: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -28,10 +28,12 @@ class MessageAdapter(val list: ArrayList<MessageData>, private val onOpenChatLis
 
             holder.lastMessage?.text = item.lastMessage
 
-            // Older than a day but within the current year: day and month; older than a year: full date; otherwise time only
-            if((Date().time / 1000 / 60 / 60 / 24) - item.time / 1000 / 60 / 60 / 24 >= 1 && (Date().time / 1000 / 60 / 60 / 24 / 365) - item.time / 1000 / 60 / 60 / 24 / 365 < 1){
+            // An earlier day of the current year: day and month; an earlier year: full date; today: time only
+            val now = Calendar.getInstance()
+            val sent = Calendar.getInstance().apply { timeInMillis = item.time }
+            if(now.get(Calendar.DAY_OF_YEAR) != sent.get(Calendar.DAY_OF_YEAR) && now.get(Calendar.YEAR) == sent.get(Calendar.YEAR)){
                 holder.time?.text = DateFormat.format("d MMMM", item.time).toString()
-            } else if ((Date().time / 1000 / 60 / 60 / 24 / 365) - item.time / 1000 / 60 / 60 / 24 / 365 >= 1){
+            } else if (now.get(Calendar.YEAR) != sent.get(Calendar.YEAR)){
                 holder.time?.text = DateFormat.format("dd.MM.yyyy", item.time).toString()
             } else {
                 holder.time?.text = DateFormat.format("HH:mm", item.time).toString()

@@ -245,9 +245,13 @@ class CreateAnnouncement : LoadActivity(), OnElementViewPagerClick {
 
                     //TIME LIMIT CREATE ANNOUNCEMENT
                     db.collection("user").document(user.uid).get().addOnCompleteListener { task ->
+                        if(!task.isSuccessful || user.uid != task.result!!.getString("id")){
+                            hideProgressDialog()
+                            Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                        }
                         if(task.isSuccessful){
                             // Nothing is saved unless the profile's stored "id" equals the
-                            // signed-in uid.
+                            // signed-in uid; otherwise the error above is shown.
                             if(user.uid == task.result!!.getString("id")){
 
                                 STATUS_EDENTIFICATION = task.result!!.getString("Status")

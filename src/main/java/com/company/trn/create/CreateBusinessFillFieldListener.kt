@@ -31,10 +31,9 @@ class CreateBusinessFillFieldListener(private val business: CreateBusiness) : On
                 }
             }
             business.findViewById<EditText>(R.id.title_id).setText(business.findViewById<EditText>(R.id.title_id).text.toString())
-            // The stage label reads the spinner before the loop below sets it, so it shows the
-            // selection held at this point.
+            // The stage label reads the spinner after the loop below sets it, so it shows the
+            // stored stage.
             business.findViewById<TextView>(R.id.invest).text = business.findViewById<Spinner>(R.id.investing_id).selectedItem.toString()
-            business.findViewById<TextView>(R.id.stage).text = business.findViewById<Spinner>(R.id.stage_id).selectedItem.toString()
             val stage = snapshot.getTypedValue("Stage",String::class.java)
             for (item in 0 until business.stageList.size) {
                 if (business.stageList[item] == stage) {
@@ -42,6 +41,7 @@ class CreateBusinessFillFieldListener(private val business: CreateBusiness) : On
                     break
                 }
             }
+            business.findViewById<TextView>(R.id.stage).text = business.findViewById<Spinner>(R.id.stage_id).selectedItem.toString()
             business.findViewById<EditText>(R.id.fromMen_id).setText(snapshot.getTypedValue("FromMen",String::class.java))
             business.findViewById<EditText>(R.id.toMen_id).setText(snapshot.getTypedValue("ToMen",String::class.java))
             // Only "Не указан" checks the no-city option; any other value, including a missing

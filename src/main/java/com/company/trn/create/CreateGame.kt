@@ -129,9 +129,9 @@ class CreateGame : BaseSwipeToDismissActivity() {
         when (item.itemId) {
             //Опубликовать
             R.id.public_id -> {
-                // In Change mode a valid form goes through sendDB here and also updates the
-                // document named by idDoc below.
-                if (isSuccess()) sendDB() else sendError()
+                // A new ad goes through sendDB; in Change mode a valid form updates the document
+                // named by idDoc below instead.
+                if (intent.getStringExtra("Status") != "Change") { if (isSuccess()) sendDB() else sendError() }
                 if(intent.getStringExtra("Status") == "Change") {
                     if(isSuccess()) {
                         // Each field is a separate write, so if one fails the others still apply.
@@ -315,9 +315,13 @@ class CreateGame : BaseSwipeToDismissActivity() {
 
 
         db.collection("user").document(user.uid).get().addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener<DocumentSnapshot> {
+            if (!it.isSuccessful || user.uid != it.result!!.getString("id")) {
+                hideProgressDialog()
+                Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+            }
             if (it.isSuccessful) {
                 // The user document must hold its own uid under "id", or none of the branches
-                // below run.
+                // below run, and the error above is shown instead.
                 if (user.uid == it.result!!.getString("id")) {
                     STATUS_EDENTIFICATION = it.result!!.getString("Status")
                     myAd = it.result!!.get("myAd") as MutableList<String>?

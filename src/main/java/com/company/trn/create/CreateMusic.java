@@ -172,7 +172,7 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
                 if (cunt <= 0) cuntWordTitle.setVisibility(View.GONE);
                 else cuntWordTitle.setVisibility(View.VISIBLE);
 
-                if (i2 == 0)
+                if (charSequence.length() == 0)
                     titleTV.setText(getResources().getString(R.string.template_title));
                 else
                     titleTV.setText(charSequence);

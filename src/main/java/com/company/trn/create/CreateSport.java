@@ -295,9 +295,8 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                 } else {
                     cuntWordTitle.setVisibility(View.VISIBLE);
                 }
-                // count is the number of characters just inserted, so any pure deletion shows the
-                // template text in the preview.
-                if (count == 0) {
+                // An empty title shows the template text in the preview.
+                if (s.length() == 0) {
                     titleTV.setText(getResources().getString(R.string.template_title));
                 } else {
                     titleTV.setText(s);
@@ -650,9 +649,10 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                 }
             }
         });
-        // The ad's city is copied into the user profile only when the profile city is empty.
+        // The ad's city is copied into the user profile only when the profile city is empty or
+        // missing.
         db.collection("user").document(user.getUid()).get().addOnSuccessListener(task -> {
-            if(task.getString("City").length() < 1) {
+            if(task.getString("City") == null || task.getString("City").length() < 1) {
                 db.collection("user").document(user.getUid()).update("City", cityName.getText().toString());
             }
         });

@@ -1,5 +1,6 @@
 package com.company.trn.dialogFragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -40,6 +42,9 @@ public class DeleteAccountDialogFragment extends DialogFragment {
                .setTitle(getResources().getString(R.string.delete_acc_confirmation))
                .setMessage(getResources().getText(R.string.delete_acc_confirmation_text))
                .setPositiveButton(Html.fromHtml(getResources().getString(R.string.delete)), (dialogInterface, i) -> {
+                   // The dialog and this fragment are gone before the reads below complete, so
+                   // the activity is kept here.
+                   Activity activity = getActivity();
                    // The user's own document is read first because its "myAd" list is the only
                    // source of publication ids to remove.
                    db.collection("user").document(user.getUid()).get().addOnSuccessListener(documentSnapshot -> {
@@ -65,18 +70,23 @@ public class DeleteAccountDialogFragment extends DialogFragment {
                                if (pubDocument.get(j).contains("sp_"))
                                    db.collection("sport").document(pubDocument.get(j)).delete();
                            }
-                       // These deletes are not awaited, so sign-out and navigation below run
-                       // straight after they are issued.
+                       // These deletes are not awaited; sign-out and navigation below wait only
+                       // for the account's own deletion, and a refused one keeps the user signed in.
                        db.collection("user").document(user.getUid()).delete();
-                       user.delete();
-                       user = null;
-                       mAuth.signOut();
-                       intent = new Intent(getActivity(), LoginActivity.class);
-                       // Requests a new task for the login screen. The current activity is then
-                       // finished so back does not return to it.
-                       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                       startActivity(intent);
-                       getActivity().finish();
+                       user.delete().addOnCompleteListener(task -> {
+                           if (!task.isSuccessful()) {
+                               Toast.makeText(activity, activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                               return;
+                           }
+                           user = null;
+                           mAuth.signOut();
+                           intent = new Intent(activity, LoginActivity.class);
+                           // Requests a new task for the login screen. The current activity is then
+                           // finished so back does not return to it.
+                           intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                           activity.startActivity(intent);
+                           activity.finish();
+                       });
                    });
                })
                .setNegativeButton(getResources().getString(R.string.cancel), (dialogInterface, i) -> {

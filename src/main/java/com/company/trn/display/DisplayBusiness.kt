@@ -225,6 +225,12 @@ class DisplayBusiness : BaseSwipeToDismissActivity() {
         return true
     }
 
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.disableAd -> {

@@ -311,6 +311,12 @@ class DisplayGame : BaseSwipeToDismissActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.activate_ad -> {

@@ -73,7 +73,8 @@ class DisplayIT : BaseSwipeToDismissActivity() {
             R.id.sendMessage -> {
                 val message = messageText.text.toString().trim()
 
-                if (message.count() > 0) {
+                // A comment waits for the own profile (nameUser and photo) to load.
+                if (message.count() > 0 && ::photo.isInitialized) {
                     if (listAd != null) {
                         // myAd is only ever set to true, never back to false, so one match keeps
                         // the owner branch for the rest of this activity.
@@ -268,6 +269,12 @@ class DisplayIT : BaseSwipeToDismissActivity() {
 
         menuInflater.inflate(R.menu.menu_for_viewer, menu)
         return true
+    }
+
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter?.cleanup()
+        super.onDestroy()
     }
 
     /**

@@ -92,7 +92,8 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
 
                 // Spaces and control characters are stripped, so text made only of whitespace is
                 // never sent. The stored text is the trimmed one.
-                if (text.trim { it <= ' ' }.isNotEmpty()) {
+                // A comment waits for the own profile (nameUser and photo) to load.
+                if (text.trim { it <= ' ' }.isNotEmpty() && ::photo.isInitialized) {
 
                     // myAd becomes true when this ad's id is in listAd and is never set back to
                     // false here. A null listAd counts as someone else's ad.
@@ -222,7 +223,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
 
         hideProgressDialog()
 
-        findViewById<LinearLayout>(R.id.linearLayout).setOnClickListener {
+        if (statusPub != "-2") findViewById<LinearLayout>(R.id.linearLayout).setOnClickListener {
             visitProfile.putExtra("id", userFromId)
             startActivity(visitProfile)
         }
@@ -270,6 +271,12 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         }
         menuInflater.inflate(R.menu.menu_for_viewer, menu)
         return true
+    }
+
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -219,6 +219,12 @@ class DisplayMusic : BaseSwipeToDismissActivity() {
         return true
     }
 
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.disableAd -> {

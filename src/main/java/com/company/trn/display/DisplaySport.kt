@@ -168,9 +168,9 @@ class DisplaySport : BaseSwipeToDismissActivity() {
         chatList_id!!.adapter = adapter
         chatList_id!!.emptyView = empty_comments
         hideProgressDialog()
-        // The profile link is active only for signed-in users.
+        // The profile link is active only for signed-in users, and not on a banned ad.
         if (user != null) {
-            linearLayout!!.setOnClickListener {
+            if (statusPub != "-2") linearLayout!!.setOnClickListener {
                 visitProfile.putExtra("id", userFromId)
                 visitProfile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(visitProfile)
@@ -195,7 +195,8 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                     val messageText = messageText!!.text.toString()
                     // Trimming drops spaces and control characters, so a blank message is never
                     // sent and a sent one has no edge whitespace.
-                    if (messageText.trim { it <= ' ' }.isNotEmpty()) {
+                    // A comment waits for the own profile (nameUser and photo) to load.
+                    if (messageText.trim { it <= ' ' }.isNotEmpty() && ::photo.isInitialized) {
                         // The flag is "0" only when this ad's id is found in listAd. Otherwise,
                         // including when listAd is null, it is "1". Both the ad document and its
                         // openData copy get the same value.
@@ -221,8 +222,8 @@ class DisplaySport : BaseSwipeToDismissActivity() {
                         // Comments therefore never overwrite each other and list in posting order.
                         val pushComment = commentRef.child(documentId).push()
 
-                        // nameUser and photo are set only by the profile fetch in onCreate, so
-                        // they must be loaded before a comment can be built.
+                        // nameUser and photo are set only by the profile fetch in onCreate; the
+                        // check above makes the comment wait for it.
                         val commentAd = CommentAdapter(messageText.trim { it <= ' ' }, nameUser, user!!.uid, photo, userFromId, "")
                         pushComment.setValue(commentAd)
 
@@ -277,6 +278,12 @@ class DisplaySport : BaseSwipeToDismissActivity() {
             menuInflater.inflate(R.menu.menu_for_viewer, menu)
         }
         return true
+    }
+
+    // The comment list stops listening when the screen is destroyed.
+    override fun onDestroy() {
+        adapter.cleanup()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

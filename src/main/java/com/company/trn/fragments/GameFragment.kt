@@ -110,6 +110,8 @@ class GameFragment : LoadFragment() {
         // Empty when the profile never saved favourite games.
         loveGames = mSetting.getString("LOVE_GAMES", "") ?: ""
         regDF = RegistrationDF()
+        // A retained instance keeps the list, so it is filled anew on each view.
+        gameListFilter.clear()
         gameListFilter.addAll(resources.getStringArray(R.array.game_filter_display))
         val gameListFiltered = v.findViewById<Spinner>(R.id.filter_game)
         gameListFiltered.adapter = ArrayAdapter(
@@ -177,7 +179,11 @@ class GameFragment : LoadFragment() {
                     .whereEqualTo("STATUS", "2")
                     .get()
                     .addOnCompleteListener { task ->
-
+                        // On a failed query only the progress dialog is hidden.
+                        if (!task.isSuccessful) {
+                            hideProgressDialog()
+                            return@addOnCompleteListener
+                        }
                         for (document in task.result!!) {
                             // A STATUS "2" document without DateUp throws at the !! below.
                             dateConnectPremium = document.getDate("DateUp")
@@ -270,6 +276,10 @@ class GameFragment : LoadFragment() {
                                 .whereEqualTo("STATUS", "1")
                                 .get()
                                 .addOnCompleteListener { task ->
+                                    if (!task.isSuccessful) {
+                                        hideProgressDialog()
+                                        return@addOnCompleteListener
+                                    }
                                     for (document in task.result!!.sortedByDescending { it.getDate("DateUp") }) {
                                         if (document.getTypedValue("STATUS", String::class.java) == "1") {
                                             // This branch matches against the spinner choice in
@@ -360,8 +370,9 @@ class GameFragment : LoadFragment() {
                                     // The isShowChatTG flag in APP preferences is set to true
                                     // right after the first show, so this dialog appears only
                                     // while the flag is unset.
-                                    val isShow = context!!.getSharedPreferences("APP", Context.MODE_PRIVATE)
-                                        .getBoolean("isShowChatTG", false)
+                                    // A screen already left shows no dialog.
+                                    val isShow = context?.getSharedPreferences("APP", Context.MODE_PRIVATE)
+                                        ?.getBoolean("isShowChatTG", false) ?: true
                                     if (!isShow) {
                                         val dialogFragment = MyDialogFragment()
                                         dialogFragment.show(fragmentManager!!, "myDialog")
@@ -433,7 +444,7 @@ class GameFragment : LoadFragment() {
                                         var remove = announcementListFull.size
                                         if (remove > 30) remove = announcementListFull.size - 20
                                         if (announcementListFull.size > 30) for (i in 0 until remove) {
-                                            announcementList.removeAt(20)
+                                            announcementList.removeAt(20 + topListRandom.size)
                                         }
                                         if (activity != null) {
                                             adapterList = GameAdapter(
@@ -450,8 +461,8 @@ class GameFragment : LoadFragment() {
                                         if (endSnap != null) {
                                             addAgain(gameList, endSnap!!)
                                         }
-                                        val isShow = context!!.getSharedPreferences("APP", Context.MODE_PRIVATE)
-                                            .getBoolean("isShowChatTG", false)
+                                        val isShow = context?.getSharedPreferences("APP", Context.MODE_PRIVATE)
+                                            ?.getBoolean("isShowChatTG", false) ?: true
                                         if (!isShow) {
                                             val dialogFragment = MyDialogFragment()
                                             dialogFragment.show(fragmentManager!!, "myDialog")
@@ -479,21 +490,22 @@ class GameFragment : LoadFragment() {
                 if (isLoading) {
                 }
                 // Fires when the last item is on screen. Up to 20 more entries are then copied
-                // from announcementListFull, starting at the shown count: with 20 shown and 50
-                // loaded, max is 40 and entries 20 to 39 are added.
+                // from announcementListFull, starting at the count of regular entries shown (the
+                // top entries are not in it): with 20 shown and 50 loaded, max is 40 and entries
+                // 20 to 39 are added.
                 if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                     isLoading = true
-                    val max = totalItemCount + 20
+                    val max = totalItemCount - topListRandom.size + 20
                     if (max < announcementListFull.size) {
-                        for (i in totalItemCount until max) {
+                        for (i in totalItemCount - topListRandom.size until max) {
                             announcementList.add(
                                 announcementListFull[i]
                             )
                         }
                         v.findViewById<RecyclerView>(R.id.list).adapter?.notifyDataSetChanged()
                         isLoading = false
-                    } else if (max > announcementListFull.size && totalItemCount != announcementListFull.size) {
-                        for (i in totalItemCount until announcementListFull.size) {
+                    } else if (max >= announcementListFull.size && totalItemCount - topListRandom.size != announcementListFull.size) {
+                        for (i in totalItemCount - topListRandom.size until announcementListFull.size) {
                             announcementList.add(
                                 announcementListFull[i]
                             )

@@ -137,6 +137,13 @@ class LoginActivity : BaseSwipeToDismissActivity(), View.OnClickListener {
                                                 startActivity(defIntent)
                                                 hideProgressDialog()
                                             }
+                                            .addOnFailureListener {
+                                                hideProgressDialog()
+                                                Toast.makeText(this, "Ошибка", Toast.LENGTH_SHORT).show()
+                                            }
+                                } else {
+                                    hideProgressDialog()
+                                    Toast.makeText(this, "Ошибка", Toast.LENGTH_SHORT).show()
                                 }
                             })
                 } else {
@@ -250,8 +257,11 @@ class LoginActivity : BaseSwipeToDismissActivity(), View.OnClickListener {
         user = mAuth!!.currentUser
 
         // Runs every time the activity becomes visible, so a user who is already signed in is sent
-        // straight to MainActivity.
-        if (user != null) startActivity(defIntent)
+        // straight to MainActivity, and this screen closes so Back does not lead here again.
+        if (user != null) {
+            startActivity(defIntent)
+            finish()
+        }
 
     }
 

@@ -84,7 +84,16 @@ class PhoneLogin : BaseSwipeToDismissActivity() {
 
           mCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
               override fun onVerificationCompleted(credential: PhoneAuthCredential?) { signInWithPhoneAuthCredential(credential!!) }
-              override fun onVerificationFailed(e: FirebaseException) { }
+              override fun onVerificationFailed(e: FirebaseException) {
+                  // The code was not sent: the form comes back so the number can be sent again.
+                  Toast.makeText(this@PhoneLogin, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                  findViewById<Button>(R.id.sendKey_id).visibility = View.VISIBLE
+                  findViewById<CheckBox>(R.id.agree_id).visibility = View.VISIBLE
+                  findViewById<TextInputLayout>(R.id.numberView).visibility = View.VISIBLE
+                  findViewById<TextInputLayout>(R.id.nameView).visibility = View.VISIBLE
+                  findViewById<Button>(R.id.enterKey_id).visibility = View.GONE
+                  findViewById<TextInputLayout>(R.id.keyView).visibility = View.GONE
+              }
               override fun onCodeSent(
                   id: String?,
                   fs: PhoneAuthProvider.ForceResendingToken?
@@ -154,29 +163,35 @@ class PhoneLogin : BaseSwipeToDismissActivity() {
                                     findViewById<EditText>(R.id.telephone).requestFocus()
                                 }
                                 hideProgressDialog()}
-                        })
+                        }).addOnFailureListener {
+                            hideProgressDialog()
+                            Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                     false -> {
-                        if(findViewById<EditText>(R.id.name_id).text.toString().length <2){
+                        if(findViewById<EditText>(R.id.name_id).text.toString().length <2 ||
+                            !MediaDescriptionCompatApi21.Builder.isNameValid(findViewById<EditText>(R.id.name_id).text.toString())){
                         findViewById<EditText>(R.id.name_id).setError(resources.getString(R.string.enter_name))
                             findViewById<EditText>(R.id.name_id).requestFocus()}
                         else if(findViewById<EditText>(R.id.telephone).text.toString().length==0) {
                         findViewById<EditText>(R.id.telephone).setError(
                             resources.getString(R.string.enter_number))
                             findViewById<EditText>(R.id.telephone).requestFocus()}
-                        else if (findViewById<EditText>(R.id.telephone).text.toString().length <10)  {
+                        else if (findViewById<EditText>(R.id.telephone).text.toString().length <=10)  {
                         findViewById< EditText>(R.id.telephone).setError(
                             resources.getString(R.string.enter_really_number))
                         findViewById<EditText>(R.id.telephone).requestFocus()
                     }
+                        else Toast.makeText(this, resources.getString(R.string.sc_need_agree), Toast.LENGTH_SHORT).show()
                         hideProgressDialog()}
 
                 }
             }
 
             R.id.enterKey_id-> {
-                if (findViewById<EditText>(R.id.key_id).text.toString() != "") {
+                // codeSent is set only once onCodeSent has fired; until then the tap does nothing.
+                if (findViewById<EditText>(R.id.key_id).text.toString() != "" && codeSent != null) {
                     showProgressDialog()
                     val credential: PhoneAuthCredential = PhoneAuthProvider.getCredential(
                             codeSent!!, findViewById<EditText>(R.id.key_id).text.toString()

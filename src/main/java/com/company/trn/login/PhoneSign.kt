@@ -60,7 +60,12 @@ class PhoneSign : BaseSwipeToDismissActivity() {
             }
 
             override fun onVerificationFailed(e: FirebaseException) {
-
+                // The code was not sent: the number can be entered and sent again.
+                Toast.makeText(this@PhoneSign, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                telephone.setText(numberString)
+                sendKey_id.visibility = View.VISIBLE
+                enterKey_id.visibility = View.GONE
+                keyView.visibility = View.GONE
             }
 
             override fun onCodeSent(
@@ -109,14 +114,18 @@ class PhoneSign : BaseSwipeToDismissActivity() {
                             }
                             hideProgressDialog()
                         }
+                        .addOnFailureListener {
+                            hideProgressDialog()
+                            Toast.makeText(this, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                        }
                 } else Toast.makeText(this, "Введите номер", Toast.LENGTH_SHORT).show()
             }
             R.id.enterKey_id -> {
-                if (key_id.text.toString() != "") {
+                // codeSent is filled only in onCodeSent; until the SMS request has reached that
+                // callback the tap does nothing.
+                if (key_id.text.toString() != "" && codeSent != null) {
                     showProgressDialog()
                     var code = key_id.text.toString()
-                    // codeSent is filled only in onCodeSent, so this needs the SMS request to have
-                    // reached that callback first.
                     credential =PhoneAuthProvider.getCredential(codeSent!!, code)
                     signInWithPhoneAuthCredential(credential)
                 }

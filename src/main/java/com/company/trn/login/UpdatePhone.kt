@@ -51,7 +51,13 @@ class UpdatePhone : BaseSwipeToDismissActivity() {
                 signInWithPhoneAuthCredential(phoneAuthCredential)
             }
 
-            override fun onVerificationFailed(e: FirebaseException) {}
+            override fun onVerificationFailed(e: FirebaseException) {
+                // The code was not sent: the number can be sent again.
+                Toast.makeText(this@UpdatePhone, resources.getString(R.string.error), Toast.LENGTH_SHORT).show()
+                findViewById<View>(R.id.sendKey_id).visibility = View.VISIBLE
+                findViewById<View>(R.id.enterKey_id).visibility = View.GONE
+                findViewById<View>(R.id.keyView).visibility = View.GONE
+            }
             override fun onCodeSent(s: String, forceResendingToken: PhoneAuthProvider.ForceResendingToken) {
                 codeSent = s
             }
@@ -108,10 +114,11 @@ class UpdatePhone : BaseSwipeToDismissActivity() {
                 findViewById<EditText>(R.id.telephone).requestFocus()
                 return
             }
-            R.id.enterKey -> {
+            // codeSent is set only when onCodeSent has fired for this screen; until then the tap
+            // does nothing.
+            R.id.enterKey -> if (codeSent != null) {
                 showProgressDialog()
                 val code = findViewById<EditText>(R.id.key_id).text.toString()
-                // codeSent is set only when onCodeSent has fired for this screen.
                 credential = PhoneAuthProvider.getCredential(codeSent!!, code)
                 signInWithPhoneAuthCredential(credential as PhoneAuthCredential)
             }
@@ -128,9 +135,12 @@ class UpdatePhone : BaseSwipeToDismissActivity() {
                 // shared document.
                 db.collection("ALLUSER").document("ALLUSER").update("Telephone", FieldValue.arrayUnion(findViewById<EditText>(R.id.telephone).text.toString()))
                 YandexMetrica.reportEvent("Изменение номера")
+                finish()
+            } else {
+                // A wrong code or a refused update keeps the screen open, so the code can be typed again.
+                hideProgressDialog()
+                Toast.makeText(this, resources.getString(R.string.incorrect_code), Toast.LENGTH_SHORT).show()
             }
-            // The screen closes whether or not the phone number update succeeded.
-            finish()
         }
     }
 

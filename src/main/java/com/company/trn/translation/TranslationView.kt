@@ -49,6 +49,8 @@ class TranslationView : AppCompatActivity() {
      */
     private var isYoutubeInit = false
 
+    // Counts the selections, so only the load of the latest one fills the lists.
+    private var loadNumber = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,10 +79,11 @@ class TranslationView : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?,
                                         position: Int, id: Long) {
 
-                // Both lists are emptied on every selection, so entries from a previously chosen
-                // game are not mixed in.
+                // Both lists are emptied on every selection, and a load that an older selection
+                // started is dropped, so entries from a previously chosen game are not mixed in.
                 allTranslationList.clear()
                 translationList.clear()
+                val load = ++loadNumber
 
                 // Position 0 loads every game in the saved LOVE_GAMES list. Any other position
                 // loads only the game at that index of the same string array.
@@ -92,6 +95,7 @@ class TranslationView : AppCompatActivity() {
                     val docRef = db.collection("translation").document("translation")
                     docRef.get()
                             .addOnSuccessListener { document ->
+                                if (load != loadNumber) return@addOnSuccessListener
                                 listGameSelect.forEach { game ->
                                     if (game.length > 2 && document.get(game.trim()) != null) {
                                         // Each entry is stored as "left,right"
@@ -183,6 +187,7 @@ class TranslationView : AppCompatActivity() {
                     val docRef = db.collection("translation").document("translation")
                     docRef.get()
                             .addOnSuccessListener { document ->
+                                if (load != loadNumber) return@addOnSuccessListener
                                 listGameSelect.forEach { game ->
 
                                     if (game.length > 2  && document.get(game.trim()) != null) {
@@ -294,5 +299,10 @@ class TranslationView : AppCompatActivity() {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             }
         })
+    }
+
+    override fun onDestroy() {
+        findViewById<YouTubePlayerView>(R.id.video).release()
+        super.onDestroy()
     }
 }
