@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -274,7 +273,7 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // A zero delay still defers the block to a later message on this thread, after onRefresh
         // returns.
         Handler().postDelayed({
-                if (MediaDescriptionCompatApi21.Builder.isOnline(activity!!)) { //Предотвращение изменения внешнего вида когда нет интернета
+                if (isOnline(activity!!)) { //Предотвращение изменения внешнего вида когда нет интернета
                     // The refresh updates only the name and photo on screen. The PROFILE cache and
                     // the booster count are left as they are, and so is a screen already left.
                     db.collection("user").document(user.uid).get()

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -83,7 +82,7 @@ class AccountSetting : BaseSwipeToDismissActivity() {
         val cityEdit = findViewById<EditText>(R.id.city_id)
         val name = nameEdit.text.toString().trim()
         val city = cityEdit.text.toString().trim()
-        if (name.length < 2 || !MediaDescriptionCompatApi21.Builder.isNameValid(name)) {
+        if (name.length < 2 || !isNameValid(name)) {
             nameEdit.error = resources.getString(R.string.enter_name)
             nameEdit.requestFocus()
             return

@@ -2,7 +2,6 @@ package com.company.trn
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -72,7 +71,7 @@ class AccountViewer : BaseSwipeToDismissActivity() {
         YandexMetrica.reportEvent("Просмотр профиля другого пользователя")
         // The progress dialog is shown only when online. Offline, the listeners below may never
         // fire to hide it.
-        if (MediaDescriptionCompatApi21.Builder.isOnline(applicationContext))
+        if (isOnline(applicationContext))
             showProgressDialog()
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))

@@ -2,7 +2,6 @@ package com.company.trn
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.text.format.DateFormat
 import android.view.MenuItem
 import android.view.View
@@ -38,7 +37,7 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
         setContentView(R.layout.activity_comments)
 
         // The progress dialog is shown only when the device is online.
-        if (MediaDescriptionCompatApi21.Builder.isOnline(applicationContext))
+        if (isOnline(applicationContext))
             showProgressDialog()
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21.Builder
 import android.view.MenuItem
 import android.webkit.WebView
 import androidx.fragment.app.Fragment
@@ -96,7 +95,7 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
             }
         }
         //*** проверка работы сайта ***
-        if (Builder.isOnline(this)) {
+        if (isOnline(this)) {
             db.collection("setting").document("setting").get()
                 .addOnSuccessListener(
                     TaskExecutors.MAIN_THREAD,
@@ -107,7 +106,7 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
 
                             // Only signed-in users missing from the "admins" list are sent to
                             // WorkOnServer. Admins and signed-out users always stay here.
-                            if (user != null && !Builder.contains(admins, user!!.uid)) {
+                            if (user != null && !admins.contains(user!!.uid)) {
                                 val onServerWork = p0.getDouble("server_work")
                                 // A "server_work" value of 0 means the site is up. Any other value
                                 // is read again as a Long and passed on as the "time" extra.

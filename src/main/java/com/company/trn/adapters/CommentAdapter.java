@@ -1,7 +1,5 @@
 package com.company.trn.adapters;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 /**
  * Holds one comment. time is set on construction, not taken from the arguments.
  */
@@ -22,7 +20,7 @@ public class CommentAdapter {
         this.name = name;
         this.id = id;
         this.photo = photo;
-        this.time = GeneratedOutlineSupport.outline4();
+        this.time = System.currentTimeMillis();
 
     }
 
@@ -32,7 +30,7 @@ public class CommentAdapter {
         this.name = name;
         this.id = id;
         this.photo = photo;
-        this.time = GeneratedOutlineSupport.outline4();
+        this.time = System.currentTimeMillis();
 
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21.Builder
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -12,6 +11,7 @@ import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.MainActivity
 import com.company.trn.R
 import com.company.trn.RateAppDF
+import com.company.trn.isOnline
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
@@ -72,7 +72,7 @@ class LoginActivity : BaseSwipeToDismissActivity(), View.OnClickListener {
                                                 // Chooses between updating an existing profile and
                                                 // registering a new one, keyed on the account email
                                                 // against the ALLUSER "Mail" list.
-                                                if (Builder.contains(checkInc, account.email)) {
+                                                if (checkInc.contains(account.email)) {
                                                     //обновляем данные
                                                     db.collection("user").document(user!!.uid).update("LoveGame", getSharedPreferences("PROFILE", Context.MODE_PRIVATE)
                                                             .getString("LOVE_GAMES", ""))
@@ -160,7 +160,7 @@ class LoginActivity : BaseSwipeToDismissActivity(), View.OnClickListener {
             R.id.google_signup -> {
                 // Checks connectivity before opening the Google picker so the user gets the
                 // no-internet message instead.
-                if (Builder.isOnline(applicationContext)) {
+                if (isOnline(applicationContext)) {
                     mGoogleSignInClient.signInIntent.let {
                         startActivityForResult(it, RC_SIGN_IN)
                         signInIntent = it

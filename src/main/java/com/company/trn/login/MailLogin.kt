@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.util.Patterns
 import android.view.MenuItem
 import android.view.WindowManager
@@ -15,6 +14,7 @@ import android.widget.Toast
 import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.MainActivity
 import com.company.trn.R
+import com.company.trn.isNameValid
 import com.company.trn.isOnline
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.AuthResult
@@ -66,7 +66,7 @@ class MailLogin : BaseSwipeToDismissActivity() {
         val mail = mailEdit.text.toString().trim()
         mailEdit.setText(mail)
         when {
-            name.length < 2 || !MediaDescriptionCompatApi21.Builder.isNameValid(name) -> {
+            name.length < 2 || !isNameValid(name) -> {
                 nameEdit.error = resources.getString(R.string.enter_name)
                 nameEdit.requestFocus()
             }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -17,6 +16,7 @@ import com.company.trn.BaseSwipeToDismissActivity
 import com.company.trn.CustomWebViewFragment
 import com.company.trn.MainActivity
 import com.company.trn.R
+import com.company.trn.isNameValid
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
@@ -137,7 +137,7 @@ class PhoneLogin : BaseSwipeToDismissActivity() {
                 showProgressDialog()
                 val ensableButton = findViewById<EditText>(R.id.name_id).text.toString().length >=2
                         &&(findViewById<EditText>(R.id.telephone).text.toString().length >10)&&
-                        MediaDescriptionCompatApi21.Builder.isNameValid(findViewById<EditText>(R.id.name_id).text.toString())&&findViewById<CheckBox>(R.id.agree_id).isChecked
+                        isNameValid(findViewById<EditText>(R.id.name_id).text.toString())&&findViewById<CheckBox>(R.id.agree_id).isChecked
                 when(ensableButton){
                     true -> {
                         db.collection("ALLUSER").document("ALLUSER").get().addOnSuccessListener(TaskExecutors.MAIN_THREAD, object : OnSuccessListener<DocumentSnapshot> {
@@ -171,7 +171,7 @@ class PhoneLogin : BaseSwipeToDismissActivity() {
 
                     false -> {
                         if(findViewById<EditText>(R.id.name_id).text.toString().length <2 ||
-                            !MediaDescriptionCompatApi21.Builder.isNameValid(findViewById<EditText>(R.id.name_id).text.toString())){
+                            !isNameValid(findViewById<EditText>(R.id.name_id).text.toString())){
                         findViewById<EditText>(R.id.name_id).setError(resources.getString(R.string.enter_name))
                             findViewById<EditText>(R.id.name_id).requestFocus()}
                         else if(findViewById<EditText>(R.id.telephone).text.toString().length==0) {

@@ -3,7 +3,6 @@ package com.company.trn.translation
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
-import android.support.v4.media.MediaDescriptionCompatApi21
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.company.trn.R
+import com.company.trn.isOnline
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.firestore.FirebaseFirestore
@@ -56,7 +56,7 @@ class FragmentTranslation:Fragment() {
         super.setUserVisibleHint(isVisibleToUser)
         // The spinner and fullscreen handling are set up only when the page becomes visible and
         // the device is online.
-        if(isVisibleToUser && MediaDescriptionCompatApi21.Builder.isOnline(context)) {
+        if(isVisibleToUser && isOnline(context!!)) {
 
             val adapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, resources.getStringArray(R.array.game_transalion))
             val spinner = v.findViewById<View>(R.id.filter_game) as Spinner

@@ -3,12 +3,13 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.media.MediaDescriptionCompatApi21$Builder;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class zaa implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = MediaDescriptionCompatApi21$Builder.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: both ints 0 and the bundle null.
         Bundle bundle = null;
         int firstInt = 0;
@@ -20,22 +21,22 @@ public final class zaa implements Parcelable.Creator {
             // the low 16 bits of the header hold the field id
             switch (0xffff & header) {
                 case 1:
-                    firstInt = MediaDescriptionCompatApi21$Builder.readInt(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    secondInt = MediaDescriptionCompatApi21$Builder.readInt(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    bundle = MediaDescriptionCompatApi21$Builder.createBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 // Unknown field ids are skipped rather than rejected, so extra fields do not stop
                 // the read.
                 default:
-                    MediaDescriptionCompatApi21$Builder.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        MediaDescriptionCompatApi21$Builder.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new GoogleSignInOptionsExtensionParcelable(firstInt, secondInt, bundle);
     }
 
