@@ -28,20 +28,20 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                 (capture as AccountViewerMyAd1).viewer.businessLists.add(
                     BusinessList(
                         document.id,
-                        document.getTypedValue("Title", String::class.java),
-                        document.getTypedValue("Invest", String::class.java),
-                        document.getTypedValue("Stage", String::class.java),
-                        document.getTypedValue("Photo", String::class.java),
+                        document.get("Title", String::class.java),
+                        document.get("Invest", String::class.java),
+                        document.get("Stage", String::class.java),
+                        document.get("Photo", String::class.java),
                         false,
-                        document.getTypedValue("Text", String::class.java),
-                        document.getTypedValue("People", String::class.java),
-                        document.getTypedValue("StatusOffOn", String::class.java),
-                        document.getTypedValue("Experience", String::class.java),
-                        document.getTypedValue("Persent", String::class.java),
-                        document.getTypedValue("userId", String::class.java),
-                        document.getTypedValue("FromCity", String::class.java),
-                        document.getTypedValue("Time", String::class.java),
-                        document.getTypedValue("STATUS", String::class.java),
+                        document.get("Text", String::class.java),
+                        document.get("People", String::class.java),
+                        document.get("StatusOffOn", String::class.java),
+                        document.get("Experience", String::class.java),
+                        document.get("Persent", String::class.java),
+                        document.get("userId", String::class.java),
+                        document.get("FromCity", String::class.java),
+                        document.get("Time", String::class.java),
+                        document.get("STATUS", String::class.java),
                         document.getDate("DateUp"),
                         document["Date"] as Timestamp?
                     )
@@ -55,21 +55,21 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
             }
             1 -> {
                 val document = result as DocumentSnapshot
-                val invest = "$" + document.getTypedValue("Размер инвестиций", String::class.java)
+                val invest = "$" + document.get("Размер инвестиций", String::class.java)
                 val list = InvestmentList(
                     document.id,
-                    document.getTypedValue("Title", String::class.java),
+                    document.get("Title", String::class.java),
                     invest,
-                    document.getTypedValue("DurationReturn", String::class.java),
-                    document.getTypedValue("Photo", String::class.java),
+                    document.get("DurationReturn", String::class.java),
+                    document.get("Photo", String::class.java),
                     false,
-                    document.getTypedValue("userId", String::class.java),
-                    document.getTypedValue("Text", String::class.java),
-                    document.getTypedValue("Innovation", String::class.java),
-                    document.getTypedValue("Duration", String::class.java),
-                    document.getTypedValue("FromCity", String::class.java),
-                    document.getTypedValue("Persent", String::class.java),
-                    document.getTypedValue("STATUS", String::class.java),
+                    document.get("userId", String::class.java),
+                    document.get("Text", String::class.java),
+                    document.get("Innovation", String::class.java),
+                    document.get("Duration", String::class.java),
+                    document.get("FromCity", String::class.java),
+                    document.get("Persent", String::class.java),
+                    document.get("STATUS", String::class.java),
                     document.getDate("DateUp"),
                     document["Date"] as Timestamp?
                 )
@@ -86,19 +86,19 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                 (capture as AccountViewerMyAd1).viewer.iTLists.add(
                     ITList(
                         document.id,
-                        document.getTypedValue("Title", String::class.java),
-                        document.getTypedValue("BrieflySphere", String::class.java),
-                        document.getTypedValue("Stage", String::class.java),
-                        document.getTypedValue("Photo", String::class.java),
+                        document.get("Title", String::class.java),
+                        document.get("BrieflySphere", String::class.java),
+                        document.get("Stage", String::class.java),
+                        document.get("Photo", String::class.java),
                         false,
-                        document.getTypedValue("userId", String::class.java),
-                        document.getTypedValue("STATUS", String::class.java),
-                        document.getTypedValue("Text", String::class.java),
-                        document.getTypedValue("People", String::class.java),
-                        document.getTypedValue("Duration", String::class.java),
-                        document.getTypedValue("fromCity", String::class.java),
-                        document.getTypedValue("Invest", String::class.java),
-                        document.getTypedValue("lvlMaster", String::class.java),
+                        document.get("userId", String::class.java),
+                        document.get("STATUS", String::class.java),
+                        document.get("Text", String::class.java),
+                        document.get("People", String::class.java),
+                        document.get("Duration", String::class.java),
+                        document.get("fromCity", String::class.java),
+                        document.get("Invest", String::class.java),
+                        document.get("lvlMaster", String::class.java),
                         document.getDate("DateUp"),
                         document["Date"] as Timestamp?
                     )
@@ -115,10 +115,10 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                 (capture as AccountViewerMyAd1).viewer.sportLists.add(
                     SportList(
                         document.id,
-                        document.getTypedValue("Title", String::class.java),
-                        document.getTypedValue("Name sport", String::class.java),
-                        document.getTypedValue("What team", String::class.java),
-                        document.getTypedValue("Photo", String::class.java)
+                        document.get("Title", String::class.java),
+                        document.get("Name sport", String::class.java),
+                        document.get("What team", String::class.java),
+                        document.get("Photo", String::class.java)
                     )
                 )
                 capture.viewer.sportAdapter = SportAdapter(
@@ -133,19 +133,19 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                 val date = document.getDate("DateUp")
                 val list = GameList(
                     document.id,
-                    document.getTypedValue("Title", String::class.java),
-                    document.getTypedValue("BrieflyNameGame", String::class.java),
-                    document.getTypedValue("NameGame", String::class.java),
-                    document.getTypedValue("TimePlay", String::class.java),
-                    document.getTypedValue("Photo", String::class.java),
+                    document.get("Title", String::class.java),
+                    document.get("BrieflyNameGame", String::class.java),
+                    document.get("NameGame", String::class.java),
+                    document.get("TimePlay", String::class.java),
+                    document.get("Photo", String::class.java),
                     false,
-                    document.getTypedValue("userId", String::class.java),
-                    document.getTypedValue("STATUS", String::class.java),
-                    document.getTypedValue("Text", String::class.java),
-                    document.getTypedValue("Goal", String::class.java),
-                    document.getTypedValue("", String::class.java),
-                    document.getTypedValue("", String::class.java),
-                    document.getTypedValue("", String::class.java),
+                    document.get("userId", String::class.java),
+                    document.get("STATUS", String::class.java),
+                    document.get("Text", String::class.java),
+                    document.get("Goal", String::class.java),
+                    document.get("", String::class.java),
+                    document.get("", String::class.java),
+                    document.get("", String::class.java),
                     date?.time,
                     document["Date"] as Timestamp?
                 )
@@ -162,10 +162,10 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                 (capture as AccountViewerMyAd1).viewer.musicLists.add(
                     MusicList(
                         document.id,
-                        document.getTypedValue("Title", String::class.java),
-                        document.getTypedValue("Genre", String::class.java),
-                        document.getTypedValue("Goal", String::class.java),
-                        document.getTypedValue("Photo", String::class.java)
+                        document.get("Title", String::class.java),
+                        document.get("Genre", String::class.java),
+                        document.get("Goal", String::class.java),
+                        document.get("Photo", String::class.java)
                     )
                 )
                 capture.viewer.musicAdapter = MusicAdapter(

@@ -13,8 +13,8 @@ class AnnouncementPhotoLoader<TResult>(val id: Int,val capture: Any): OnSuccessL
             0 -> {
                 val document = result as DocumentSnapshot
                 val photo = (capture as CreateAnnouncement).findViewById<CircleImageView>(R.id.profilePhoto_id)
-                Picasso.get().load(document.getTypedValue("Photo", String::class.java)).into(photo)
-                capture.profilePhotoString = document.getTypedValue("Photo", String::class.java)!!
+                Picasso.get().load(document.get("Photo", String::class.java)).into(photo)
+                capture.profilePhotoString = document.get("Photo", String::class.java)!!
             }
             1 -> {
                 val document_ = result as DocumentSnapshot

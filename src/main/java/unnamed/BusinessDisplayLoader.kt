@@ -15,12 +15,12 @@ class BusinessDisplayLoader<TResult>(
             0 -> {
                 val user = result as DocumentSnapshot
                 val nameBusiness = (capture as DisplayBusiness).findViewById<TextView>(R.id.name)
-                nameBusiness.text = user.getTypedValue("Name", String::class.java)
+                nameBusiness.text = user.get("Name", String::class.java)
             }
             1 -> {
                 val user_ = result as DocumentSnapshot
-                (capture as DisplayBusiness).nameUser = user_.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = user_.getTypedValue("Photo", String::class.java) ?: ""
+                (capture as DisplayBusiness).nameUser = user_.get("Name", String::class.java) ?: ""
+                capture.photo = user_.get("Photo", String::class.java) ?: ""
                 capture.listAd = user_[""] as List<*>?
             }
         }

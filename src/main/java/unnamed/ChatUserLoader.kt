@@ -13,10 +13,10 @@ class ChatUserLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<T
         when(id) {
             0 -> {
                 val document = result as DocumentSnapshot
-                if (document.getTypedValue("Photo", String::class.java) != null && document.getTypedValue("Name", String::class.java) != null) {
-                    (capture as MessageChat).userTwoImageProfile = document.getTypedValue("Photo", String::class.java)!!
+                if (document.get("Photo", String::class.java) != null && document.get("Name", String::class.java) != null) {
+                    (capture as MessageChat).userTwoImageProfile = document.get("Photo", String::class.java)!!
                     capture.findViewById<TextView>(R.id.nameTwoUser).run {
-                        text = document.getTypedValue("Name", String::class.java)
+                        text = document.get("Name", String::class.java)
                     }
                     Picasso.get().load(capture.userTwoImageProfile).into(capture.findViewById<CircleImageView>(R.id.profile_image))
                 } else {
@@ -25,8 +25,8 @@ class ChatUserLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<T
             }
             1 -> {
                 val document_ = result as DocumentSnapshot
-                (capture as MessageChat).userSenderName = document_.getTypedValue("Name", String::class.java)!!
-                capture.userImageProfile = document_.getTypedValue("Photo", String::class.java)!!
+                (capture as MessageChat).userSenderName = document_.get("Name", String::class.java)!!
+                capture.userImageProfile = document_.get("Photo", String::class.java)!!
             }
         }
     }

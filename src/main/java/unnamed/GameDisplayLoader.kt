@@ -14,14 +14,14 @@ class GameDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListene
             0 -> {
                 val user = result as DocumentSnapshot
                 val nameGame = (capture as DisplayGame).findViewById<TextView>(R.id.name)
-                nameGame.text = user.getTypedValue("Name", String::class.java)
-                Picasso.get().load(user.getTypedValue("Photo", String::class.java)).into(capture.findViewById<CircleImageView>(R.id.profile_image))
+                nameGame.text = user.get("Name", String::class.java)
+                Picasso.get().load(user.get("Photo", String::class.java)).into(capture.findViewById<CircleImageView>(R.id.profile_image))
                 capture.hideProgressDialog()
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayGame).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
+                (capture as DisplayGame).nameUser = user.get("Name", String::class.java) ?: ""
+                capture.photo = user.get("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<*>?
             }
             2 -> {

@@ -12,12 +12,12 @@ class ITDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<
             0 -> {
                 val user = result as DocumentSnapshot
                 val nameIT = (capture as DisplayIT).findViewById<TextView>(R.id.name)
-                nameIT.text = user.getTypedValue("Name", String::class.java)
+                nameIT.text = user.get("Name", String::class.java)
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayIT).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
+                (capture as DisplayIT).nameUser = user.get("Name", String::class.java) ?: ""
+                capture.photo = user.get("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as MutableList<String>?
             }
         }

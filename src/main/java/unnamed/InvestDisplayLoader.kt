@@ -12,13 +12,13 @@ class InvestDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListe
             0 -> {
                 val user = result as DocumentSnapshot
                 val nameInvest = (capture as DisplayInvest).findViewById<TextView>(R.id.name)!!
-                nameInvest.text = user.getTypedValue("Name", String::class.java)
+                nameInvest.text = user.get("Name", String::class.java)
                 capture.hideProgressDialog()
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplayInvest).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
+                (capture as DisplayInvest).nameUser = user.get("Name", String::class.java) ?: ""
+                capture.photo = user.get("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<String>?
             }
         }

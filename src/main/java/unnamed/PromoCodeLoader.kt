@@ -14,21 +14,21 @@ class PromoCodeLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<
         when(id) {
             0 -> {
                 val snapshot = result as DocumentSnapshot
-                if (snapshot.getTypedValue("isInvited", Boolean::class.javaObjectType) != null) {
-                    (capture as PromoCodeActivity).isInvited = snapshot.getTypedValue("isInvited", Boolean::class.javaObjectType)!!
+                if (snapshot.get("isInvited", Boolean::class.javaObjectType) != null) {
+                    (capture as PromoCodeActivity).isInvited = snapshot.get("isInvited", Boolean::class.javaObjectType)!!
                 }
                 if (snapshot["allActivePromoCode"] != null) {
                     (capture as PromoCodeActivity).allActivePromoCode = snapshot["allActivePromoCode"] as ArrayList<String>
                 }
-                (capture as PromoCodeActivity).isStatus = snapshot.getTypedValue("Status", String::class.java).equals("Confirm")
+                (capture as PromoCodeActivity).isStatus = snapshot.get("Status", String::class.java).equals("Confirm")
                 for (item in capture.allActivePromoCode) {
                     capture.list.add(
                         PromoCodeList(item.split(*charArrayOf())[0], "" + item.split(*charArrayOf())[1], item.split(*charArrayOf())[2], R.drawable.my_friends))
                 }
                 capture.adapter = PromoCodeAdapter(capture, capture.list)
                 capture.findViewById<RecyclerView>(R.id.list_id).adapter = capture.adapter
-                capture.name = snapshot.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = snapshot.getTypedValue("Photo", String::class.java) ?: ""
+                capture.name = snapshot.get("Name", String::class.java) ?: ""
+                capture.photo = snapshot.get("Photo", String::class.java) ?: ""
             }
             1 -> {
                 val user = result as DocumentSnapshot

@@ -12,12 +12,12 @@ class SportDisplayLoader<TResult>(val id: Int, val capture: Any): OnSuccessListe
             0 -> {
                 val document = result as DocumentSnapshot
                 val nameSport = (capture as DisplaySport).findViewById<TextView>(R.id.name)
-                nameSport.text = document.getTypedValue("Name", String::class.java)
+                nameSport.text = document.get("Name", String::class.java)
             }
             1 -> {
                 val user = result as DocumentSnapshot
-                (capture as DisplaySport).nameUser = user.getTypedValue("Name", String::class.java) ?: ""
-                capture.photo = user.getTypedValue("Photo", String::class.java) ?: ""
+                (capture as DisplaySport).nameUser = user.get("Name", String::class.java) ?: ""
+                capture.photo = user.get("Photo", String::class.java) ?: ""
                 capture.listAd = user[""] as List<String>?
             }
         }

@@ -1,8 +1,7 @@
 // Stand-in for Cloud Firestore's DocumentSnapshot, written for this project (see FirebaseFirestore): an
 // immutable copy of a document (or of its absence) at the time of the read.
-// getTypedValue(field, type) is the real SDK's typed read behind getString/getTimestamp (the app calls it
-// under that name): the stored value cast to type, null if absent. An empty field name names no field
-// (reads give null).
+// get(field, type) and the typed getters read the stored value cast to type, null if absent. An empty field
+// name names no field (reads give null).
 package com.google.firebase.firestore;
 
 import com.google.firebase.Timestamp;
@@ -37,7 +36,7 @@ public class DocumentSnapshot {
         return getTypedValue(field, valueType);
     }
 
-    public <T> T getTypedValue(String field, Class<T> type) {
+    private <T> T getTypedValue(String field, Class<T> type) {
         return type.cast(get(field));
     }
 

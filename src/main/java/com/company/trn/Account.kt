@@ -96,12 +96,12 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         } else {
             db.collection("user").document(user.uid).get()
                 .addOnSuccessListener{
-                    (v.findViewById(R.id.name) as TextView).setText(it.getTypedValue("Name",String::class.java))
-                    Picasso.get().load(it.getTypedValue("Photo",String::class.java)).into(v.findViewById(R.id.profile_image) as CircleImageView)
+                    (v.findViewById(R.id.name) as TextView).setText(it.get("Name",String::class.java))
+                    Picasso.get().load(it.get("Photo",String::class.java)).into(v.findViewById(R.id.profile_image) as CircleImageView)
                     // Caching both values lets the next visit skip this read.
                     val editor = mProfile.edit()
-                    editor.putString("NAME",it.getTypedValue("Name",String::class.java))
-                    editor.putString("PHOTO",it.getTypedValue("Photo",String::class.java))
+                    editor.putString("NAME",it.get("Name",String::class.java))
+                    editor.putString("PHOTO",it.get("Photo",String::class.java))
                     editor.apply()
                 }
         }
@@ -279,8 +279,8 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     db.collection("user").document(user.uid).get()
                         .addOnSuccessListener {
                             if (view == null) return@addOnSuccessListener
-                            requireView().findViewById<TextView>(R.id.name).setText(it.getTypedValue("Name",String::class.java))
-                            Picasso.get().load(it.getTypedValue("Photo",String::class.java)).into(requireView().findViewById(R.id.profile_image) as CircleImageView)
+                            requireView().findViewById<TextView>(R.id.name).setText(it.get("Name",String::class.java))
+                            Picasso.get().load(it.get("Photo",String::class.java)).into(requireView().findViewById(R.id.profile_image) as CircleImageView)
                         }
                 } else
                     Toast.makeText(context, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()

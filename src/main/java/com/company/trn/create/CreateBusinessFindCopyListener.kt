@@ -11,7 +11,7 @@ class CreateBusinessFindCopyListener(private val business: CreateBusiness, priva
         if (task.isSuccessful) {//Проверка есть ли бизнес с этим названием
             // Throws if the successful task has a null result.
             for (document: QueryDocumentSnapshot in task.result!!) {
-                if (document.getTypedValue("id",String::class.java) == s) {//Если id совпадает, то бизнес найден в базе
+                if (document.get("id",String::class.java) == s) {//Если id совпадает, то бизнес найден в базе
                     // 1 marks that a business with this id exists; with no match i keeps its
                     // earlier value.
                     business.i = 1

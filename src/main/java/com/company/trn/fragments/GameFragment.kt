@@ -123,12 +123,12 @@ class GameFragment : LoadFragment() {
         // case-insensitively. Offline, signed out, or with no STATUS, all three stay false.
         if (isOnline(context) && user != null) {
             db.collection("user").document(user!!.uid).get().addOnSuccessListener {
-                if (it.getTypedValue("STATUS", String::class.java) != null) {
+                if (it.get("STATUS", String::class.java) != null) {
                     when {
-                        it.getTypedValue("STATUS", String::class.java)?.toLowerCase() == "banned" -> {
+                        it.get("STATUS", String::class.java)?.toLowerCase() == "banned" -> {
                             isBanned = true
                         }
-                        it.getTypedValue("STATUS", String::class.java)?.toLowerCase() == "admin" -> {
+                        it.get("STATUS", String::class.java)?.toLowerCase() == "admin" -> {
                             isAdmin = true
                         }
                         else -> {
@@ -201,25 +201,25 @@ class GameFragment : LoadFragment() {
                                     .update("STATUS", "1")
 
                             } else if (gameList.contains(
-                                    document.getTypedValue("NameGame", String::class.java)!!
+                                    document.get("NameGame", String::class.java)!!
                                 ) || gameList == "ALL GAMES"
                             ) {
                                 topAnnouncementList.add(
                                     GameList(
                                         document.id,
-                                        document.getTypedValue("Title", String::class.java),
-                                        document.getTypedValue("BrieflyNameGame", String::class.java),
-                                        document.getTypedValue("NameGame", String::class.java),
-                                        document.getTypedValue("TimePlay", String::class.java),
-                                        document.getTypedValue("Photo", String::class.java),
+                                        document.get("Title", String::class.java),
+                                        document.get("BrieflyNameGame", String::class.java),
+                                        document.get("NameGame", String::class.java),
+                                        document.get("TimePlay", String::class.java),
+                                        document.get("Photo", String::class.java),
                                         false,
-                                        document.getTypedValue("userId", String::class.java),
-                                        document.getTypedValue("STATUS", String::class.java),
-                                        document.getTypedValue("Text", String::class.java),
-                                        document.getTypedValue("Goal", String::class.java),
-                                        document.getTypedValue("FromMen", String::class.java),
-                                        document.getTypedValue("ToMen", String::class.java),
-                                        document.getTypedValue("lvlGame", String::class.java),
+                                        document.get("userId", String::class.java),
+                                        document.get("STATUS", String::class.java),
+                                        document.get("Text", String::class.java),
+                                        document.get("Goal", String::class.java),
+                                        document.get("FromMen", String::class.java),
+                                        document.get("ToMen", String::class.java),
+                                        document.get("lvlGame", String::class.java),
                                         document.getDate("DateUp")?.time,
                                         document["Date"] as Timestamp?
                                     )
@@ -281,12 +281,12 @@ class GameFragment : LoadFragment() {
                                         return@addOnCompleteListener
                                     }
                                     for (document in task.result!!.sortedByDescending { it.getDate("DateUp") }) {
-                                        if (document.getTypedValue("STATUS", String::class.java) == "1") {
+                                        if (document.get("STATUS", String::class.java) == "1") {
                                             // This branch matches against the spinner choice in
                                             // gameList. contains is a substring test, so a NameGame
                                             // matches when it appears anywhere in that string.
                                             if (gameList.contains(
-                                                    document.getTypedValue("NameGame", String::class.java)!!
+                                                    document.get("NameGame", String::class.java)!!
                                                 ) || gameList == "ALL GAMES"
                                             ) {
                                                 datePub = document.getDate("DateUp")
@@ -299,22 +299,22 @@ class GameFragment : LoadFragment() {
                                                     announcementListFull.add(
                                                         GameList(
                                                             document.id,
-                                                            document.getTypedValue("Title", String::class.java),
-                                                            document.getTypedValue(
+                                                            document.get("Title", String::class.java),
+                                                            document.get(
                                                                 "BrieflyNameGame",
                                                                 String::class.java
                                                             ),
-                                                            document.getTypedValue("NameGame", String::class.java),
-                                                            document.getTypedValue("TimePlay", String::class.java),
-                                                            document.getTypedValue("Photo", String::class.java),
+                                                            document.get("NameGame", String::class.java),
+                                                            document.get("TimePlay", String::class.java),
+                                                            document.get("Photo", String::class.java),
                                                             false,
-                                                            document.getTypedValue("userId", String::class.java),
-                                                            document.getTypedValue("STATUS", String::class.java),
-                                                            document.getTypedValue("Text", String::class.java),
-                                                            document.getTypedValue("Goal", String::class.java),
-                                                            document.getTypedValue("FromMen", String::class.java),
-                                                            document.getTypedValue("ToMen", String::class.java),
-                                                            document.getTypedValue("lvlGame", String::class.java),
+                                                            document.get("userId", String::class.java),
+                                                            document.get("STATUS", String::class.java),
+                                                            document.get("Text", String::class.java),
+                                                            document.get("Goal", String::class.java),
+                                                            document.get("FromMen", String::class.java),
+                                                            document.get("ToMen", String::class.java),
+                                                            document.get("lvlGame", String::class.java),
                                                             document.getDate("DateUp")?.time,
                                                             document["Date"] as Timestamp?
                                                         )
@@ -406,30 +406,30 @@ class GameFragment : LoadFragment() {
                                         for (document in task.result!!) {
                                             // STATUS and game are filtered on the device, so fewer
                                             // than FIRST_MAX entries can reach the list.
-                                            if (document.getTypedValue("STATUS", String::class.java) == "1") {
+                                            if (document.get("STATUS", String::class.java) == "1") {
                                                 if (gameList.contains(
-                                                        document.getTypedValue("NameGame", String::class.java)!!
+                                                        document.get("NameGame", String::class.java)!!
                                                     ) || gameList == "ALL GAMES"
                                                 ) {
                                                     announcementListFull.add(
                                                         GameList(
                                                             document.id,
-                                                            document.getTypedValue("Title", String::class.java),
-                                                            document.getTypedValue(
+                                                            document.get("Title", String::class.java),
+                                                            document.get(
                                                                 "BrieflyNameGame",
                                                                 String::class.java
                                                             ),
-                                                            document.getTypedValue("NameGame", String::class.java),
-                                                            document.getTypedValue("TimePlay", String::class.java),
-                                                            document.getTypedValue("Photo", String::class.java),
+                                                            document.get("NameGame", String::class.java),
+                                                            document.get("TimePlay", String::class.java),
+                                                            document.get("Photo", String::class.java),
                                                             false,
-                                                            document.getTypedValue("userId", String::class.java),
-                                                            document.getTypedValue("STATUS", String::class.java),
-                                                            document.getTypedValue("Text", String::class.java),
-                                                            document.getTypedValue("Goal", String::class.java),
-                                                            document.getTypedValue("FromMen", String::class.java),
-                                                            document.getTypedValue("ToMen", String::class.java),
-                                                            document.getTypedValue("lvlGame", String::class.java),
+                                                            document.get("userId", String::class.java),
+                                                            document.get("STATUS", String::class.java),
+                                                            document.get("Text", String::class.java),
+                                                            document.get("Goal", String::class.java),
+                                                            document.get("FromMen", String::class.java),
+                                                            document.get("ToMen", String::class.java),
+                                                            document.get("lvlGame", String::class.java),
                                                             document.getDate("DateUp")?.time,
                                                             document["Date"] as Timestamp?
                                                         )
@@ -595,27 +595,27 @@ class GameFragment : LoadFragment() {
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     for (document in task.result!!) {
-                        if (document.getTypedValue("STATUS", String::class.java) == "1") {
+                        if (document.get("STATUS", String::class.java) == "1") {
                             if (loveGames.contains(
-                                    document.getTypedValue("NameGame", String::class.java)!!
+                                    document.get("NameGame", String::class.java)!!
                                 ) || loveGames == "ALL GAMES"
                             ) {
                                 announcementListFull.add(
                                     GameList(
                                         document.id,
-                                        document.getTypedValue("Title", String::class.java),
-                                        document.getTypedValue("BrieflyNameGame", String::class.java),
-                                        document.getTypedValue("NameGame", String::class.java),
-                                        document.getTypedValue("TimePlay", String::class.java),
-                                        document.getTypedValue("Photo", String::class.java),
+                                        document.get("Title", String::class.java),
+                                        document.get("BrieflyNameGame", String::class.java),
+                                        document.get("NameGame", String::class.java),
+                                        document.get("TimePlay", String::class.java),
+                                        document.get("Photo", String::class.java),
                                         false,
-                                        document.getTypedValue("userId", String::class.java),
-                                        document.getTypedValue("STATUS", String::class.java),
-                                        document.getTypedValue("Text", String::class.java),
-                                        document.getTypedValue("Goal", String::class.java),
-                                        document.getTypedValue("FromMen", String::class.java),
-                                        document.getTypedValue("ToMen", String::class.java),
-                                        document.getTypedValue("lvlGame", String::class.java),
+                                        document.get("userId", String::class.java),
+                                        document.get("STATUS", String::class.java),
+                                        document.get("Text", String::class.java),
+                                        document.get("Goal", String::class.java),
+                                        document.get("FromMen", String::class.java),
+                                        document.get("ToMen", String::class.java),
+                                        document.get("lvlGame", String::class.java),
                                         document.getDate("DateUp")?.time,
                                         document["Date"] as Timestamp?
                                     )
