@@ -60,7 +60,7 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // extraIdPub keep their values across them.
         retainInstance = true
 
-        (activity as AppCompatActivity).setSupportActionBar((v.findViewById(R.id.toolbar)) as Toolbar?)
+        (activity as AppCompatActivity).setSupportActionBar(v.findViewById<Toolbar>(R.id.toolbar))
 
         // This screen needs a signed-in user; with none, this throws.
         user = FirebaseAuth.getInstance().currentUser!!
@@ -75,10 +75,10 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mProfile = context!!.getSharedPreferences("PROFILE",
             AppCompatActivity.MODE_PRIVATE)
 
-        (v.findViewById(R.id.swipe_container) as SwipeRefreshLayout).setOnRefreshListener(this)
+        v.findViewById<SwipeRefreshLayout>(R.id.swipe_container).setOnRefreshListener(this)
 
-        (v.findViewById(R.id.swipe_container) as SwipeRefreshLayout).setProgressBackgroundColorSchemeColor(resources.getColor(R.color.darkToolbar))
-        (v.findViewById(R.id.swipe_container) as SwipeRefreshLayout).setColorSchemeResources(R.color.refresh_arrow)
+        v.findViewById<SwipeRefreshLayout>(R.id.swipe_container).setProgressBackgroundColorSchemeColor(resources.getColor(R.color.darkToolbar))
+        v.findViewById<SwipeRefreshLayout>(R.id.swipe_container).setColorSchemeResources(R.color.refresh_arrow)
 
         db.collection("user").document(user.uid).collection("openData").document("openData").get()
             .addOnSuccessListener{
@@ -91,13 +91,13 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The cache is used only when both name and photo are non-empty. Otherwise both are read
         // from Firestore and written back to the cache.
         if(mProfile.getString("NAME","") != "" && mProfile.getString("PHOTO","") != "") {
-            (v.findViewById(R.id.name) as TextView).setText(mProfile.getString("NAME",""))
-            Picasso.get().load(mProfile.getString("PHOTO","")).into(v.findViewById(R.id.profile_image) as CircleImageView)
+            v.findViewById<TextView>(R.id.name).setText(mProfile.getString("NAME",""))
+            Picasso.get().load(mProfile.getString("PHOTO","")).into(v.findViewById<CircleImageView>(R.id.profile_image))
         } else {
             db.collection("user").document(user.uid).get()
                 .addOnSuccessListener{
-                    (v.findViewById(R.id.name) as TextView).setText(it.get("Name",String::class.java))
-                    Picasso.get().load(it.get("Photo",String::class.java)).into(v.findViewById(R.id.profile_image) as CircleImageView)
+                    v.findViewById<TextView>(R.id.name).setText(it.get("Name",String::class.java))
+                    Picasso.get().load(it.get("Photo",String::class.java)).into(v.findViewById<CircleImageView>(R.id.profile_image))
                     // Caching both values lets the next visit skip this read.
                     val editor = mProfile.edit()
                     editor.putString("NAME",it.get("Name",String::class.java))
@@ -280,13 +280,13 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         .addOnSuccessListener {
                             if (view == null) return@addOnSuccessListener
                             requireView().findViewById<TextView>(R.id.name).setText(it.get("Name",String::class.java))
-                            Picasso.get().load(it.get("Photo",String::class.java)).into(requireView().findViewById(R.id.profile_image) as CircleImageView)
+                            Picasso.get().load(it.get("Photo",String::class.java)).into(requireView().findViewById<CircleImageView>(R.id.profile_image))
                         }
                 } else
                     Toast.makeText(context, resources.getString(R.string.no_internet), Toast.LENGTH_SHORT).show()
             // The spinner is stopped straight away in both branches, without waiting for the
             // Firestore read to finish.
-            val pullToRefresh = requireView().findViewById(R.id.swipe_container) as SwipeRefreshLayout
+            val pullToRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_container)
             pullToRefresh.isRefreshing = false
         }, 0)
     }

@@ -86,9 +86,9 @@ class CommentsAccount : BaseSwipeToDismissActivity() {
             override fun populateView(v: View, model: CommentAdapter, position: Int) {
                 // Наполнение
                 Picasso.get().load(model.photo)
-                    .into(v.findViewById<View>(R.id.profile_image) as CircleImageView)
-                (v.findViewById<View>(R.id.name) as TextView).text = model.name
-                (v.findViewById<View>(R.id.text) as TextView).text = model.text
+                    .into(v.findViewById<CircleImageView>(R.id.profile_image))
+                v.findViewById<TextView>(R.id.name).text = model.name
+                v.findViewById<TextView>(R.id.text).text = model.text
             }
         }
         val listOfMessages = findViewById<ListView>(R.id.chatList_id)

@@ -20,10 +20,8 @@ import com.company.trn.adapters.MusicAdapter;
 import com.company.trn.adapters.MusicList;
 import com.company.trn.adapters.SportAdapter;
 import com.company.trn.adapters.SportList;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import java.util.ArrayList;
@@ -87,7 +85,7 @@ public class MyAd extends BaseSwipeToDismissActivity {
         showProgressDialog();
         db.collection("user").document(user.getUid())
                 .get()
-                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) snapshot -> {
+                .addOnSuccessListener(snapshot -> {
                     // A user document with no "myAd" field gives null here and shows the empty
                     // label. An empty array gives an empty list, which shows neither rows nor the
                     // label.
@@ -133,7 +131,7 @@ public class MyAd extends BaseSwipeToDismissActivity {
     public final void getBusiness(String item) {
         db.collection("bissiness").document(item)
                 .get()
-                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) snapshot -> {
+                .addOnSuccessListener(snapshot -> {
                     if (getIntent().getStringExtra("idPub") != null) {
                         if (getIntent().getStringExtra("idPub").equals(item)) {
                             businessLists.add(new BusinessList(snapshot.getId(), snapshot.getString("Title"),
@@ -284,7 +282,7 @@ public class MyAd extends BaseSwipeToDismissActivity {
     public final void getGame(String item) {
         db.collection("game").document(item)
                 .get()
-                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) snapshot -> {
+                .addOnSuccessListener(snapshot -> {
 
                     // DateUp is passed as epoch milliseconds rather than a Date; a game ad that
                     // was deleted or lacks that field is not listed.
@@ -310,7 +308,7 @@ public class MyAd extends BaseSwipeToDismissActivity {
     public final void getMusic(String item) {
         db.collection("music").document(item)
                 .get()
-                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) snapshot -> {
+                .addOnSuccessListener(snapshot -> {
                     if (getIntent().getStringExtra("idPub") != null) {
                         if (getIntent().getStringExtra("idPub").equals(item)) {
                             musicLists.add(new MusicList(snapshot.getId(), snapshot.getString("Title"),

@@ -6,7 +6,6 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.company.trn.display.DisplaySport;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -26,7 +25,7 @@ public class SportAdapter extends AdCardAdapter<SportList> {
         SportList a = list.get(position);
         v.bind(a.image, a.title, a.kind, a.what, a.isSee);
         v.itemView.setOnClickListener(view -> FirebaseFirestore.getInstance().collection("sport").document(a.id).get()
-                .addOnSuccessListener((OnSuccessListener<DocumentSnapshot>) d -> open(d)));
+                .addOnSuccessListener(d -> open(d)));
     }
 
     /**

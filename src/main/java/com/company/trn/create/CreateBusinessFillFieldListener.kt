@@ -13,10 +13,8 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.firestore.DocumentSnapshot
 
-class CreateBusinessFillFieldListener(private val business: CreateBusiness) : OnSuccessListener<Any> { /*Заполнение полей если найден бизнес*/
-        override fun onSuccess(any: Any?) {
-            // The cast throws ClassCastException if the result is not a DocumentSnapshot.
-            val snapshot = any as DocumentSnapshot
+class CreateBusinessFillFieldListener(private val business: CreateBusiness) : OnSuccessListener<DocumentSnapshot> { /*Заполнение полей если найден бизнес*/
+        override fun onSuccess(snapshot: DocumentSnapshot) {
             val title = business.findViewById<EditText>(R.id.title_id)
             title.setText(snapshot.get("Title",String::class.java))
             val text = business.findViewById<EditText>(R.id.text_id);

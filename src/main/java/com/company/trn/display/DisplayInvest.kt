@@ -137,7 +137,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         setContentView(R.layout.activity_dislpay_invest)
         YandexMetrica.reportEvent("Инвестиции - открыто объявление")
         showProgressDialog()
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         mAuth = FirebaseAuth.getInstance()
         db = FirebaseFirestore.getInstance()
@@ -158,7 +158,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         createRent = Intent(this, CreateInvest::class.java)
 
 
-        Picasso.get().load(intent.getStringExtra("photo")).into(findViewById<View>(R.id.profile_image) as CircleImageView)
+        Picasso.get().load(intent.getStringExtra("photo")).into(findViewById<CircleImageView>(R.id.profile_image))
 
 
         // Missing extras become empty strings, not null, so the lateinit fields are always set.
@@ -212,7 +212,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         //ListView
         adapter = object : FirebaseListAdapter<CommentAdapter>(this, CommentAdapter::class.java, R.layout.item_comment, FirebaseDatabase.getInstance().getReference("CommentAd").child(id)) {
             override fun populateView(view: View, model: CommentAdapter, position: Int) {
-                Picasso.get().load(model.photo).into(view.findViewById<View>(R.id.profile_image) as CircleImageView)
+                Picasso.get().load(model.photo).into(view.findViewById<CircleImageView>(R.id.profile_image))
                 view.findViewById<TextView>(R.id.name).text = model.name
                 view.findViewById<TextView>(R.id.text).text = model.text
                 view.findViewById<TextView>(R.id.time).text = DateFormat.format("H:mm, dd.MM.y", model.time)

@@ -59,7 +59,7 @@ class FragmentTranslation:Fragment() {
         if(isVisibleToUser && isOnline(context!!)) {
 
             val adapter = ArrayAdapter(context!!, android.R.layout.simple_list_item_1, resources.getStringArray(R.array.game_transalion))
-            val spinner = v.findViewById<View>(R.id.filter_game) as Spinner
+            val spinner = v.findViewById<Spinner>(R.id.filter_game)
             spinner.adapter = adapter
             // Selecting position 0 triggers onItemSelected, which loads the saved favourite games.
             spinner.setSelection(0)
@@ -85,7 +85,7 @@ class FragmentTranslation:Fragment() {
             }
 
 
-            (v.findViewById<View>(R.id.video) as YouTubePlayerView).addFullScreenListener(object : YouTubePlayerFullScreenListener {
+            v.findViewById<YouTubePlayerView>(R.id.video).addFullScreenListener(object : YouTubePlayerFullScreenListener {
                 // The list, scroll view, tabs and bottom navigation are hidden so the player fills
                 // the screen. The exit handler below restores the same views.
                 override fun onYouTubePlayerEnterFullScreen() {
@@ -152,7 +152,7 @@ class FragmentTranslation:Fragment() {
                     //yotube
                     if (!isYoutubeInit && allTranslationList.isNotEmpty()){
                         mainVideo=allTranslationList[0].videoId
-                        (v.findViewById<View>(R.id.video) as YouTubePlayerView).initialize(object : YouTubePlayerListener {
+                        v.findViewById<YouTubePlayerView>(R.id.video).initialize(object : YouTubePlayerListener {
                             override fun onApiChange(youTubePlayer: YouTubePlayer) {}
                             override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {}
                             override fun onError(youTubePlayer: YouTubePlayer, error: PlayerConstants.PlayerError) {}
