@@ -17,8 +17,8 @@ class AnnouncementPhotoLoader<TResult>(val id: Int,val capture: Any): OnSuccessL
                 capture.profilePhotoString = document.get("Photo", String::class.java)!!
             }
             1 -> {
-                val document_ = result as DocumentSnapshot
-                (capture as CreateAnnouncement).booster = if (document_["booster"] != null) (document_["booster"] as Long).toInt() else 0
+                val document = result as DocumentSnapshot
+                (capture as CreateAnnouncement).booster = if (document["booster"] != null) (document["booster"] as Long).toInt() else 0
             }
         }
     }

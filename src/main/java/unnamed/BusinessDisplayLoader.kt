@@ -18,10 +18,10 @@ class BusinessDisplayLoader<TResult>(
                 nameBusiness.text = user.get("Name", String::class.java)
             }
             1 -> {
-                val user_ = result as DocumentSnapshot
-                (capture as DisplayBusiness).nameUser = user_.get("Name", String::class.java) ?: ""
-                capture.photo = user_.get("Photo", String::class.java) ?: ""
-                capture.listAd = user_[""] as List<*>?
+                val user = result as DocumentSnapshot
+                (capture as DisplayBusiness).nameUser = user.get("Name", String::class.java) ?: ""
+                capture.photo = user.get("Photo", String::class.java) ?: ""
+                capture.listAd = user[""] as List<*>?
             }
         }
     }

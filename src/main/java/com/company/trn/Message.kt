@@ -39,8 +39,7 @@ class Message : Fragment(), SwipeRefreshLayout.OnRefreshListener, OnOpenChatList
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         v = inflater.inflate(R.layout.activity_message, container, false)
         retainInstance = true
-        val toolbar1 = v.findViewById<Toolbar>(R.id.toolbar)
-        (activity as AppCompatActivity).setSupportActionBar(toolbar1)
+        (activity as AppCompatActivity).setSupportActionBar(v.findViewById<Toolbar>(R.id.toolbar))
         //проверка подключения к сети
         if (!isOnline(context!!)){
             val info = v.findViewById<TextView>(R.id.messageClear)

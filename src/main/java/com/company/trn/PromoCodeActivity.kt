@@ -74,15 +74,15 @@ class PromoCodeActivity : AppCompatActivity() {
                                 .collection("openData")
                                 .document("openData")
                                 .get()
-                                .addOnSuccessListener { data1 ->
-                                    if(data1.get("booster") != null){
+                                .addOnSuccessListener { openData ->
+                                    if(openData.get("booster") != null){
                                         db
                                             .collection("user")
                                             .document(promo.substring(2, promo.length))
                                             .collection("openData")
                                             .document("openData")
                                             .update(
-                                                "booster", (data1.get("booster") as Long).toInt() + 1
+                                                "booster", (openData.get("booster") as Long).toInt() + 1
                                             )
                                     } else {
                                         db

@@ -503,7 +503,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
             }
         }
         uniqiuId = sb1.toString()
-        // The document id at 482, the "id" field and the id passed to the pay dialog are all the
+        // The document id, the "id" field and the id passed to the pay dialog are all the
         // same "bs_" plus uniqiuId string, so anything that changes one must change all three.
         userData["id"] = sb.append(sb1.toString()).toString()
         argsPay.putString("id", COLLECTION_BRIEFLY + uniqiuId)

@@ -92,14 +92,10 @@ class DisplaySport : BaseSwipeToDismissActivity() {
         Picasso.get()
                 .load(intent.getStringExtra("photo"))
                 .into(profile_image)
-        val ff = intent.getStringExtra("id")
-
-
-        documentId = ff ?: ""
+        documentId = intent.getStringExtra("id") ?: ""
         userFromId = intent.getStringExtra("userId") ?: ""
         statusPub = intent.getStringExtra("statusPub") ?: ""
-        val ss = intent.getLongExtra("dateUp", 0)
-        dateUp = Date(ss)
+        dateUp = Date(intent.getLongExtra("dateUp", 0))
         datePubDATE = intent.getLongExtra("datePub", 0)
         text!!.text = intent.getStringExtra("text")
         nameSport!!.text = intent.getStringExtra("nameSport")
@@ -131,9 +127,8 @@ class DisplaySport : BaseSwipeToDismissActivity() {
         db.collection(COLLECTION).document(documentId).collection("openData")
             .document("openData").get().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                val getEst = task.result
                 // A document without ViewCountUser is shown as one view rather than zero.
-                viewUserList = getEst!!["ViewCountUser"] as List<String>?
+                viewUserList = task.result!!["ViewCountUser"] as List<String>?
                 if (viewUserList != null) {
                     viewCount!!.text = viewUserList!!.size.toString()
 

@@ -103,13 +103,12 @@ class PhoneLogin : BaseSwipeToDismissActivity() {
         findViewById<Button>(R.id.privacy_policy).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 if(bundle == null && isAdded == false) {
-                    var bundle1: Bundle = Bundle().apply {
+                    fragment.arguments = Bundle().apply {
                         putString(
                             "url",
                             "https://www.freeprivacypolicy.com/privacy/view/YOUR_POLICY_ID"
                         )
                     }
-                    fragment.arguments = bundle1
                     fragmentManager.beginTransaction().add(R.id.bottom_fragment, fragment).commit()
                     isStartWeb = true
                     isAdded = true
