@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.recyclerview.widget.RecyclerView
-import com.company.trn.AccountViewerMyAd1
+import com.company.trn.AccountViewerAds
 import com.company.trn.R
 import com.company.trn.adapters.BusinessAdapter
 import com.company.trn.adapters.BusinessList
@@ -25,7 +25,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
         when (id) {
             0 -> {
                 val document = result as DocumentSnapshot
-                (capture as AccountViewerMyAd1).viewer.businessLists.add(
+                (capture as AccountViewerAds).viewer.businessLists.add(
                     BusinessList(
                         document.id,
                         document.get("Title", String::class.java),
@@ -73,7 +73,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                     document.getDate("DateUp"),
                     document["Date"] as Timestamp?
                 )
-                (capture as AccountViewerMyAd1).viewer.investLists.add(list)
+                (capture as AccountViewerAds).viewer.investLists.add(list)
                 capture.viewer.investAdapter = InvestmentAdapter(
                     capture.viewer.applicationContext,
                     capture.viewer.investLists
@@ -83,7 +83,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
             }
             2 -> {
                 val document = result as DocumentSnapshot
-                (capture as AccountViewerMyAd1).viewer.iTLists.add(
+                (capture as AccountViewerAds).viewer.iTLists.add(
                     ITList(
                         document.id,
                         document.get("Title", String::class.java),
@@ -112,7 +112,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
             }
             3 -> {
                 val document = result as DocumentSnapshot
-                (capture as AccountViewerMyAd1).viewer.sportLists.add(
+                (capture as AccountViewerAds).viewer.sportLists.add(
                     SportList(
                         document.id,
                         document.get("Title", String::class.java),
@@ -149,7 +149,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
                     date?.time,
                     document["Date"] as Timestamp?
                 )
-                (capture as AccountViewerMyAd1).viewer.gameLists.add(list)
+                (capture as AccountViewerAds).viewer.gameLists.add(list)
                 capture.viewer.gameAdapter = GameAdapter(
                     capture.viewer.applicationContext,
                     capture.viewer.gameLists
@@ -159,7 +159,7 @@ class AccountListsLoader<TResult>(val id: Int,val capture: Any): OnSuccessListen
             }
             5 -> {
                 val document = result as DocumentSnapshot
-                (capture as AccountViewerMyAd1).viewer.musicLists.add(
+                (capture as AccountViewerAds).viewer.musicLists.add(
                     MusicList(
                         document.id,
                         document.get("Title", String::class.java),

@@ -132,27 +132,27 @@ class AccountViewer : BaseSwipeToDismissActivity() {
                     // markers is fetched from each matching collection. A null entry throws here.
                     if (adId!!.contains("bs_")) {
                         db.collection("bissiness").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(0, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(0, AccountViewerAds(this)))
                     }
                     if (adId.contains("inv_")) {
                         db.collection("investments").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(1, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(1, AccountViewerAds(this)))
                     }
                     if (adId.contains("iT_")) {
                         db.collection("iT").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(2, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(2, AccountViewerAds(this)))
                     }
                     if (adId.contains("sp_")) {
                         db.collection("sport").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(3, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(3, AccountViewerAds(this)))
                     }
                     if (adId.contains("game_")) {
                         db.collection("game").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(4, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(4, AccountViewerAds(this)))
                     }
                     if (adId.contains("mus_")) {
                         db.collection("music").document(adId).get()
-                                .addOnSuccessListener(AccountListsLoader(5, AccountViewerMyAd1(this)))
+                                .addOnSuccessListener(AccountListsLoader(5, AccountViewerAds(this)))
                     }
                 }
             } else {

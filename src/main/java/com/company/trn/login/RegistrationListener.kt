@@ -1,5 +1,6 @@
 package com.company.trn.login
 
+import android.content.Context
 import android.content.Intent
 import android.widget.EditText
 import android.widget.Toast
@@ -34,7 +35,7 @@ class RegistrationListener(private val login: MailLogin): OnCompleteListener<Aut
             login.userData["City"] = ""
             // With the "" default, a missing LOVE_GAMES key yields an empty string instead of
             // null.
-            login.userData["LoveGame"] = login.getSharedPreferences("PROFILE", 0).getString("LOVE_GAMES","")!!
+            login.userData["LoveGame"] = login.getSharedPreferences("PROFILE", Context.MODE_PRIVATE).getString("LOVE_GAMES","")!!
             // The counter is stored as the string "0", not a number.
             login.openData["new comments"] = "0"
             // создаются коллекции в структуре FIREBASE
