@@ -24,9 +24,9 @@ class ChatUserLoader<TResult>(val id: Int,val capture: Any): OnSuccessListener<T
                 }
             }
             1 -> {
-                val document_ = result as DocumentSnapshot
-                (capture as MessageChat).userSenderName = document_.get("Name", String::class.java)!!
-                capture.userImageProfile = document_.get("Photo", String::class.java)!!
+                val document = result as DocumentSnapshot
+                (capture as MessageChat).userSenderName = document.get("Name", String::class.java)!!
+                capture.userImageProfile = document.get("Photo", String::class.java)!!
             }
         }
     }

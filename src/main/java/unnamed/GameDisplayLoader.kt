@@ -25,8 +25,8 @@ class GameDisplayLoader<TResult>(val id: Int,val capture: Any): OnSuccessListene
                 capture.listAd = user[""] as List<*>?
             }
             2 -> {
-                val document_ = result as DocumentSnapshot
-                (capture as DisplayGame).booster = if (document_["booster"] != null) (document_["booster"] as Long).toInt() else 0
+                val document = result as DocumentSnapshot
+                (capture as DisplayGame).booster = if (document["booster"] != null) (document["booster"] as Long).toInt() else 0
             }
         }
     }
