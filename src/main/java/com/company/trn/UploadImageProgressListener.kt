@@ -9,7 +9,7 @@ class UploadImageProgressListener(private val accountSetting: AccountSetting, pr
         // Percentage of bytes sent. For example, 512 of 2048 bytes gives 25.0, which is shown as
         // 25%.
         val progress = 100.0 * taskSnapshot.bytesTransferred / taskSnapshot.totalByteCount
-        progressDialog.setMessage(accountSetting.resources.getString(R.string.loading).toString() + " " + progress.toInt() + "%")
+        progressDialog.setMessage(accountSetting.resources.getString(R.string.loading) + " " + progress.toInt() + "%")
     }
 
 }

@@ -551,7 +551,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
                             db.collection(COLLECTION).document(COLLECTION_BRIEFLY + uniqiuId).set(userData)
                         } else {
                             user.sendEmailVerification()
-                            Toast.makeText(this@CreateBusiness, resources.getString(R.string.acc_not_verify_1).toString() + task.result!!.getString("Mail") + resources.getString(R.string.acc_not_verify_2), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@CreateBusiness, resources.getString(R.string.acc_not_verify_1) + task.result!!.getString("Mail") + resources.getString(R.string.acc_not_verify_2), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }

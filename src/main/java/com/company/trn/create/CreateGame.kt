@@ -356,7 +356,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
                         // The message joins two resource strings around the address stored in the
                         // user document's "Mail" field.
                         user.sendEmailVerification()
-                        Toast.makeText(this, resources.getString(R.string.acc_not_verify_1).toString()
+                        Toast.makeText(this, resources.getString(R.string.acc_not_verify_1)
                                 + it.result!!.getString("Mail")
                                 + resources.getString(R.string.acc_not_verify_2), Toast.LENGTH_SHORT).show()
                     }

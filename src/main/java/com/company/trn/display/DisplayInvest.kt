@@ -88,7 +88,7 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
                 }
             }
             R.id.sendButton -> {
-                val text = findViewById<EditText>(R.id.                                              messageText).text.toString()
+                val text = findViewById<EditText>(R.id.messageText).text.toString()
 
                 // Spaces and control characters are stripped, so text made only of whitespace is
                 // never sent. The stored text is the trimmed one.
