@@ -383,20 +383,19 @@ class GameFragment : LoadFragment() {
                                     }
                                 }
                         } else {
-                            // Despite the name, this is 30 days before now: 30*24*60*60 =
+                            // 30 days before now: 30*24*60*60 =
                             // 2,592,000 seconds. The subtraction is done in Long because seconds
                             // is a Long, then multiplied by 1000 for the milliseconds Date
                             // expects.
-                            val mYesterday =
+                            val monthAgo =
                                 Timestamp(Date((Timestamp.now().seconds - 30 * 24 * 60 * 60) * 1000))
-                            Timestamp.now()
                             // Firestore requires the first orderBy to be on the field used in the
                             // range filter, so DateUp has to stay both the filter and the sort
                             // key. FIRST_MAX caps the result at 30 documents, newest first.
                             db.collection("game")
                                 .whereGreaterThan(
                                     "DateUp",
-                                    mYesterday
+                                    monthAgo
                                 )
                                 .orderBy("DateUp", Query.Direction.DESCENDING)
                                 .limit(FIRST_MAX)
@@ -579,7 +578,7 @@ class GameFragment : LoadFragment() {
 
     // Loads the announcements that follow the last loaded document and appends them to the list
     private fun addAgain(loveGames: String, endSnap: DocumentSnapshot) {
-        val mYesterday =
+        val monthAgo =
             Timestamp(Date((Timestamp.now().seconds - 30 * 24 * 60 * 60) * 1000))
         // startAfter leaves endSnap itself out. With no limit, every later document newer than 30
         // days is read. Results are appended to announcementListFull, which still holds the
@@ -587,7 +586,7 @@ class GameFragment : LoadFragment() {
         db.collection("game")
             .whereGreaterThan(
                 "DateUp",
-                mYesterday
+                monthAgo
             )
             .orderBy("DateUp", Query.Direction.DESCENDING)
             .startAfter(endSnap)
