@@ -81,8 +81,6 @@ class ChoiceLoveGame : AppCompatActivity(), OnLoveGameClickListener {
         // Subscribing defaults to on when the preference was never written.
         findViewById<CheckBox>(R.id.subscribe_checkbox_id).isChecked = mSetting.getBoolean("LOVE_GAME_SUBSCRIBE", true)
 
-        mSetting.getString("LOVE_GAMES", "")
-
         val recyclerView = findViewById<RecyclerView>(R.id.gameList_id)
         recyclerView.adapter = LoveGameAdapter(this@ChoiceLoveGame, gameList, this)
 

@@ -141,8 +141,6 @@ class MessageChat : BaseSwipeToDismissActivity() {
                     mess!!.myId = user.uid
                     chatList.add(mess)
                     findViewById<RecyclerView>(R.id.chatList_id).adapter?.notifyDataSetChanged()
-
-                    chatList.size
                 }
 
                 // The empty-state text is only ever shown here. Sending a message hides it.

@@ -25,7 +25,6 @@ class MessagesListener(private val message: Message) : ValueEventListener {
                 }
                 //заполнение списка
                 message.messageList.add(show)
-                message.messageList.size
             }
             catch (e: DatabaseException) {
                 YandexMetrica.reportError("Неверное сообщение", e)

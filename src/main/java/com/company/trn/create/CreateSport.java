@@ -629,7 +629,6 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                             userData.put("STATUS", "1");
                             dialogFragment.show(getSupportFragmentManager(), "custom");
                         } else {
-                            myAd.size();
                             userData.put("STATUS", "0");
                             moderationDialog.show(getSupportFragmentManager(), "custom");
 
