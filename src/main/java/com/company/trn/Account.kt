@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.company.trn.dialogFragments.RegistrationDF
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.FirebaseFirestore
@@ -66,11 +65,7 @@ class Account: Fragment(), SwipeRefreshLayout.OnRefreshListener {
         user = FirebaseAuth.getInstance().currentUser!!
         db = FirebaseFirestore.getInstance()
 
-        val data = hashMapOf<String,String>()
-
         exitAccountDF = ExitAccountDF()
-        var registrationDF = RegistrationDF()
-        Intent(context, CommentsAccount::class.java)
 
         mProfile = context!!.getSharedPreferences("PROFILE",
             AppCompatActivity.MODE_PRIVATE)

@@ -44,7 +44,6 @@ class Comments : BaseSwipeToDismissActivity(), View.OnClickListener {
         // A signed-in user is required here, because the !! throws if no one is signed in.
         user = FirebaseAuth.getInstance().currentUser!!
         db = FirebaseFirestore.getInstance()
-        val docData = HashMap<Any, Any>()
         defIntent = Intent(this@Comments, AccountViewer::class.java)
         // A missing "id" extra becomes an empty string. This id keys both the comment node in the
         // realtime database and the Firestore document in onClick.

@@ -17,7 +17,6 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
@@ -79,11 +78,8 @@ class MainActivity : BaseSwipeToDismissActivity(), OnMessageMain {
         db = FirebaseFirestore.getInstance()
         val auth = FirebaseAuth.getInstance()
         user = auth.currentUser
-        val accountDF = RegistrationDF()
-        val database = FirebaseDatabase.getInstance()
         navigation_id.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
         if (user != null) {
-            user?.isEmailVerified?.toString()
             //*** Узнаем когла произошел последний вход ***
             db.collection("user").document(user!!.uid).update(
                 "Last Sign", FieldValue.serverTimestamp()

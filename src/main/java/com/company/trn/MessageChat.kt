@@ -83,12 +83,9 @@ class MessageChat : BaseSwipeToDismissActivity() {
         mProfile = getSharedPreferences("PROFILE", Context.MODE_PRIVATE)
 
 
-        View.inflate(applicationContext, R.layout.list_item_message_sent, null)
         defIntent = Intent(this, AccountViewer::class.java)
 
 
-
-        val readRef = FirebaseDatabase.getInstance().getReference("Chat").child(user.uid).child("userId").child(userTwoId).child("read")
 
 
 

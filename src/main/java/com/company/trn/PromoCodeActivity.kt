@@ -1,7 +1,6 @@
 package com.company.trn
 
 import android.annotation.SuppressLint
-import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 
@@ -47,7 +46,6 @@ class PromoCodeActivity : AppCompatActivity() {
 
         db = FirebaseFirestore.getInstance()
         user = FirebaseAuth.getInstance().currentUser!!
-        val prefs = getSharedPreferences("PROFILE", Context.MODE_PRIVATE)
 
         db.collection("user")
             .document(user.uid)

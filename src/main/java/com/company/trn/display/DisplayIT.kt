@@ -6,7 +6,6 @@ import android.text.format.DateFormat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.animation.AnimationUtils
 import android.widget.AdapterView
 import android.widget.Toast
 
@@ -139,8 +138,6 @@ class DisplayIT : BaseSwipeToDismissActivity() {
         mAuth = FirebaseAuth.getInstance()
         user = mAuth.currentUser!!
 
-        val hashMpas = HashMap<Int, String>()
-        val anim = AnimationUtils.loadAnimation(application, R.anim.fab_notifiaction)
 
         args = Bundle()
 

@@ -6,7 +6,6 @@ import android.text.format.DateFormat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.animation.AnimationUtils
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -42,7 +41,6 @@ import com.yandex.metrica.YandexMetrica
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.util.Date
-import java.util.HashMap
 
 import unnamed.InvestDisplayLoader
 
@@ -144,10 +142,8 @@ class DisplayInvest : BaseSwipeToDismissActivity() {
         // A signed-in user is required; with none, this throws.
         user = mAuth.currentUser!!
 
-        var newCommentSt: HashMap<String, String> = HashMap()
 
 
-        val fab_open = AnimationUtils.loadAnimation(application, R.anim.fab_notifiaction)
         dateToday = Date()
         args = Bundle()
         visitProfile = Intent(this, AccountViewer::class.java)

@@ -8,7 +8,6 @@ import android.text.format.DateFormat
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.animation.AnimationUtils
 import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
@@ -81,11 +80,9 @@ class DisplaySport : BaseSwipeToDismissActivity() {
         db = FirebaseFirestore.getInstance()
         val mAuth = FirebaseAuth.getInstance()
         user = mAuth.currentUser
-        AnimationUtils.loadAnimation(application,R.anim.fab_notifiaction)
         args = Bundle()
         dateToday = Date()
         visitProfile = Intent(this, AccountViewer::class.java)
-        val visitorProfile = Intent(this, AccountViewer::class.java)
         messageIntent = Intent(this, MessageChat::class.java)
         val comment = Intent(this, Comments::class.java)
         create = Intent(this, CreateSport::class.java)
