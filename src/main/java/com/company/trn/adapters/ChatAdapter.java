@@ -44,10 +44,10 @@ public class ChatAdapter extends RecyclerView.Adapter {
             sender = v.findViewById(R.id.sender);
             textSend = v.findViewById(R.id.text_send);
             messageSendTime = v.findViewById(R.id.message_send_time);
-            TextView sendExtra = v.findViewById(2131296678);
+            TextView sendExtra = v.findViewById(R.id.send_extra);
             textSender = v.findViewById(R.id.text_sender);
             messageSenderTime = v.findViewById(R.id.message_sender_time);
-            TextView senderExtra = v.findViewById(2131296680);
+            TextView senderExtra = v.findViewById(R.id.sender_extra);
         }
 
     }

@@ -79,9 +79,9 @@ public class CreateAnnouncementAdapter extends PagerAdapter
             recyclerView.setAdapter(new CreateAnnouncementRvAdapter(context, ad.get(position), this));
         } else {
             TextInputLayout title_lt = itemView.findViewById(R.id.tit);
-            TextInputLayout text_lt = itemView.findViewById(2131296463);
+            TextInputLayout text_lt = itemView.findViewById(R.id.template_text_layout);
             TextView title = itemView.findViewById(R.id.title);
-            TextView text = itemView.findViewById(2131296464);
+            TextView text = itemView.findViewById(R.id.template_text);
 
             title_lt.setVisibility(View.VISIBLE);
             text_lt.setVisibility(View.VISIBLE);

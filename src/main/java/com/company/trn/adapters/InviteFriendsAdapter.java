@@ -72,7 +72,7 @@ public class InviteFriendsAdapter extends RecyclerView.Adapter {
             name = itemView.findViewById(R.id.progres_name_text);
             result = itemView.findViewById(R.id.progres_result_text);
             date = itemView.findViewById(R.id.txtDate);
-            image = itemView.findViewById(2131296932);
+            image = itemView.findViewById(R.id.template_image);
         }
     }
 

@@ -69,9 +69,9 @@ public class PromoCodeAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            image = itemView.findViewById(2131296932);
-            promo = itemView.findViewById(2131296930);
-            title = itemView.findViewById(2131296936);
+            image = itemView.findViewById(R.id.template_image);
+            promo = itemView.findViewById(R.id.template_promo);
+            title = itemView.findViewById(R.id.template_title);
             date = itemView.findViewById(R.id.txtDate);
         }
     }
