@@ -66,10 +66,9 @@ class ChoiceLoveGame : AppCompatActivity(), OnLoveGameClickListener {
         gameList.add(LoveGameData("World of Tanks", R.mipmap.game_world_of_tanks, selectedGame, resources.getString(R.string.game_briefly_wot)))
         gameList.add(LoveGameData("Другая", R.mipmap.game_other, selectedGame, "Другая"))
 
-        // This local is the RecyclerView, not the data list; its adapter must be set before
-        // loadGame runs, or the !! throws.
-        val gameList = findViewById<RecyclerView>(R.id.gameList_id)
-        gameList.adapter!!.notifyDataSetChanged()
+        // The list's adapter must be set before loadGame runs, or the !! throws.
+        val recyclerView = findViewById<RecyclerView>(R.id.gameList_id)
+        recyclerView.adapter!!.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -38,7 +38,7 @@ class CreateAnnouncement : LoadActivity(), OnElementViewPagerClick {
     private var moderationDialog : ModerationDialog? = null
 
     // Set to 1 when a generated id is already taken
-    var i = 0
+    var idTaken = 0
 
     private var uniqiuId : String? = null
     private var myAd : MutableList<String>? = null
@@ -81,14 +81,14 @@ class CreateAnnouncement : LoadActivity(), OnElementViewPagerClick {
                 if(task.isSuccessful){
                     loop@ for (checkId in task.result!!){
                         if(checkId.getString("id") == COLLECTION_BRIEFLY + s){
-                            i = 1
+                            idTaken = 1
                             break@loop
                         }
                     }
                 }
             }
 
-            if(i == 1){
+            if(idTaken == 1){
                 continue@loop
             }
             break@loop

@@ -47,7 +47,7 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
     var dialogFragment: FreeOrPayDialogFragment? = null
     var moderationDialog: ModerationDialog? = null
     lateinit var argsPay: Bundle
-    var i = 0
+    var idTaken = 0
     var uniqiuId = ""
     var profilePhotoString = ""
     lateinit var changeInvestList: Array<String>
@@ -488,17 +488,16 @@ class CreateBusiness : BaseSwipeToDismissActivity() {
         var end = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
         var secureRandom: SecureRandom = SecureRandom()
         val sb1: StringBuilder = StringBuilder(28)
-        // Build a random 28-character id; repeat while the duplicate check has flagged i == 1
+        // Build a random 28-character id; repeat while the duplicate check has flagged idTaken == 1
         var done = false
-        // The for-loop index below shadows the field i, so the test after the query reads the
-        // class field, not the loop counter. Each id character is one of 62 symbols, so the stored
-        // id is "bs_" plus 28 symbols, 31 characters in all.
+        // Each id character is one of 62 symbols, so the stored id is "bs_" plus 28 symbols, 31
+        // characters in all.
         while (!done) {
             for (i in 0..27) {
                 sb1.append(end[secureRandom.nextInt(end.length)])
             }
             db.collection("user").get().addOnCompleteListener(CreateBusinessFindCopyListener(this, sb1.toString()))
-            if (i != 1) {
+            if (idTaken != 1) {
                 done = true
             }
         }

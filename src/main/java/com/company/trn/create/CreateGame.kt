@@ -51,7 +51,7 @@ class CreateGame : BaseSwipeToDismissActivity() {
     private val nameGameList: MutableList<String> = ArrayList()
 
     // Set to 1 when a generated id is already taken
-    var i: Int = 0
+    var idTaken: Int = 0
 
     private var STATUS_EDENTIFICATION: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -292,11 +292,11 @@ class CreateGame : BaseSwipeToDismissActivity() {
             db.collection("user").get().addOnCompleteListener(TaskExecutors.MAIN_THREAD, OnCompleteListener<QuerySnapshot> {
                 if (it.isSuccessful) {
                     for (document in it.result!!) {
-                        if (document.getString("id") == s) i = 1
+                        if (document.getString("id") == s) idTaken = 1
                     }
                 }
             })
-            if (i != 1) ID = true
+            if (idTaken != 1) ID = true
         }
         // uniqiuId keeps the bare 28 characters. The stored id and document id add the prefix, for
         // example "game_" plus 28 characters gives 33 characters.

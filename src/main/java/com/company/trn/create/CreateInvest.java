@@ -60,7 +60,7 @@ public class CreateInvest extends BaseSwipeToDismissActivity {
     /**
      * Set to 1 by the id check in sendDB; it is never reset to 0 in this class.
      */
-    public int i = 0;
+    public int idTaken = 0;
     public EditText fromSum,toSum,titleEdit,textEdit;
     public char[] fromInvestTMP, toInvestTMP;
     /**
@@ -675,13 +675,13 @@ public class CreateInvest extends BaseSwipeToDismissActivity {
                     for (QueryDocumentSnapshot document : Objects.requireNonNull(task.getResult())) {
 
                         if (Objects.requireNonNull(document.getString("id")).equals(ID)) {
-                            i = 1;
+                            idTaken = 1;
                             break;
                         }
                     }
                 }
             });
-            if (i != 1)
+            if (idTaken != 1)
                 generated = true;
         }
 

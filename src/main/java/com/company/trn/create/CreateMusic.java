@@ -86,7 +86,7 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
      * Set to 1 by the id check in sendDB when a generated id matches the "id" field of a user
      * document.
      */
-    public int i = 0;
+    public int idTaken = 0;
     public Bundle argsPay;
     public FreeOrPayDialogFragment dialogFragment;
     public ModerationDialog moderationDialog;
@@ -464,13 +464,13 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
                             assert task.getResult() != null;
                             for (QueryDocumentSnapshot document : task.getResult())
                                 if (Objects.requireNonNull(document.getString("id")).equals(candidate)) {
-                                    i = 1;
+                                    idTaken = 1;
                                     break;
                                 }
                         }
                     });
         }
-        while (i == 1);
+        while (idTaken == 1);
 
         // The document id is "mus_" followed by the 28 characters. The dialog gets the bare string
         // and the "mus_" prefix as separate arguments.

@@ -60,7 +60,7 @@ public class CreateSport extends BaseSwipeToDismissActivity {
     public FirebaseUser user;
     public FreeOrPayDialogFragment dialogFragment;
     public ModerationDialog moderationDialog;
-    public int i = 0;
+    public int idTaken = 0;
     public String uniqiuId;
     public Bundle argsPay;
     public CircleImageView profilePhoto;
@@ -582,14 +582,14 @@ public class CreateSport extends BaseSwipeToDismissActivity {
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 if (document.getString("id").equals(candidate)) {
-                                    this.i = 1;
+                                    this.idTaken = 1;
                                     return;
                                 }
                             }
                         }
                     });
 
-            if(this.i == 0) {
+            if(this.idTaken == 0) {
                 idChecked = true;
             }
         }
