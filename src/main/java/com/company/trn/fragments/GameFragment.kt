@@ -113,8 +113,8 @@ class GameFragment : LoadFragment() {
         // A retained instance keeps the list, so it is filled anew on each view.
         gameListFilter.clear()
         gameListFilter.addAll(resources.getStringArray(R.array.game_filter_display))
-        val gameListFiltered = v.findViewById<Spinner>(R.id.filter_game)
-        gameListFiltered.adapter = ArrayAdapter(
+        val filterSpinner = v.findViewById<Spinner>(R.id.filter_game)
+        filterSpinner.adapter = ArrayAdapter(
             context!!,
             android.R.layout.simple_list_item_1,
             gameListFilter
@@ -140,8 +140,8 @@ class GameFragment : LoadFragment() {
         }
         // The spinner reports its initial selection to onItemSelected once laid out, so the first
         // load runs through the listener below.
-        gameListFiltered.setSelection(0)
-        gameListFiltered.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        filterSpinner.setSelection(0)
+        filterSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
                 // Every selection starts from empty lists. generated has to be cleared too, or the
                 // random picker below could find no unused index and loop forever.
@@ -153,7 +153,7 @@ class GameFragment : LoadFragment() {
 
                 // Position 0 uses the saved favourite-games string and position 1 means all games.
                 // Any other position uses its own label as the filter text.
-                val gameList: String = when (i) {
+                val gameFilter: String = when (i) {
                     1 -> {
                         "ALL GAMES"
                     }
@@ -161,7 +161,7 @@ class GameFragment : LoadFragment() {
                         loveGames
                     }
                     else -> {
-                        gameListFiltered.resources.getStringArray(R.array.game_filter_display)[i]
+                        filterSpinner.resources.getStringArray(R.array.game_filter_display)[i]
                     }
                 }
                 // One dialog is created and reused for every selection. It cannot be cancelled, so
@@ -200,9 +200,9 @@ class GameFragment : LoadFragment() {
                                     .document(document.id)
                                     .update("STATUS", "1")
 
-                            } else if (gameList.contains(
+                            } else if (gameFilter.contains(
                                     document.get("NameGame", String::class.java)!!
-                                ) || gameList == "ALL GAMES"
+                                ) || gameFilter == "ALL GAMES"
                             ) {
                                 topAnnouncementList.add(
                                     GameList(
@@ -283,11 +283,11 @@ class GameFragment : LoadFragment() {
                                     for (document in task.result!!.sortedByDescending { it.getDate("DateUp") }) {
                                         if (document.get("STATUS", String::class.java) == "1") {
                                             // This branch matches against the spinner choice in
-                                            // gameList. contains is a substring test, so a NameGame
+                                            // gameFilter. contains is a substring test, so a NameGame
                                             // matches when it appears anywhere in that string.
-                                            if (gameList.contains(
+                                            if (gameFilter.contains(
                                                     document.get("NameGame", String::class.java)!!
-                                                ) || gameList == "ALL GAMES"
+                                                ) || gameFilter == "ALL GAMES"
                                             ) {
                                                 datePub = document.getDate("DateUp")
                                                 // Same whole-day count as above. Entries up to 30
@@ -365,7 +365,7 @@ class GameFragment : LoadFragment() {
                                     v.findViewById<RecyclerView>(R.id.list).adapter = adapterList
                                     hideProgressDialog()
                                     if (endSnap != null) {
-                                        addAgain(gameList, endSnap!!)
+                                        addAgain(gameFilter, endSnap!!)
                                     }
                                     // The isShowChatTG flag in APP preferences is set to true
                                     // right after the first show, so this dialog appears only
@@ -406,9 +406,9 @@ class GameFragment : LoadFragment() {
                                             // STATUS and game are filtered on the device, so fewer
                                             // than FIRST_MAX entries can reach the list.
                                             if (document.get("STATUS", String::class.java) == "1") {
-                                                if (gameList.contains(
+                                                if (gameFilter.contains(
                                                         document.get("NameGame", String::class.java)!!
-                                                    ) || gameList == "ALL GAMES"
+                                                    ) || gameFilter == "ALL GAMES"
                                                 ) {
                                                     announcementListFull.add(
                                                         GameList(
@@ -458,7 +458,7 @@ class GameFragment : LoadFragment() {
                                         v.findViewById<RecyclerView>(R.id.list).adapter = adapterList
                                         hideProgressDialog()
                                         if (endSnap != null) {
-                                            addAgain(gameList, endSnap!!)
+                                            addAgain(gameFilter, endSnap!!)
                                         }
                                         val isShow = context?.getSharedPreferences("APP", Context.MODE_PRIVATE)
                                             ?.getBoolean("isShowChatTG", false) ?: true
