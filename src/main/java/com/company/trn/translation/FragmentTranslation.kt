@@ -115,20 +115,20 @@ class FragmentTranslation:Fragment() {
         db.collection("translation").document("translation").get()
                 .addOnSuccessListener { doc ->
 
-                    for (queryDocumentSnapshot in loveTraslation) {
+                    for (game in loveTraslation) {
                         // Names of two characters or fewer are skipped. This includes the single
                         // empty string that splitting an empty LOVE_GAMES value yields, so with
                         // nothing saved, position 0 loads nothing.
-                        if (queryDocumentSnapshot.trim().length <= 2) {
+                        if (game.trim().length <= 2) {
                             continue
                         }
                         // A game with no field in the document adds nothing. Each field is read as
                         // a list of strings.
-                        if (doc[queryDocumentSnapshot.trim()] != null) {
-                            for (queryDocumentSnapshot2 in doc.get(queryDocumentSnapshot.trim()) as ArrayList<String>) {
+                        if (doc[game.trim()] != null) {
+                            for (translation in doc.get(game.trim()) as ArrayList<String>) {
                                 // Each entry is split at its first comma only: "A,b,c" gives "A"
                                 // as the first argument and "b,c" as the second.
-                                allTranslationList.add(TranslationList(queryDocumentSnapshot2.substring(0, queryDocumentSnapshot2.indexOf(',')), queryDocumentSnapshot2.substring(queryDocumentSnapshot2.indexOf(',') + 1, queryDocumentSnapshot2.length),false))
+                                allTranslationList.add(TranslationList(translation.substring(0, translation.indexOf(',')), translation.substring(translation.indexOf(',') + 1, translation.length),false))
                             }
                         }
                     }
