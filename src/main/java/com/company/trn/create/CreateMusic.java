@@ -238,10 +238,10 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
         // Loads the photo asynchronously. profilePhotoString stays null until this succeeds, and
         // saveShange writes whatever value it holds at that moment.
         db.collection("user").document(user.getUid()).get()
-                .addOnSuccessListener(task -> {
+                .addOnSuccessListener(document -> {
 
-                            Picasso.get().load(task.getString("Photo")).into(profilePhoto);
-                            profilePhotoString = task.getString("Photo");
+                            Picasso.get().load(document.getString("Photo")).into(profilePhoto);
+                            profilePhotoString = document.getString("Photo");
                         }
                 );
 
@@ -259,24 +259,24 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
         // Edit mode fills the form from the stored document, so the fields start from saved
         // values.
         if (getIntent().getStringExtra("Status").equals("Change")) {
-            db.collection("music").document(getIntent().getStringExtra("idDoc")).get().addOnSuccessListener(task -> {
-                titleEdit.setText(task.getString("Title"));
-                textEdit.setText(task.getString("Text"));
-                fromMenEdit.setText(task.getString("FromMen"));
-                toMenEdit.setText(task.getString("ToMen"));
+            db.collection("music").document(getIntent().getStringExtra("idDoc")).get().addOnSuccessListener(document -> {
+                titleEdit.setText(document.getString("Title"));
+                textEdit.setText(document.getString("Text"));
+                fromMenEdit.setText(document.getString("FromMen"));
+                toMenEdit.setText(document.getString("ToMen"));
 
 
                 // Maps the stored Genre text back to its array position. If nothing matches, the
                 // spinner keeps its current selection.
                 for (int i = 0; i < genresMusicList.length; i++) {
-                    if (genresMusicList[i].equals(task.getString("Genre"))) {
+                    if (genresMusicList[i].equals(document.getString("Genre"))) {
                         genresMusicSpin.setSelection(i);
                         break;
                     }
                 }
 
                 for (int i = 0; i < whoHadList.length; i++) {
-                    if (whoHadList[i].equals(task.getString("Goal"))) {
+                    if (whoHadList[i].equals(document.getString("Goal"))) {
                         whoHadSpin.setSelection(i);
                         break;
                     }
@@ -284,12 +284,12 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
 
                 // FromCity must be present. The not_specified string stands for "no city", and
                 // any other value is treated as a city name and shown in the city field.
-                if (Objects.requireNonNull(task.getString("FromCity")).equals(getResources().getString(R.string.not_specified))) {
+                if (Objects.requireNonNull(document.getString("FromCity")).equals(getResources().getString(R.string.not_specified))) {
                     fromCityNo.setChecked(true);
                 } else {
                     fromCityYes.setChecked(true);
                     city.setVisibility(View.VISIBLE);
-                    city.setText(task.getString("FromCity"));
+                    city.setText(document.getString("FromCity"));
                     cityInput.setVisibility(View.VISIBLE);
                 }
             });
@@ -574,9 +574,9 @@ public class CreateMusic extends BaseSwipeToDismissActivity {
                 cityInput.setVisibility(View.VISIBLE);
 
                 db.collection("user").document(user.getUid()).get()
-                        .addOnSuccessListener(task -> {
-                            if (!Objects.requireNonNull(task.getString("City")).equals(""))
-                                city.setText(task.getString("City"));
+                        .addOnSuccessListener(document -> {
+                            if (!Objects.requireNonNull(document.getString("City")).equals(""))
+                                city.setText(document.getString("City"));
                         });
 
                 scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));

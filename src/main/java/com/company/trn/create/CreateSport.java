@@ -650,8 +650,8 @@ public class CreateSport extends BaseSwipeToDismissActivity {
         });
         // The ad's city is copied into the user profile only when the profile city is empty or
         // missing.
-        db.collection("user").document(user.getUid()).get().addOnSuccessListener(task -> {
-            if(task.getString("City") == null || task.getString("City").length() < 1) {
+        db.collection("user").document(user.getUid()).get().addOnSuccessListener(document -> {
+            if(document.getString("City") == null || document.getString("City").length() < 1) {
                 db.collection("user").document(user.getUid()).update("City", cityName.getText().toString());
             }
         });
